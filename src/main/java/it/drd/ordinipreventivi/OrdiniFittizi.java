@@ -1,0 +1,6 @@
+package it.drd.ordinipreventivi;
+
+/**
+ * An empty class: it declares no fields, constructors or methods.
+ */
+public class OrdiniFittizi {}
