@@ -291,16 +291,14 @@ public class StatisticheAttivitaFragmentGrafico extends Fragment {
         // set up a bar separation layout Model:
         MyBarRenderer renderer = plot.getRenderer(MyBarRenderer.class);
 
-        renderer.setStyle(BarRenderer.Style.SIDE_BY_SIDE);
-        renderer.setBarWidthMode(BarRenderer.BarWidthMode.FIXED_WIDTH);
+        renderer.setBarOrientation(BarRenderer.BarOrientation.SIDE_BY_SIDE);
         int w = 50;
         if (DGen.isTablet(getActivity()))
             w = 100;
         else
             w = 50;
         int gap = 5;
-        renderer.setBarWidth(w);
-        renderer.setBarGap(gap);
+        renderer.setBarGroupWidth(BarRenderer.BarGroupWidthMode.FIXED_WIDTH, 4 * w + 3 * gap);
     }
 
     /**

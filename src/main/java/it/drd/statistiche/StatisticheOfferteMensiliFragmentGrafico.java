@@ -365,9 +365,8 @@ public class StatisticheOfferteMensiliFragmentGrafico extends Fragment {
         BarRenderer<MyBarFormatter> renderer = plot.getRenderer(MyBarRenderer.class);
 
         // SIDE_BY_SIDE places the three years next to each other within each month.
-        renderer.setStyle(BarRenderer.Style.SIDE_BY_SIDE);
+        renderer.setBarOrientation(BarRenderer.BarOrientation.SIDE_BY_SIDE);
 
-        renderer.setBarWidthMode(BarRenderer.BarWidthMode.FIXED_WIDTH);
         int barWidth = 50;
         // Bars are 100 wide on tablets and 50 otherwise, with a gap of 5.
         if (DGen.isTablet(getActivity()))
@@ -376,8 +375,7 @@ public class StatisticheOfferteMensiliFragmentGrafico extends Fragment {
         }
 
         int  barGap=5;
-        renderer.setBarWidth(barWidth);
-        renderer.setBarGap(barGap);
+        renderer.setBarGroupWidth(BarRenderer.BarGroupWidthMode.FIXED_WIDTH, 3 * barWidth + 2 * barGap);
 
     }
 
