@@ -1,0 +1,82 @@
+/*
+ * The app's start in its host, Robolectric: builds the manifest's launcher activity (My_place_main_activity)
+ * with the real classes, prints what the screen shows (action-bar tabs and visible texts) and saves a
+ * screenshot PNG (target/start.png, or the path given as the first argument).
+ * Run: mvn -q test-compile exec:exec@start
+ */
+package host;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import it.drd.uuultimatemyplace.My_place_main_activity;
+
+public class Start {
+
+    static String png = "target/start.png";
+
+    public static void main(String[] args) {
+        if (args.length > 0) png = args[0];
+        Result r = new JUnitCore().run(Screen.class);
+        if (!r.wasSuccessful()) {
+            r.getFailures().forEach(f -> System.err.println(f.getTrace()));
+            System.exit(1);
+        }
+        System.exit(0);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Screen {
+        @Test
+        public void show() throws Exception {
+            Activity a = Robolectric.buildActivity(My_place_main_activity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            System.out.println("Activity: " + a.getClass().getName() + " - " + a.getTitle());
+            ActionBar bar = ((AppCompatActivity) a).getSupportActionBar();
+            if (bar != null) {
+                for (int i = 0; i < bar.getTabCount(); i++)
+                    System.out.println("Tab " + i + (i == bar.getSelectedNavigationIndex() ? " (selected)" : "") + ": " + bar.getTabAt(i).getText());
+            }
+            View root = a.getWindow().getDecorView();
+            print(root, "");
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            Bitmap bmp = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            root.draw(new android.graphics.Canvas(bmp));
+            File f = new File(png).getAbsoluteFile();
+            f.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screenshot: " + f);
+        }
+
+        private static void print(View v, String indent) {
+            if (v.getVisibility() != View.VISIBLE) return;
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+                System.out.println(indent + v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
