@@ -82,8 +82,8 @@ public class AddItemListino extends AppCompatActivity {
         edtquantita = (EditText) findViewById(R.id.edtQuantita);
         txtValuta = (TextView) findViewById(R.id.txtValuta);
         edtFamiglia = (AutoCompleteTextView) findViewById(R.id.edtfamiglia);
-        edtSottoFamiglia= findViewById(R.id.edtSottofamiglia);
-        edtUnitaDiMisura = findViewById(R.id.edtUnitaDimisura);
+        edtSottoFamiglia= (AutoCompleteTextView) findViewById(R.id.edtSottofamiglia);
+        edtUnitaDiMisura = (AutoCompleteTextView) findViewById(R.id.edtUnitaDimisura);
         bttSave = (FloatingActionButton) findViewById(R.id.bttSave);
 
         mostraItem(itemListino,duplica);
