@@ -1,9 +1,10 @@
 /*
  * Not Dropbox's code, and not part of the Dropbox SDK: a small adapter written for this project that points the
  * real SDK (dropbox-core-sdk 2.1.2) at a local stand-in for Dropbox's API server (stubs/dropbox, DropboxServer).
- * The SDK always builds "https://" + host + "/2/..." URLs; the stand-in serves plain HTTP on 127.0.0.1, so this
- * requestor rewrites the scheme to http for that one host only and passes every call on to the SDK's own
- * requestor (OkHttp3Requestor). It is used only when the system property "dropbox.host" is set
+ * The SDK always builds "https://" + host + "/2/..." URLs (java.net.URI with the host alone, so a ":port" can't
+ * be put in DbxHost); the client gets the bare host name in DbxHost, and this requestor turns
+ * "https://127.0.0.1/" into "http://127.0.0.1:PORT/" for that one host only and passes every call on to the
+ * SDK's own requestor (OkHttp3Requestor). It is used only when the system property "dropbox.host" is set
  * (e.g. -Ddropbox.host=127.0.0.1:8765); with no setting the app's client talks to Dropbox as written.
  */
 package stubs.dropbox;
@@ -33,7 +34,7 @@ public final class DropboxHostLocale {
     }
 
     /**
-     * With "dropbox.host" set: a client for that host (api, content and web), over plain HTTP through
+     * With "dropbox.host" set: a client for that host (api, content and web hosts alike), over plain HTTP through
      * pConfig's own requestor, with the same token. Without it: pClient unchanged.
      */
     public static DbxClientV2 client(DbxRequestConfig pConfig, String pAccessToken, DbxClientV2 pClient) {
@@ -41,23 +42,25 @@ public final class DropboxHostLocale {
         if (host == null) {
             return pClient;
         }
+        int duePunti = host.lastIndexOf(':');
+        String nome = duePunti > 0 ? host.substring(0, duePunti) : host;
         DbxRequestConfig config = pConfig.copy()
-                .withHttpRequestor(new RequestorHttp(pConfig.getHttpRequestor(), host))
+                .withHttpRequestor(new RequestorHttp(pConfig.getHttpRequestor(), nome, host))
                 .build();
-        return new DbxClientV2(config, pAccessToken, new DbxHost(host, host, host, host));
+        return new DbxClientV2(config, pAccessToken, new DbxHost(nome, nome, nome, nome));
     }
 
-    /** Passes each call to the wrapped requestor, with "https://host/" turned into "http://host/" for one host. */
+    /** Passes each call to the wrapped requestor, with "https://name/" turned into "http://name:port/" for one host. */
     static final class RequestorHttp extends HttpRequestor {
 
         private final HttpRequestor requestor;
         private final String prefissoHttps;
         private final String prefissoHttp;
 
-        RequestorHttp(HttpRequestor requestor, String host) {
+        RequestorHttp(HttpRequestor requestor, String nome, String hostConPorta) {
             this.requestor = requestor;
-            this.prefissoHttps = "https://" + host + "/";
-            this.prefissoHttp = "http://" + host + "/";
+            this.prefissoHttps = "https://" + nome + "/";
+            this.prefissoHttp = "http://" + hostConPorta + "/";
         }
 
         String url(String url) {

@@ -97,7 +97,16 @@ public class DropboxServer {
         });
         server.setExecutor(esecutore);
         server.createContext("/", new Gestore());
-        server.start();
+        // started from a daemon thread, so its dispatcher thread is a daemon too: a test that forgets stop()
+        // does not keep the JVM alive
+        Thread avvio = new Thread(server::start);
+        avvio.setDaemon(true);
+        avvio.start();
+        try {
+            avvio.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         int p = server.getAddress().getPort();
         host = "127.0.0.1:" + p;
         return p;
@@ -329,10 +338,7 @@ public class DropboxServer {
                     f = liberoPerNome(f);
                 }
             }
-            File padre = f.getParentFile();
-            if (!padre.isDirectory() && !padre.mkdirs()) {
-                throw new IOException("cannot create " + padre);
-            }
+            creaCartelle(f.getParentFile());
             Files.write(f.toPath(), corpo);
             String lower = pathLower(f);
             revisioni.put(lower, String.format("%09x", ++contatoreRev));
@@ -432,10 +438,7 @@ public class DropboxServer {
                 }
                 f = liberoPerNome(f);
             }
-            if (!f.mkdirs()) {
-                throw new IOException("cannot create " + f);
-            }
-            cartelleCreate.put(pathLower(f), System.currentTimeMillis());
+            creaCartelle(f);
             return metadati(f);
         }
     }
@@ -685,6 +688,18 @@ public class DropboxServer {
 
     private String pathLower(File f) {
         return pathDisplay(f).toLowerCase(Locale.ROOT);
+    }
+
+    /** Makes dir and its missing parents, noting each new one for list_folder/continue. */
+    private void creaCartelle(File dir) throws IOException {
+        if (dir.isDirectory()) {
+            return;
+        }
+        creaCartelle(dir.getParentFile());
+        if (!dir.mkdir()) {
+            throw new IOException("cannot create " + dir);
+        }
+        cartelleCreate.put(pathLower(dir), System.currentTimeMillis());
     }
 
     private static boolean dentro(String lower, String cartellaLower, boolean ricorsivo) {

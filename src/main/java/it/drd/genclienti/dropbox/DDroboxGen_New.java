@@ -27,6 +27,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import stubs.dropbox.DropboxHostLocale;
+
 public class DDroboxGen_New {
 
     final static public String APP_KEY = "YOUR_APP_KEY";
@@ -269,6 +271,8 @@ public class DDroboxGen_New {
                         .withHttpRequestor(OkHttp3Requestor.INSTANCE)
                         .build();
                 mDbxClient = new DbxClientV2(requestConfig, accessToken);
+                // con -Ddropbox.host=127.0.0.1:PORTA il client parla con il server sostitutivo locale (stubs/dropbox)
+                mDbxClient = DropboxHostLocale.client(requestConfig, accessToken, mDbxClient);
             }
             isConnected = true;
         } else {
@@ -284,6 +288,8 @@ public class DDroboxGen_New {
                             .withHttpRequestor(OkHttp3Requestor.INSTANCE)
                             .build();
                     mDbxClient = new DbxClientV2(requestConfig, accessToken);
+                    // con -Ddropbox.host=127.0.0.1:PORTA il client parla con il server sostitutivo locale (stubs/dropbox)
+                    mDbxClient = DropboxHostLocale.client(requestConfig, accessToken, mDbxClient);
 
                     // Reported as connected only when this call built the client. A token obtained
                     // while a client already exists leaves the result false.
