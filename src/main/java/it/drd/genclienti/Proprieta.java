@@ -40,11 +40,15 @@ public class Proprieta {
 	}
 
 	/**
-	 * Builds and returns a new object and leaves this one unchanged, like the other setp...
-	 * builders of the model classes (callers write pro = pro.setPropieta(...)).
+	 * Sets every field and returns this object (callers also write pro = pro.setPropieta(...)).
 	 */
 	public Proprieta setPropieta(long id, String nome, String txt, boolean boo, int num) {
-		return new Proprieta(id, nome, txt, boo, num);
+		this.pIdPropieta = id;
+		this.pNomeProprieta = nome;
+		this.pTxtProprieta = txt;
+		this.pBooProprieta = boo;
+		this.pNumProprieta = num;
+		return this;
 	}
 
 	public long getpIdPropieta() {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import it.drd.statistiche.SlidingTabLayoutSwipeTab;
+import it.drd.uuultimatemyplace.SlidingTabLayoutSwipeTab;
 import it.drd.statistiche.StatisticheAttivitaFragment;
 import it.drd.statistiche.StatisticheAttivitaFragmentGrafico;
 import it.drd.statistiche.StatisticheOfferteMensiliFragment;

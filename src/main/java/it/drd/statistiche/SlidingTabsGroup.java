@@ -16,6 +16,7 @@ import it.drd.uuultimatemyplace.ContentFragment;
 import it.drd.uuultimatemyplace.DGen;
 import it.drd.uuultimatemyplace.DataSource;
 import it.drd.uuultimatemyplace.R;
+import it.drd.uuultimatemyplace.SlidingTabLayoutSwipeTab;
 
 import java.util.ArrayList;
 import java.util.Calendar;

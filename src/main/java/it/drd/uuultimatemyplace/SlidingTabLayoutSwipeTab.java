@@ -72,7 +72,7 @@ public class SlidingTabLayoutSwipeTab extends HorizontalScrollView {
         mTabStrip.removeAllViews();
         mViewPager = viewPager;
         if (viewPager != null) {
-            viewPager.setOnPageChangeListener(new InternalViewPagerListener());
+            viewPager.addOnPageChangeListener(new InternalViewPagerListener());
             populateTabStrip();
         }
     }

@@ -286,8 +286,8 @@ public class UserSetting_importa_da_rubrica extends AppCompatActivity {
 
                             phoneNo = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             String account = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA_SET));
-                            String account1 = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.ACCOUNT_TYPE));
-                            String account2 = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.ACCOUNT_NAME));
+                            String account1 = pCur.getString(pCur.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE));
+                            String account2 = pCur.getString(pCur.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_NAME));
 
                             Log.i("DATA_SET ", "DATA SET" + "/" + account + "/" + account1 + "/" + account2);//account type
                         }
