@@ -1,7 +1,8 @@
 /*
  * The app's start in its host, Robolectric: builds the manifest's launcher activity (My_place_main_activity)
- * with the real classes, prints what the screen shows (action-bar tabs and visible texts) and saves a
- * screenshot PNG (target/start.png, or the path given as the first argument).
+ * with the real classes, prints what the screen shows (action-bar tabs, visible texts, the drawer's
+ * entries and any dialog shown at start) and saves a screenshot PNG (target/start.png, or the path
+ * given as the first argument).
  * Run: mvn -q test-compile exec:exec@start
  */
 package host;
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -57,6 +61,19 @@ public class Start {
             }
             View root = a.getWindow().getDecorView();
             print(root, "");
+            // the drawer is closed, so its entries are not visible: read them from its adapter
+            android.widget.ListView drawer = (android.widget.ListView) a.findViewById(it.drd.uuultimatemyplace.R.id.left_drawer);
+            for (int i = 0; drawer != null && i < drawer.getAdapter().getCount(); i++)
+                System.out.println("Drawer " + i + ": " + drawer.getAdapter().getItem(i));
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (!d.isShowing()) continue;
+                if (d instanceof android.app.AlertDialog) {
+                    ShadowAlertDialog sd = Shadow.extract(d);
+                    System.out.println("Dialog: " + sd.getTitle() + " - " + sd.getMessage());
+                } else {
+                    System.out.println("Dialog: " + d.getClass().getName());
+                }
+            }
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
             Bitmap bmp = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);

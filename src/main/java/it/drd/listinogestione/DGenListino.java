@@ -47,7 +47,7 @@ public class DGenListino {
 	public static String valuta = "€";
 	public static String IDLISTINO = "id";
 	public static String DUPLICALISTINO = "duplica";
-	public static int numeroColonneMinimoImportListino = 7;
+	public static int numeroColonneMinimoImportListino = 8;
 	public static int numeroDecimali = 2;
 	public static int numeroDecimaliScontiQuantita = 0;
 	public static boolean listinoModicato = false;

@@ -807,11 +807,12 @@ public class DataSourceListino {
 
         //  ricerca codice, de corta, de estesa
         if(search.length()>0){
-            selezioneSearch = "codiceArticolo"+ " LIKE '%"+search+"%'" +
+            // in parentesi: gli OR della ricerca non devono scavalcare famiglia e sottofamiglia
+            selezioneSearch = "(codiceArticolo"+ " LIKE '%"+search+"%'" +
                     " OR " +
                     "descrizioneCorta"+ " LIKE '%"+search+"%'" +
                     " OR " +
-                    "descrizioneesta" +" LIKE '%"+search+"%'";
+                    "descrizioneesta" +" LIKE '%"+search+"%')";
 
         }
         //  ricerca famiglia

@@ -91,6 +91,7 @@ public class UserSettings_MailSenderSetting extends AppCompatActivity {
         // enables it on true and disables it again on false.
         bttInviaConfigurazione.setEnabled(false);
 
+        edtName.setText(DGenMail.nomeSender);
         edtMail.setText(DGenMail.emailAddress);
         edtPassword.setText(DGenMail.password);
         edtPorta.setText(DGenMail.port);

@@ -335,6 +335,7 @@ public class OrdiniPreventiviMain extends AppCompatActivity {
             // rewritten with the id as its number.
             if (DGenOrdini.idOfferta != DGenOrdini.offertaOrdine.getpNumeroDocumento()) {
                 DGenOrdini.offertaOrdine.setpNumeroDocumento(DGenOrdini.idOfferta);
+                DGenOrdini.offertaOrdine.setpIdOfferta(DGenOrdini.idOfferta);
                 mData.aggiornaOffertaDaItem(DGenOrdini.offertaOrdine);
 
             }

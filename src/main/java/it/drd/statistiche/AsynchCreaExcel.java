@@ -227,6 +227,7 @@ public class AsynchCreaExcel extends AsyncTask<String, Integer, String> {
 		this.nomeFileEsportazione = DGen.stringaNormalizzata(nomeFile) + ".xls";
 
 		// The file sits in external storage under PATHEXCEL, the path the share dialog shows.
+		DGen.controllaCreataCartellaBackup(DExcelGrafico.PATHEXCEL);
 		File sd = new File(Environment.getExternalStorageDirectory()+DExcelGrafico.PATHEXCEL);
 		File fileXlsClienti = new File(sd, nomeFileEsportazione);
 		WritableWorkbook workbook; 

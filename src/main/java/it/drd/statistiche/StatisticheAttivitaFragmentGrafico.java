@@ -242,10 +242,10 @@ public class StatisticheAttivitaFragmentGrafico extends Fragment {
 
 
         // The index passed to restituisciTipoAttivita pairs each title with its data: 0 altro, 1
-        // visite, 2 telefonate, 3 mail.
+        // telefonate, 2 visite, 3 mail.
         XYSeries series = new SimpleXYSeries(Arrays.asList(seriesMesi), Arrays.asList(seriesaltro), DGen.restituisciTipoAttivita(getActivity(), 0));
-        XYSeries series2 = new SimpleXYSeries(Arrays.asList(seriesMesi), Arrays.asList(seriesVisita), DGen.restituisciTipoAttivita(getActivity(), 1));
-        XYSeries series3 = new SimpleXYSeries(Arrays.asList(seriesMesi), Arrays.asList(seriestelefonata), DGen.restituisciTipoAttivita(getActivity(), 2));
+        XYSeries series2 = new SimpleXYSeries(Arrays.asList(seriesMesi), Arrays.asList(seriesVisita), DGen.restituisciTipoAttivita(getActivity(), 2));
+        XYSeries series3 = new SimpleXYSeries(Arrays.asList(seriesMesi), Arrays.asList(seriestelefonata), DGen.restituisciTipoAttivita(getActivity(), 1));
         XYSeries series4 = new SimpleXYSeries(Arrays.asList(seriesMesi), Arrays.asList(seriesMail), DGen.restituisciTipoAttivita(getActivity(), 3));
         int colore1 = Color.RED, colore2 = Color.BLUE, colore3 = Color.GREEN, colore4 = Color.GRAY;
         MyBarFormatter formatter, formatter2, formatter3, formatter4;

@@ -513,9 +513,10 @@ public class DExcel {
 	}
 
 	/**
-	 * Scrive l'offerta alla riga i cosi' com'e': la riga 0 e' quella delle intestazioni.
+	 * Scrive l'offerta numero i (da 0) alla riga i + 1: la riga 0 e' quella delle intestazioni.
 	 */
 	public static void aggiungiOfferta(Context context, WritableSheet sheet, int i, Offerta off) {
+		i = i + 1;
 		Number IDoffe = new Number(0, i, off.getpIdOfferta());
 		Label nomecliente = new Label(1, i, off.getpNomeCliente());
 		Label descrizione = new Label(2, i, off.getpDescrizioneOfferta());
@@ -562,7 +563,7 @@ public class DExcel {
 
 					mDataSource.open();
 					List<Offerta> tuttiOfferte = mDataSource.getAllOfferte();
-					int j = 1;
+					int j = 0;
 					for (int i = 0; i < tuttiOfferte.size(); i++) {
 						try {
 							aggiungiOfferta(context, sheet, j, tuttiOfferte.get(i));

@@ -170,6 +170,7 @@ public class DefinizioneCampiUtente extends AppCompatActivity {
             // This closes the connection only after all eight rows are written and before
             // databaseAggiornato runs.
             mdataSource.close();
+            DGen.caricaCampiDefinitiUtente(getApplicationContext());
 
             DGen.databaseAggiornato(getApplicationContext());
         } else

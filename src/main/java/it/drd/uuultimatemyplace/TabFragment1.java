@@ -912,7 +912,7 @@ public class TabFragment1 extends ListFragment  implements  LocationListener {
 								// of the selected item
 								Log.i("TAB1","NAVIGATOR0/"+which);
 								// senza navigatore Google manca la voce "a piedi": si riallineano gli indici
-								if (!(googleNavigator)) {if (which>2) which=which+1;}
+								if (!(googleNavigator)) {if (which>3) which=which+1;}
 								Log.i("TAB1","NAVIGATOR0/"+which);
 								// Case numbers follow the eight-entry menu built when
 								// googleNavigator is true.

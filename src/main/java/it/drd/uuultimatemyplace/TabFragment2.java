@@ -69,6 +69,8 @@ import it.drd.genclienti.DLock;
 import it.drd.genclienti.Tipologia;
 import it.drd.genclienti.posizioneGps;
 import it.drd.mailing.DGenMail;
+import it.drd.ordinipreventivi.DGenOrdini;
+import it.drd.ordinipreventivi.DataSourceDettaglioOrdini;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -504,8 +506,8 @@ public class TabFragment2 extends Fragment implements LocationListener,OnMapRead
                                                         mioMarker.remove();
                                                         // Deletion only runs while DLock.isLocked is false.
                                                         // It removes the client, then its contacts,
-                                                        // activities, offers and files, and finally calls
-                                                        // DGen.databaseAggiornato.
+                                                        // activities, offers, files and order lines, and
+                                                        // marks both databases changed.
                                                         if (DLock.isLocked == false) {
                                                             posizioneGps notaDacancellare = HashPreferiti.get(marker.getId());
                                                             mDataSource.open();
@@ -514,6 +516,11 @@ public class TabFragment2 extends Fragment implements LocationListener,OnMapRead
                                                             mDataSource.deleteAttivitaCliente(notaDacancellare);
                                                             mDataSource.deleteOfferteCliente(notaDacancellare.getpId());
                                                             mDataSource.deleteFileCliente(notaDacancellare.getpId());
+                                                            DataSourceDettaglioOrdini mDataOrdine = new DataSourceDettaglioOrdini(getActivity());
+                                                            mDataOrdine.open();
+                                                            mDataOrdine.deleteOrdineCliente(notaDacancellare.getpId());
+                                                            mDataOrdine.close();
+                                                            DGenOrdini.databaseDettaglioOrdiniAggiornato(getActivity());
                                                             DGen.databaseAggiornato(getActivity());
                                                         } else {
                                                             DLock.dialogLocked(getActivity());

@@ -686,17 +686,17 @@ public class TabFragment6addCliente extends Fragment implements
 							Double longitutinememo = posizione.getLongitude();
 							long precisione = (long) posizione.getAccuracy();
 
-							// Null address or city are replaced with "" so the length test below
-							// cannot fail. The test reads the fields held in cliente, not the ones
-							// typed in the form.
+							// Null address or city in cliente are replaced with "". The test below
+							// reads the address and city typed in the form: only when one is empty
+							// are they taken from the coordinates.
 							if (cliente.getpInidirizzo() == null) {
 								cliente.setpInidirizzo("");
 							}
 							if (cliente.getpCitta() == null) {
 								cliente.setpCitta("");
 							}
-							if (cliente.getpInidirizzo().length() == 0
-									|| cliente.getpCitta().length() == 0) {
+							if (indirizzo.length() == 0
+									|| citta.length() == 0) {
 
 								try {
 									// Reverse geocoding runs only when online. Result slots 0, 1

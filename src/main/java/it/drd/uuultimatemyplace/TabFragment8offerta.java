@@ -223,10 +223,9 @@ public class TabFragment8offerta extends ListFragment {
 					
 					DGenOrdini.offertaModificata = false;
 					
-					// Started from the parent fragment, so the result is delivered to the parent
-					// and not to this fragment's onActivityResult. The edit path below starts from
-					// this fragment, so only edits refresh this list directly.
-					getParentFragment().startActivityForResult(i0, DGen.RESULT_ORDER);
+					// Started from this fragment, like the edit path below, so the result
+					// refreshes this list.
+					startActivityForResult(i0, DGen.RESULT_ORDER);
 			
 				}
 			}
@@ -880,6 +879,7 @@ public class TabFragment8offerta extends ListFragment {
 			if (!DGenOrdini.VISUAZLIZZAORDININUOVI){
 				aggiungiModificaOfferta(null , true);
 				}else{
+					DGenOrdini.trasportoOrdine=null;
 					Intent i0 = new Intent(getActivity(),
 							OrdiniPreventiviMain.class);
 					
@@ -888,7 +888,7 @@ public class TabFragment8offerta extends ListFragment {
 					
 					DGenOrdini.offertaModificata = false;
 					
-					getParentFragment().startActivityForResult(i0, DGen.RESULT_ORDER);
+					startActivityForResult(i0, DGen.RESULT_ORDER);
 			
 				}
 			

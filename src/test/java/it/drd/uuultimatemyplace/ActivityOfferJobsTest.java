@@ -1,0 +1,458 @@
+package it.drd.uuultimatemyplace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.CalendarContract;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.List;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Before;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import android.os.Environment;
+import android.widget.CheckBox;
+
+import it.drd.genclienti.Attivita;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityOfferJobsTest {
+
+    private static final long GIORNO = 24L * 3600 * 1000;
+
+    /** Background work of the AsyncTasks (PDF, Excel) runs only when the test says so. */
+    private PausedExecutorService sfondo;
+
+    @Before
+    public void setUp() {
+        sfondo = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(sfondo);
+    }
+
+    /** Runs the pending AsyncTasks and their onPostExecute. */
+    private void completa() {
+        ShadowLooper.idleMainLooper();
+        sfondo.runAll();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String testoPdf(File f) throws Exception {
+        try (PDDocument doc = PDDocument.load(f)) {
+            return new PDFTextStripper().getText(doc);
+        }
+    }
+
+    /** Opens the client's card from the client list (row tap, option "modifica"). */
+    private static Fragment scheda(My_place_main_activity a, String nome) {
+        ListView clienti = (ListView) a.getSupportFragmentManager().findFragmentByTag("FR1").getView()
+                .findViewById(android.R.id.list);
+        int pos = 0;
+        while (!nome.equals(((it.drd.genclienti.posizioneGps) clienti.getAdapter().getItem(pos)).getpNome())) pos++;
+        clic(clienti, pos);
+        scelta(1);
+        a.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        Fragment fr3 = a.getSupportFragmentManager().findFragmentByTag("FR3");
+        assertNotNull(fr3);
+        return fr3;
+    }
+
+    private static <T extends Fragment> T pagina(Fragment scheda, Class<T> cls) {
+        for (Fragment f : scheda.getChildFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return cls.cast(f);
+        }
+        throw new AssertionError("no page " + cls.getSimpleName());
+    }
+
+    @Test
+    public void clientActivities_addWithAlarmEditRemindPdfDelete() throws Exception {
+        DataSource ds = db();
+        long verdi = DataSourceTest.cliente(ds, 1, "Verdi Snc", 1000, 45, 9, "Como", "031");
+        long ieri = System.currentTimeMillis() - 2 * GIORNO;
+        ds.addattivita(verdi, -1, -1, ieri, 0, "Visita iniziale", 1, 2, "");
+        ds.close();
+
+        My_place_main_activity a = avvia();
+        TabFragment5 fr5 = pagina(scheda(a, "Verdi Snc"), TabFragment5.class);
+        ListView lista = fr5.getListView();
+        assertEquals(1, lista.getAdapter().getCount());
+
+        // add, with a calendar alarm
+        fr5.getView().findViewById(R.id.bttaddattivita).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.edtattivitadialog)).setText("Telefonata");
+        d.findViewById(R.id.chkallarme).performClick();
+        bottone(DialogInterface.BUTTON_POSITIVE);
+        Intent allarme = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, allarme.getAction());
+        assertEquals("Verdi Snc", allarme.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(2, lista.getAdapter().getCount());
+        Attivita nuova = (Attivita) lista.getAdapter().getItem(0);
+        assertEquals("Telefonata", nuova.getpDescrizioneAttivita());
+        assertEquals(1, nuova.getpFattaAttivita());
+        DataSource ds2 = db();
+        assertEquals(nuova.getpDataAttivita(), ds2.getCliente(verdi).getpDataAttivita());
+        ds2.close();
+
+        // edit
+        clic(lista, 0);
+        scelta(0);
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edtattivitadialog)).setText("Telefonata ordine");
+        bottone(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Telefonata ordine", attivita(nuova.getpIdAttivita()).getpDescrizioneAttivita());
+
+        // reminder
+        clic(lista, 0);
+        scelta(1);
+        Intent cal = shadowOf(a).getNextStartedActivity();
+        assertEquals(CalendarContract.Events.CONTENT_URI, cal.getData());
+        assertTrue(cal.getStringExtra(CalendarContract.Events.DESCRIPTION).contains("Telefonata ordine"));
+
+        // PDF of the activity
+        clic(lista, 0);
+        scelta(2);
+        completa();
+        File pdf = new File(Environment.getExternalStorageDirectory(), "mycustomer/Verdi_Snc.pdf");
+        assertTrue(pdf.exists());
+        String testo = testoPdf(pdf);
+        assertTrue(testo, testo.contains("Verdi Snc"));
+        assertTrue(testo, testo.contains("Telefonata ordine"));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // open/share dialog
+
+        // delete: the client's last activity goes back to the remaining one
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        clic(lista, 0);
+        scelta(3);
+        bottone(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(null, attivita(nuova.getpIdAttivita()));
+        assertEquals(1, lista.getAdapter().getCount());
+        DataSource ds3 = db();
+        assertEquals(ieri, ds3.getCliente(verdi).getpDataAttivita());
+        ds3.close();
+    }
+
+    private static DataSource db() {
+        DataSource ds = new DataSource(RuntimeEnvironment.getApplication());
+        ds.open();
+        return ds;
+    }
+
+    private static My_place_main_activity avvia() {
+        My_place_main_activity a = Robolectric.buildActivity(My_place_main_activity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    private static void drawer(My_place_main_activity a, int pos) {
+        ListView drawer = (ListView) a.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(pos, null, drawer), pos, pos);
+        ShadowLooper.idleMainLooper();
+        a.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void clic(ListView lista, int pos) {
+        lista.performItemClick(lista.getAdapter().getView(pos, null, lista), pos, pos);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps item i of the latest choice dialog. */
+    private static void scelta(int i) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(d).clickOnItem(i);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void bottone(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void todoList_filtersTicksEditsAddsRemindsDeletesAndGoesToClient() {
+        DataSource ds = db();
+        long rossi = DataSourceTest.cliente(ds, 1, "Rossi", 1000, 45, 9, "Milano", "02");
+        long bianchi = DataSourceTest.cliente(ds, 1, "Bianchi", 1000, 45, 9, "Torino", "011");
+        long oggi = System.currentTimeMillis();
+        ds.addattivita(rossi, -1, -1, oggi + 2 * GIORNO, 0, "Chiamare Rossi", 0, 1, "");
+        ds.addattivita(bianchi, -1, -1, oggi - 3 * GIORNO, 0, "Visita Bianchi", 1, 2, "");
+        ds.addattivita(bianchi, -1, -1, oggi + 5 * GIORNO, 0, "Mail Bianchi", 0, 3, "");
+        ds.addattivita(bianchi, -1, -1, oggi, 0, "Oggi Bianchi", 0, 1, "");
+        ds.close();
+
+        My_place_main_activity a = avvia();
+        drawer(a, 6);
+        Fragment fr7 = a.getSupportFragmentManager().findFragmentByTag("FR7");
+        assertNotNull(fr7);
+        View v = fr7.getView();
+        ListView lista = (ListView) v.findViewById(android.R.id.list);
+        // default: to do, date ascending
+        assertEquals(3, lista.getAdapter().getCount());
+        assertEquals("Oggi Bianchi", ((Attivita) lista.getAdapter().getItem(0)).getpDescrizioneAttivita());
+        v.findViewById(R.id.bttCalendar).performClick(); // today only
+        assertEquals(1, lista.getAdapter().getCount());
+        v.findViewById(R.id.bttCalendar).performClick();
+        ((Spinner) v.findViewById(R.id.spntododone)).setSelection(2);
+        ((Spinner) v.findViewById(R.id.spntodoordinamneto)).setSelection(3);
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, lista.getAdapter().getCount());
+        assertEquals("Bianchi", ((Attivita) lista.getAdapter().getItem(0)).getpNomeClienteAttivita());
+        ((EditText) v.findViewById(R.id.edttodoRicerca)).setText("rossi");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, lista.getAdapter().getCount());
+        Attivita chiamare = (Attivita) lista.getAdapter().getItem(0);
+
+        // tick done on the row
+        View riga = lista.getAdapter().getView(0, null, lista);
+        riga.findViewById(R.id.chktodoattivitadone).performClick();
+        assertEquals(1, attivita(chiamare.getpIdAttivita()).getpFattaAttivita());
+
+        // row tap -> edit -> "save and add" -> second activity for the same client
+        clic(lista, 0);
+        scelta(0);
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) edit.findViewById(R.id.edtattivitadialog)).setText("Chiamata fatta");
+        bottone(DialogInterface.BUTTON_NEUTRAL);
+        AlertDialog nuova = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(nuova != edit);
+        ((EditText) nuova.findViewById(R.id.edtattivitadialog)).setText("Richiamare Rossi");
+        bottone(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Chiamata fatta", attivita(chiamare.getpIdAttivita()).getpDescrizioneAttivita());
+        DataSource ds2 = db();
+        List<Attivita> diRossi = ds2.getAttivitaIdCliente(rossi, "ASC");
+        ds2.close();
+        assertEquals(2, diRossi.size());
+        assertEquals("Richiamare Rossi", diRossi.get(0).getpDescrizioneAttivita());
+        assertEquals(2, lista.getAdapter().getCount());
+
+        // reminder: calendar insert intent
+        clic(lista, 0);
+        scelta(1);
+        Intent cal = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, cal.getAction());
+        assertEquals(CalendarContract.Events.CONTENT_URI, cal.getData());
+        assertEquals("Rossi", cal.getStringExtra(CalendarContract.Events.TITLE));
+
+        // delete
+        Attivita daCancellare = (Attivita) lista.getAdapter().getItem(1);
+        clic(lista, 1);
+        scelta(2);
+        bottone(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(null, attivita(daCancellare.getpIdAttivita()));
+        assertEquals(1, lista.getAdapter().getCount());
+
+        // go to client
+        lista.getAdapter().getView(0, null, lista).findViewById(R.id.btttodogotocustomer).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(rossi, android.preference.PreferenceManager.getDefaultSharedPreferences(a).getLong("notasalvata", -1));
+    }
+
+    /** Picks a day in the date dialog opened by clicking campo (its positive button saves). */
+    private static void giorno(View campo, long quando) {
+        campo.performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(quando);
+        ((android.widget.DatePicker) d.findViewById(R.id.datePicker1)).updateDate(c.get(java.util.Calendar.YEAR),
+                c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+        bottone(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void todoExports_listAsPdfAndDoneActivitiesOfARangeAsXls() throws Exception {
+        DataSource ds = db();
+        long rossi = DataSourceTest.cliente(ds, 1, "Rossi", 1000, 45, 9, "Milano", "02");
+        long oggi = System.currentTimeMillis();
+        ds.addattivita(rossi, -1, -1, oggi - 10 * GIORNO, 0, "Visita vecchia", 1, 2, "");
+        ds.addattivita(rossi, -1, -1, oggi - 2 * GIORNO, 0, "Visita recente", 1, 2, "");
+        ds.addattivita(rossi, -1, -1, oggi - GIORNO, 0, "Mail da mandare", 0, 3, "");
+        ds.addattivita(rossi, -1, -1, oggi + 3 * GIORNO, 0, "Visita futura", 1, 2, "");
+        ds.close();
+
+        My_place_main_activity a = avvia();
+        drawer(a, 6);
+        View v = a.getSupportFragmentManager().findFragmentByTag("FR7").getView();
+        String nome = DGen.stringaNormalizzata(a.getString(R.string.attivita));
+
+        // PDF of the list as shown (to do)
+        v.findViewById(R.id.bttesportapdftodo).performClick();
+        completa();
+        File pdf = new File(Environment.getExternalStorageDirectory(), "mycustomer/" + nome + ".pdf");
+        String testo = testoPdf(pdf);
+        assertTrue(testo, testo.contains("Mail da mandare"));
+        assertTrue(testo, !testo.contains("Visita recente"));
+
+        // .xls of the done activities from 3 days ago to today
+        v.findViewById(R.id.bttesportaxls).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog esporta = ShadowAlertDialog.getLatestAlertDialog();
+        giorno(esporta.findViewById(R.id.txtattivitadataadialog), oggi - 3 * GIORNO);
+        giorno(esporta.findViewById(R.id.txtdatafine), oggi);
+        assertTrue(((CheckBox) esporta.findViewById(R.id.chkfatto)).isChecked());
+        esporta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        completa();
+        File xls = new File(Environment.getExternalStorageDirectory(), "mycustomer/" + nome + ".xls");
+        jxl.Workbook wb = jxl.Workbook.getWorkbook(xls);
+        jxl.Sheet foglio = wb.getSheet(0);
+        assertEquals(2, foglio.getRows());
+        assertEquals("Visita recente", foglio.getCell(3, 1).getContents());
+        assertEquals("Rossi", foglio.getCell(4, 1).getContents());
+        wb.close();
+    }
+
+    private static long riga(long idOfferta, String articolo) {
+        it.drd.ordinipreventivi.DataSourceDettaglioOrdini o = new it.drd.ordinipreventivi.DataSourceDettaglioOrdini(
+                RuntimeEnvironment.getApplication());
+        o.open();
+        it.drd.genclienti.DettagliOrdini r = new it.drd.genclienti.DettagliOrdini();
+        r.setIdOfferta(idOfferta);
+        r.setNomeItem(articolo);
+        r.setQuantita(2);
+        long id = o.addItemOrdine(r);
+        o.close();
+        return id;
+    }
+
+    private static int righe(long idOfferta) {
+        it.drd.ordinipreventivi.DataSourceDettaglioOrdini o = new it.drd.ordinipreventivi.DataSourceDettaglioOrdini(
+                RuntimeEnvironment.getApplication());
+        o.open();
+        int n = o.getAllDettagliOrdiniOfferta(idOfferta).size();
+        o.close();
+        return n;
+    }
+
+    private static List<it.drd.genclienti.Offerta> offerte(long idCliente) {
+        DataSource ds = db();
+        List<it.drd.genclienti.Offerta> l = ds.getAllOfferteCliente(idCliente);
+        ds.close();
+        return l;
+    }
+
+    @Test
+    public void offersList_filtersSortsDuplicatesRemindsDeletesWithLinesAndGoesToClient() {
+        DataSource ds = db();
+        long rossi = DataSourceTest.cliente(ds, 1, "Rossi", 1000, 45, 9, "Milano", "02");
+        long bianchi = DataSourceTest.cliente(ds, 1, "Bianchi", 1000, 45, 9, "Torino", "011");
+        long oggi = System.currentTimeMillis();
+        long a = ds.addOfferta(rossi, 0, "Fornitura A", 1000, oggi, oggi + 10 * GIORNO, 50, false, "nota A", "", -1, "");
+        ds.addOfferta(bianchi, 0, "Fornitura B", 500, oggi, oggi + 5 * GIORNO, 100, false, "", "", -1, "");
+        ds.addOfferta(rossi, 0, "Fornitura C", 200, oggi, oggi + 1 * GIORNO, 0, false, "", "", -1, "");
+        ds.close();
+        riga(a, "Articolo 1");
+        riga(a, "Articolo 2");
+
+        My_place_main_activity act = avvia();
+        drawer(act, 7);
+        View v = act.getSupportFragmentManager().findFragmentByTag("FR8").getView();
+        ListView lista = (ListView) v.findViewById(android.R.id.list);
+        // default: open offers of all clients
+        assertEquals(1, lista.getAdapter().getCount());
+        ((Spinner) v.findViewById(R.id.offspnselezione)).setSelection(3); // all
+        ((Spinner) v.findViewById(R.id.offspntodoordinamneto)).setSelection(3); // amount ascending
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, lista.getAdapter().getCount());
+        assertEquals("Fornitura C", ((it.drd.genclienti.Offerta) lista.getAdapter().getItem(0)).getpDescrizioneOfferta());
+        ((Spinner) v.findViewById(R.id.offspnselezione)).setSelection(0); // open
+        ((EditText) v.findViewById(R.id.offedtricerca)).setText("rossi");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, lista.getAdapter().getCount());
+
+        // duplicate, with its order lines
+        clic(lista, 0);
+        scelta(1);
+        AlertDialog dup = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Fornitura A(1)", ((EditText) dup.findViewById(R.id.edtNomeOfferta)).getText().toString());
+        bottone(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, lista.getAdapter().getCount());
+        long copia = -1;
+        for (it.drd.genclienti.Offerta o : offerte(rossi)) {
+            if (o.getpDescrizioneOfferta().equals("Fornitura A(1)")) copia = o.getpIdOfferta();
+        }
+        assertTrue(copia > 0);
+        assertEquals(2, righe(copia));
+
+        // reminder
+        clic(lista, 0);
+        scelta(2);
+        Intent cal = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, cal.getAction());
+        assertEquals("Rossi", cal.getStringExtra(CalendarContract.Events.TITLE));
+
+        // delete the original with its lines
+        int pos = "Fornitura A".equals(((it.drd.genclienti.Offerta) lista.getAdapter().getItem(0)).getpDescrizioneOfferta()) ? 0 : 1;
+        clic(lista, pos);
+        scelta(3);
+        bottone(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, lista.getAdapter().getCount());
+        DataSource ds2 = db();
+        assertEquals(null, ds2.getOfferta(a));
+        ds2.close();
+        assertEquals(0, righe(a));
+        assertEquals(2, righe(copia));
+
+        // go to client
+        lista.getAdapter().getView(0, null, lista).findViewById(R.id.offbttVaia).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(rossi, android.preference.PreferenceManager.getDefaultSharedPreferences(act).getLong("notasalvata", -1));
+    }
+
+    @Test
+    public void offersPdf_fromTheClientsOffersPageForADateRange() throws Exception {
+        DataSource ds = db();
+        long rossi = DataSourceTest.cliente(ds, 1, "Rossi", 1000, 45, 9, "Milano", "02");
+        long bianchi = DataSourceTest.cliente(ds, 1, "Bianchi", 1000, 45, 9, "Torino", "011");
+        long oggi = System.currentTimeMillis();
+        ds.addOfferta(rossi, 0, "Fornitura A", 1000, oggi, oggi + 10 * GIORNO, 50, false, "", "", -1, "");
+        ds.addOfferta(rossi, 0, "Fornitura D", 300, oggi, oggi + 40 * GIORNO, 30, false, "", "", -1, "");
+        ds.addOfferta(bianchi, 0, "Fornitura B", 500, oggi, oggi + 5 * GIORNO, 60, false, "", "", -1, "");
+        ds.close();
+
+        My_place_main_activity a = avvia();
+        TabFragment8offerta fr8 = pagina(scheda(a, "Rossi"), TabFragment8offerta.class);
+        assertEquals(2, fr8.getListView().getAdapter().getCount());
+        fr8.getView().findViewById(R.id.bttesportapdfofferta).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog esporta = ShadowAlertDialog.getLatestAlertDialog();
+        giorno(esporta.findViewById(R.id.txtattivitadataadialog), oggi - GIORNO);
+        giorno(esporta.findViewById(R.id.txtdatafine), oggi + 20 * GIORNO);
+        esporta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        completa();
+        File pdf = new File(Environment.getExternalStorageDirectory(),
+                "mycustomer/" + DGen.stringaNormalizzata(a.getString(R.string.offerte)) + ".pdf");
+        String testo = testoPdf(pdf);
+        assertTrue(testo, testo.contains("Fornitura A"));
+        assertTrue(testo, !testo.contains("Fornitura D"));
+        assertTrue(testo, !testo.contains("Fornitura B"));
+    }
+
+    private static Attivita attivita(long id) {
+        DataSource ds = db();
+        Attivita att = ds.getAttivita(id);
+        ds.close();
+        return att;
+    }
+}
