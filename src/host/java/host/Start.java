@@ -34,10 +34,11 @@ import it.drd.uuultimatemyplace.My_place_main_activity;
 
 public class Start {
 
-    static String png = "target/start.png";
+    // a system property, not a static field: the test runs in Robolectric's own class loader
+    static final String PNG = "start.png";
 
     public static void main(String[] args) {
-        if (args.length > 0) png = args[0];
+        if (args.length > 0) System.setProperty(PNG, args[0]);
         Result r = new JUnitCore().run(Screen.class);
         if (!r.wasSuccessful()) {
             r.getFailures().forEach(f -> System.err.println(f.getTrace()));
@@ -51,6 +52,11 @@ public class Start {
     public static class Screen {
         @Test
         public void show() throws Exception {
+            // targetSdk 22: the manifest's permissions are granted at install, as on a device
+            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (asked != null) org.robolectric.Shadows.shadowOf(app).grantPermissions(asked);
             Activity a = Robolectric.buildActivity(My_place_main_activity.class).setup().get();
             ShadowLooper.idleMainLooper();
             System.out.println("Activity: " + a.getClass().getName() + " - " + a.getTitle());
@@ -78,7 +84,7 @@ public class Start {
             root.layout(0, 0, 1080, 1920);
             Bitmap bmp = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
             root.draw(new android.graphics.Canvas(bmp));
-            File f = new File(png).getAbsoluteFile();
+            File f = new File(System.getProperty(PNG, "target/start.png")).getAbsoluteFile();
             f.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(f)) {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -363,6 +363,7 @@ public class ImportaDaExcel extends AppCompatActivity {
                         if (checkDuplicate) {
                             long idItemTmp = mData.isCodePresente(importaCodice, idListino);
                             if (idItemTmp > 0) {
+                                itemImport.setIdItem(idItemTmp); // the item keeps its id, not the sheet's column 0
                                 mData.aggiornaItem(idItemTmp, itemImport);
                             } else {
                                 mData.addItemListino(itemImport);

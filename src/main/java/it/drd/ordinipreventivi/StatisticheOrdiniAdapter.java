@@ -106,9 +106,9 @@ public class StatisticheOrdiniAdapter extends ArrayAdapter<DettagliOrdini> {
 				@Override
 				public void onClick(View v) {
 					// Requires context to be an Activity, since the casts below throw otherwise.
-					// "posizione" is the row index in this list.
+					// "posizione" is the caller's row this history was opened for.
 					Intent intent = new Intent();
-					intent.putExtra("posizione", position);
+					intent.putExtra("posizione", ((Activity) context).getIntent().getIntExtra("posizione", position));
 					intent.putExtra("quantita", itemSelezionato.getQuantita());
 					intent.putExtra("sconto1", itemSelezionato.getSconto1());
 					intent.putExtra("sconto2", itemSelezionato.getSconto2());

@@ -476,7 +476,7 @@ public class AttivitaAdapter extends ArrayAdapter<Attivita> {
 							nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), 
 							memoLocal, nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), 
 							dataUltimaAttivita, giorniAttivita, mesiPassati, 
-							nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoatttivita, -1, -1, "", "",nt.getpFree5(), nt.getpFree6(),nt.getpFree7(), nt.getpFree8());
+							nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoatttivita, nt.getpSpare1(), nt.getpSpare2(), nt.getpSpare3(), nt.getpSpare4(),nt.getpFree5(), nt.getpFree6(),nt.getpFree7(), nt.getpFree8());
 					}
 					// The alarm times are rebuilt from the chosen hours and minutes on the date
 					// that is current at save, which may differ from the date when the times were
@@ -550,7 +550,7 @@ public class AttivitaAdapter extends ArrayAdapter<Attivita> {
 								nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), 
 								memoLocal, nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), 
 								dataUltimaAttivita, giorniAttivita, mesiPassati, 
-								nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoatttivita, -1, -1, "", "",nt.getpFree5(), nt.getpFree6(),nt.getpFree7(), nt.getpFree8());
+								nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoatttivita, nt.getpSpare1(), nt.getpSpare2(), nt.getpSpare3(), nt.getpSpare4(),nt.getpFree5(), nt.getpFree6(),nt.getpFree7(), nt.getpFree8());
 					    	 }
 			            
 					    if (chkAllarme.isChecked()==true)
@@ -811,10 +811,10 @@ public class AttivitaAdapter extends ArrayAdapter<Attivita> {
 				    	    	   if (attivitaFatta==1)
 				    	    		   mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), 
      	    							nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), 
-     	    							nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, "", 
+     	    							nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), 
      	    							memoLocal, nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), 
      	    							datainmillisdialog, giorniAttivita, mesiPassati, 
-     	    							nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita,-1,-1, "", "",
+     	    							nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita,nt.getpSpare1(),nt.getpSpare2(), nt.getpSpare3(), nt.getpSpare4(),
      	    							nt.getpFree5(), nt.getpFree6(),nt.getpFree7(), nt.getpFree8());
 				    	    	  }
 				    	    	  if (chkAllarme.isChecked()==true)
@@ -879,10 +879,10 @@ public class AttivitaAdapter extends ArrayAdapter<Attivita> {
 			    	    	    if (attivitaFatta==1)
 				    	    		mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), 
      	    							nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), 
-     	    							nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, "", 
+     	    							nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), 
      	    							"", nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), 
      	    							datainmillisdialog, giorniAttivita, mesiPassati, 
-     	    							nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita,-1,-1, "", "",
+     	    							nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita,nt.getpSpare1(),nt.getpSpare2(), nt.getpSpare3(), nt.getpSpare4(),
      	    							nt.getpFree5(), nt.getpFree6(),nt.getpFree7(), nt.getpFree8());
 			            		
 			            if (chkAllarme.isChecked()==true)

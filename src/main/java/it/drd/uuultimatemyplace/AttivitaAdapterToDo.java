@@ -512,7 +512,7 @@ public class AttivitaAdapterToDo extends BaseAdapter {
 	    					// derived day and month values, and keeps all other client fields as
 	    					// loaded.
 	    					if (attivitaFatta==1){
-	    						mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), "", nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), dataUltimaAttivita, giorniAttivita, mesiPassati, nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita, -1, -1, "", "", nt.getpFree5(),nt.getpFree6(), nt.getpFree7(), nt.getpFree8());
+	    						mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), "", nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), dataUltimaAttivita, giorniAttivita, mesiPassati, nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita, nt.getpSpare1(), nt.getpSpare2(), nt.getpSpare3(), nt.getpSpare4(), nt.getpFree5(),nt.getpFree6(), nt.getpFree7(), nt.getpFree8());
 	    					}
 	    					// The alarm times are rebuilt at save from the stored hour and minute
 	    					// fields and the day of datainmillisdialog, so a date changed after
@@ -583,7 +583,7 @@ public class AttivitaAdapterToDo extends BaseAdapter {
 	    					posizioneGps nt = mDataSource.getCliente(attivita.getpIdCliente());
 	    					long dataUltimaAttivita = mDataSource.getMaxdataAttivita(nt.getpId());
 	    					if (attivitaFatta==1){
-	    						mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), "", nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), dataUltimaAttivita, giorniAttivita, mesiPassati, nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita, -1, -1, "", "", nt.getpFree5(),nt.getpFree6(), nt.getpFree7(),nt.getpFree8());
+	    						mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), "", nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), dataUltimaAttivita, giorniAttivita, mesiPassati, nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita, nt.getpSpare1(), nt.getpSpare2(), nt.getpSpare3(), nt.getpSpare4(), nt.getpFree5(),nt.getpFree6(), nt.getpFree7(),nt.getpFree8());
 	    					}
 	    					if (chkAllarme.isChecked()){
 	    						
@@ -848,13 +848,13 @@ public class AttivitaAdapterToDo extends BaseAdapter {
  						attivita.setpDescrizioneAttivita(tdescrizione);
  						attivita.setpFattaAttivita(attivitaFatta);
 	                	 posizioneGps nt = mDataSource.getCliente(attivita.getpIdCliente());
-	 					long dataUltimaAttivita = mDataSource.getMaxdataAttivita(attivita.getpIdAttivita());
-	    					// The client is updated only when the new date is later than the
-	    					// stored latest date and the activity is done. In this handler the
+	 					long dataUltimaAttivita = mDataSource.getMaxdataAttivita(attivita.getpIdCliente());
+	    					// The client is updated only when the new date is the latest done
+	    					// date of the client (the maximum includes it) and the activity is done. In this handler the
 	    					// alarm is created only inside that same branch.
-	    					if (datainmillisdialog>dataUltimaAttivita){
+	    					if (datainmillisdialog>=dataUltimaAttivita){
 	    						if (attivitaFatta==1){
-	    						mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), "", nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), datainmillisdialog, giorniAttivita, mesiPassati, nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita, -1, -1, "", "", nt.getpFree5(),nt.getpFree6(), nt.getpFree7(),nt.getpFree8());
+	    						mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), "", nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), datainmillisdialog, giorniAttivita, mesiPassati, nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita, nt.getpSpare1(), nt.getpSpare2(), nt.getpSpare3(), nt.getpSpare4(), nt.getpFree5(),nt.getpFree6(), nt.getpFree7(),nt.getpFree8());
 	    						
 	    	                    if (chkAllarme.isChecked()){
 	    	                    Calendar cal=Calendar.getInstance();
@@ -912,10 +912,10 @@ public class AttivitaAdapterToDo extends BaseAdapter {
 	                	 mDataSource.open();
 	                	 mDataSource.addattivita(attivita.getpIdCliente(), -1, -1, datainmillisdialog, 0, tdescrizione, attivitaFatta,tipoAttivita,"");
 	                	 posizioneGps nt = mDataSource.getCliente(attivita.getpIdCliente());
-	    					long dataUltimaAttivita = mDataSource.getMaxdataAttivita(attivita.getpIdAttivita());
-	    					if (datainmillisdialog>dataUltimaAttivita){
+	    					long dataUltimaAttivita = mDataSource.getMaxdataAttivita(attivita.getpIdCliente());
+	    					if (datainmillisdialog>=dataUltimaAttivita){
 	    						if (attivitaFatta==1){
-	    						mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), "", nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), datainmillisdialog, giorniAttivita, mesiPassati, nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita, -1, -1, "", "", nt.getpFree5(),nt.getpFree6(), nt.getpFree7(),nt.getpFree8());
+	    						mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), "", nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), datainmillisdialog, giorniAttivita, mesiPassati, nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita, nt.getpSpare1(), nt.getpSpare2(), nt.getpSpare3(), nt.getpSpare4(), nt.getpFree5(),nt.getpFree6(), nt.getpFree7(),nt.getpFree8());
 	    					}
 	    					}
 	    					Log.i("TODOADAPTER data size pre ",data.size()+ "/" + idCliente + "/" + attivita.getpIdCliente() + "/" + nt.getpId() + "/" + nt.getpNome());

@@ -533,13 +533,26 @@ public class DataSource {
 	}
 
 	/**
-	 * Secondary sites inside the bounds, of the given type. Sites carry no activity, so the month
-	 * filter does not apply to them, and settavisualizzati(bounds) does not mark them.
+	 * Secondary sites inside the bounds not yet drawn, of the given type. Sites carry no activity,
+	 * so the month filter does not apply to them. settavisualizzati(bounds) does not mark them
+	 * (the map calls it before this query): the sites returned here are marked as drawn here, so
+	 * the next camera move does not draw them again.
 	 */
 	public Cursor restituisceCursorClientiTipologiaBoundSediSecondarie(long idTipologia, long mese,
 			LatLngBounds bounds) {
-		return cursorClientiBound(mydbhelper.TABELLA_SECONDARIA, idTipologia, TUTTIIMESI, bounds,
-				false);
+		Cursor cursor = cursorClientiBound(mydbhelper.TABELLA_SECONDARIA, idTipologia, TUTTIIMESI,
+				bounds, true);
+		cursor.getCount(); // reads the rows before they are marked
+		if (bounds != null) {
+			ContentValues values = new ContentValues();
+			values.put(mydbhelper.COLUMN_CLIENTEVISUALIZZATO, 1);
+			StringBuilder selezione = new StringBuilder("1=1");
+			List<String> argomenti = new ArrayList<String>();
+			aggiungiFiltroBounds(selezione, argomenti, bounds);
+			db().update(mydbhelper.TABELLA_SECONDARIA, values, selezione.toString(),
+					argomenti.toArray(new String[argomenti.size()]));
+		}
+		return cursor;
 	}
 
 	private Cursor cursorClientiBound(String tabella, long idTipologia, long mese,

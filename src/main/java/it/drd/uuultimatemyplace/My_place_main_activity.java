@@ -372,7 +372,7 @@ public class My_place_main_activity extends AppCompatActivity implements ActionB
 
             }else{
                 fr1Crono= new TabFragment1crono();
-                DGen.addMioBackStack("FR6",10,0);
+                DGen.addMioBackStack("FR1CRONO",10,0);
                 getSupportFragmentManager().beginTransaction().add(DGen.fragmentDaUtilizzare(10,0), fr1Crono, "FR1CRONO").addToBackStack("FR1CRONO").commit();
                 Log.i("MAIN", "CRONO3/");
             }

@@ -622,8 +622,8 @@ public class TabFragment2 extends Fragment implements LocationListener,OnMapRead
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
-                                        // Cancel removes the dragged marker and leaves the stored
-                                        // coordinates untouched.
+                                        // Cancel leaves the stored coordinates untouched and puts
+                                        // the marker back at them.
                                         marker.remove();
                                         MarkerOptions markerdaAggiungere = new MarkerOptions();
                                         markerdaAggiungere.position(new LatLng(cliente.getpLatitudine(), cliente.getpLongitudine()));
@@ -651,6 +651,7 @@ public class TabFragment2 extends Fragment implements LocationListener,OnMapRead
                                             meseDaVisualizzare = meseNormalizzato + "";
                                         }
                                         markerdaAggiungere.icon(getTextMarker(meseDaVisualizzare, colormarker, iconMarkerMutable));
+                                        HashPreferiti.put(mMap.addMarker(markerdaAggiungere.draggable(true)).getId(), cliente);
 
                                     }
 
@@ -1667,7 +1668,6 @@ public class TabFragment2 extends Fragment implements LocationListener,OnMapRead
                         posizioneGpsDaMettereHasMapSede);
 
                 cursorSede.moveToNext();
-                cursorSede.moveToNext();
 
             }
             cursorSede.close();
@@ -2375,6 +2375,7 @@ public class TabFragment2 extends Fragment implements LocationListener,OnMapRead
                 //-------------------------------
                 Log.i("damappaaggiungicliente", "AAAAAAAAAAAAAAAAAAa");
                 posizioneGps posizioneGpsDaMettereHasMap = mDataSource.getCliente(idNuovaposizione);
+                if (posizioneGpsDaMettereHasMap == null) { mDataSource.close(); dialog.dismiss(); return; }
                 MarkerOptions markerdaAggiungere = new MarkerOptions();
                 markerdaAggiungere.position(new LatLng(posizioneGpsDaMettereHasMap.getpLatitudine(), posizioneGpsDaMettereHasMap.getpLongitudine()));
                 markerdaAggiungere.title(posizioneGpsDaMettereHasMap.getpNome());

@@ -352,7 +352,7 @@ public class TabFragment3 extends ListFragment implements LocationListener {
 					edtnome.setText(nota.getpNome());
 					edtnota.setText(nota.getpMemo());
 					edtCAP.setText(nota.getpCap());
-					txtprecisione.setText(nota.getpTipo()+" "+unitadimisura);
+					txtprecisione.setText(nota.getpPrecisione()+" "+unitadimisura);
 					
 					edtindirizzo.setText(nota.getpInidirizzo());
 					edtcitta.setText(nota.getpCitta());
@@ -1136,9 +1136,9 @@ public class TabFragment3 extends ListFragment implements LocationListener {
 					builder.setItems(optimg, new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int which) {
 			            		long datainmillis =System.currentTimeMillis();
-								String indirizzo= edtindirizzo.getText().toString();
-								String citta= edtcitta.getText().toString();
-								String nazione= edtNazione.getText().toString();
+								String indirizzo= cliente.getpInidirizzo();
+								String citta= cliente.getpCitta();
+								String nazione= cliente.getpNazione();
 								
 			                		switch (which) {
 									// Option 0 uses the current fix. recuperaCoordinate never
@@ -1267,7 +1267,7 @@ public class TabFragment3 extends ListFragment implements LocationListener {
 										break;
 									}
 									// Option 2 clears the position by storing 0,0 with precision
-									// 1000. The address and city come from the form fields.
+									// 1000. The address and city come from the record.
 									case 2: {
 										Log.i("22222222222222222222","222222222222222222222");
 										mDataSource.open();
@@ -1321,13 +1321,13 @@ public class TabFragment3 extends ListFragment implements LocationListener {
 							                        		
 							        						
 							                        		// Manual coordinates go through DGen.StringToDouble.
-							                        		// The address is taken from the stored record, but
-							                        		// the city comes from the form.
+							                        		// The address and city are taken from the stored
+							                        		// record.
 							                        		double latitudinememo = DGen.StringToDouble(edtlati.getText().toString());
 							                        		double longitutinememo  = DGen.StringToDouble(edtlongi.getText().toString());
 															long precisione = 1000;
 															String indirizzo= cliente.getpInidirizzo();
-															String citta= edtcitta.getText().toString();
+															String citta= cliente.getpCitta();
 															if (DLock.isLocked ==false){
 								                    				DGen.databaseAggiornato(getActivity());
 							                        		mDataSource.aggiornaClienteDaItem(cliente.getpId(), cliente.getpTipo(), 

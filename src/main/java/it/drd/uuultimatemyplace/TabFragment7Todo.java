@@ -476,13 +476,13 @@ public class TabFragment7Todo extends ListFragment {
 
                                 long dataUltimaAttivita = mDataSource
                                         .getMaxdataAttivita(attivita
-                                                .getpIdAttivita());
+                                                .getpIdCliente());
 
                                 // The client row is rewritten only when the new activity is done
-                                // and its date is later than the returned maximum. The client
+                                // and its date is the client's latest done date (the maximum includes it). The client
                                 // keeps all its fields from nt, except the fourth argument (now),
                                 // the date and the day/month figures.
-                                if (datainmillisdialog > dataUltimaAttivita
+                                if (datainmillisdialog >= dataUltimaAttivita
                                         && attivitaFatta == 1)
 
                                     mDataSource.aggiornaClienteDaItem(
@@ -630,8 +630,8 @@ public class TabFragment7Todo extends ListFragment {
                                         .getCliente(attivita.getpIdCliente());
                                 long dataUltimaAttivita = mDataSource
                                         .getMaxdataAttivita(attivita
-                                                .getpIdAttivita());
-                                if (datainmillisdialog > dataUltimaAttivita
+                                                .getpIdCliente());
+                                if (datainmillisdialog >= dataUltimaAttivita
                                         && attivitaFatta == 1)
 
                                     mDataSource.aggiornaClienteDaItem(

@@ -51,8 +51,7 @@ import java.util.List;
 
 /**
  * List of the synchronized files of one client (idCliente). The hosting activity must implement
- * VaiANota, and the fragment must sit inside a parent fragment, because dialogs and the camera go
- * through getParentFragment().
+ * VaiANota. It works as a page of the client card or on its own (visualizzaFile).
  */
 public class TabFragment9File extends ListFragment{
 	
@@ -142,7 +141,7 @@ public class TabFragment9File extends ListFragment{
 		args.putString("nomeFilePath", nomeFilePath);
 		newFragment.setArguments(args);
 		newFragment.setTargetFragment(this, 100);
-        newFragment.show(getParentFragment().getFragmentManager(), "dialog");
+        newFragment.show(getActivity().getSupportFragmentManager(), "dialog");
 	}
 	
 	@Override
@@ -334,9 +333,9 @@ public class TabFragment9File extends ListFragment{
 					AbsolutePath = photo.getAbsolutePath();
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(photo));
 					picUri = Uri.fromFile(photo);
-					// Started from the parent fragment, so the result arrives with requestCode
-					// TAKE_PICTURE.
-					getParentFragment().startActivityForResult(intent,TAKE_PICTURE);
+					// Started from this fragment (card page or top level), so the result
+					// arrives here with requestCode TAKE_PICTURE.
+					startActivityForResult(intent,TAKE_PICTURE);
 			    	} 
 					//ask for store permission, called again then camera intent will be called
 					else requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},333);
@@ -349,7 +348,7 @@ public class TabFragment9File extends ListFragment{
 			
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(photo));
 			picUri = Uri.fromFile(photo);
-			getParentFragment().startActivityForResult(intent,TAKE_PICTURE);
+			startActivityForResult(intent,TAKE_PICTURE);
 		}	
 	}	
 

@@ -320,12 +320,12 @@ public class UserSetting_importa_da_excel extends AppCompatActivity {
 
                         sheet = workbook.getSheet(0);
 
-                        // Without a signature match only DGen.limiteFree rows are read; otherwise
+                        // Without a signature match at most DGen.limiteFree rows are read; otherwise
                         // every row of the first sheet is read.
                         if (apagamento == false) {
 
 
-                            numerorighe = DGen.limiteFree;
+                            numerorighe = Math.min(DGen.limiteFree, sheet.getRows());
                         } else {
                             numerorighe = sheet.getRows();
 

@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -293,6 +292,21 @@ public class PriceListJobsTest {
         assertEquals(0.05f, it.getSconto1(), 1e-4);
         assertEquals(6f, it.getContenutoConfezione(), 1e-4);
         assertEquals("pz", it.getUnitaDiMisura());
+
+        // again, updating the codes already there: the items keep their ids
+        final long idArt2 = it.getIdItem();
+        imp.findViewById(R.id.chkDuplicati).performClick();
+        imp.findViewById(R.id.bttImporta).performClick();
+        attendi(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowAlertDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertFalse(imp.isFinishing());
+        d = db();
+        assertEquals(2, d.getItemListino(id).size());
+        assertEquals("ART002", d.getItem(idArt2).getCodiceArticolo());
+        d.close();
     }
 
     @Test

@@ -76,7 +76,6 @@ public class MailingJobsTest {
     public void avviaSmtp() {
         greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         greenMail.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         greenMail.setUser(MITTENTE, MITTENTE, PASSWORD);
     }
 
@@ -328,12 +327,13 @@ public class MailingJobsTest {
         add.findViewById(R.id.mlBttInvia).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        long t0 = System.currentTimeMillis(); // DEBUG
-        assertTrue(greenMail.waitForIncomingEmail(30000, 4));
-        System.out.println("DEBUG SEND " + (System.currentTimeMillis() - t0));
+        // one SMTP message, delivered to the sender (To) and the three recipients (Bcc)
+        assertTrue(greenMail.waitForIncomingEmail(20000, 1));
+        assertEquals(4, greenMail.getReceivedMessages().length);
         aspetta(() -> ultimoToast() != null);
         assertEquals(add.getString(R.string.mailingInviata), ultimoToast());
 
+        mailcapJakarta();
         for (String dest : new String[] { "rossi@rossi.test", "bianchi@bianchi.test", "verdi@verdi.test" }) {
             List<MimeMessage> arrivati = casella(dest);
             assertEquals(dest, 1, arrivati.size());
@@ -366,6 +366,17 @@ public class MailingJobsTest {
         }
         assertEquals(0, ds.getAttivitaIdCliente(gialli, "DESC").size());
         ds.close();
+    }
+
+    /**
+     * GreenMail (jakarta.mail) beside the app's javax.mail: both jars bring a META-INF/mailcap and
+     * jakarta.activation would pick the javax handlers; the jakarta ones are named here.
+     */
+    private static void mailcapJakarta() {
+        jakarta.activation.MailcapCommandMap mc = new jakarta.activation.MailcapCommandMap();
+        mc.addMailcap("text/plain;; x-java-content-handler=org.eclipse.angus.mail.handlers.text_plain");
+        mc.addMailcap("multipart/*;; x-java-content-handler=org.eclipse.angus.mail.handlers.multipart_mixed");
+        jakarta.activation.CommandMap.setDefaultCommandMap(mc);
     }
 
     /** The messages delivered to this address (recipients go in BCC, so by mailbox). */

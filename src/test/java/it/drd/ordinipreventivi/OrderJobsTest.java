@@ -117,6 +117,31 @@ public class OrderJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** From the launcher: drawer "offers" (all clients), first row, "modifica": the intent of the offer editor. */
+    private Intent offertaDalLauncher() {
+        main = Robolectric.buildActivity(My_place_main_activity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 7, 7);
+        ShadowLooper.idleMainLooper();
+        ListView offerte = (ListView) main.getSupportFragmentManager().findFragmentByTag("FR8").getView().findViewById(android.R.id.list);
+        offerte.performItemClick(null, 0, offerte.getAdapter().getItemId(0));
+        ShadowLooper.idleMainLooper();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Waits for the PDF AsyncTask: runs the main looper until a new dialog shows. */
+    private static AlertDialog attendiDialogo(AlertDialog prima) throws InterruptedException {
+        for (int k = 0; k < 300; k++) {
+            ShadowLooper.idleMainLooper();
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            if (d != null && d != prima && d.isShowing()) return d;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog");
+    }
+
     private static Fragment tab(OrdiniPreventiviMain a, int pos) {
         ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager_fragment);
         pager.setCurrentItem(pos);
@@ -285,5 +310,232 @@ public class OrderJobsTest {
         ds.open();
         assertEquals(240.0, ds.getOfferta(DGenOrdini.idOfferta).getpImportoOfferta(), 1e-3);
         ds.close();
+    }
+
+    @Test
+    public void j23_articleHistoryFillsTheRowItWasOpenedFrom() {
+        long idListino = listino("Base");
+        DataSource ds = new DataSource(RuntimeEnvironment.getApplication());
+        ds.open();
+        long idOff = ds.addOfferta(new Offerta(-1, idCliente, 1, "", "Vecchia", 360d, 1000, 1000, 50, false, "", ""));
+        ds.close();
+        DataSourceListino dl = new DataSourceListino(RuntimeEnvironment.getApplication());
+        dl.open();
+        long idTavolo = dl.getItemListinoSearch(idListino, "TAV01").get(0).getIdItem();
+        dl.close();
+        DettagliOrdini passata = new DettagliOrdini();
+        passata.setIdOfferta(idOff);
+        passata.setIdCliente(idCliente);
+        passata.setIdItem(idTavolo);
+        passata.setIdListino(idListino);
+        passata.setCodiceItem("TAV01");
+        passata.setNomeItem("Tavolo");
+        passata.setImportoUnitario(200f);
+        passata.setQuantita(2f);
+        passata.setSconto1(0.1f);
+        DataSourceDettaglioOrdini dd = new DataSourceDettaglioOrdini(RuntimeEnvironment.getApplication());
+        dd.open();
+        dd.addItemOrdine(passata);
+        dd.close();
+
+        OrdiniPreventiviMain a = nuovaOffertaAperta();
+        AggiungiItemOrdine add = aggiungiItem(a, new ShadowActivity.IntentForResult[1]);
+        ListView list = (ListView) add.findViewById(R.id.list);
+        assertEquals("TAV01", ((DettagliOrdini) list.getAdapter().getItem(2)).getCodiceItem());
+        riga(list, 2).findViewById(R.id.bttdetails).performClick();
+        ShadowActivity.IntentForResult req = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(StatisticheArticoloG.class.getName(), req.intent.getComponent().getClassName());
+        StatisticheArticoloG stat = Robolectric.buildActivity(StatisticheArticoloG.class, req.intent).setup().get();
+        ListView storico = (ListView) stat.findViewById(R.id.listView);
+        assertEquals(1, storico.getAdapter().getCount());
+        riga(storico, 0).findViewById(R.id.bttAdd).performClick();
+        assertTrue(stat.isFinishing());
+        shadowOf(add).receiveResult(req.intent, shadowOf(stat).getResultCode(), shadowOf(stat).getResultIntent());
+        DettagliOrdini tavolo = (DettagliOrdini) list.getAdapter().getItem(2);
+        assertEquals(2f, tavolo.getQuantita(), 1e-6);
+        assertEquals(0.1f, tavolo.getSconto1(), 1e-6);
+        assertEquals(0f, ((DettagliOrdini) list.getAdapter().getItem(0)).getQuantita(), 1e-6);
+    }
+
+    @Test
+    public void j23_freeLimitOf330LinesOpensTheUnlockOnTheUnpaidStore() {
+        listino("Base");
+        DataSourceDettaglioOrdini dd = new DataSourceDettaglioOrdini(RuntimeEnvironment.getApplication());
+        dd.open();
+        for (int k = 0; k < DGenOrdini.numeroOrdiniBlocco; k++) {
+            DettagliOrdini r = new DettagliOrdini();
+            r.setIdOfferta(1000 + k);
+            r.setNomeItem("riga " + k);
+            dd.addItemOrdine(r);
+        }
+        dd.close();
+
+        OrdiniPreventiviMain a = nuovaOffertaAperta();
+        assertTrue(!DGenOrdini.ordinisbloccati); // the launcher read the unpaid state
+        AggiungiItemOrdine add = aggiungiItem(a, new ShadowActivity.IntentForResult[1]);
+        ListView list = (ListView) add.findViewById(R.id.list);
+        View r = riga(list, 0);
+        r.findViewById(R.id.bttAddQuantita).performClick();
+        r.findViewById(R.id.bttAdd).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, DGenOrdini.eleOrdini.size());
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(add.getString(R.string.limiteOrdini), shadowOf(d).getMessage().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent i = shadowOf(add).getNextStartedActivity();
+        assertEquals(InAppActivity.class.getName(), i.getComponent().getClassName());
+        InAppActivity inapp = Robolectric.buildActivity(InAppActivity.class, i).setup().get();
+        inapp.findViewById(R.id.inapp_acquista).performClick();
+        assertEquals(inapp.getString(R.string.inapp_non_pagato),
+                ((TextView) inapp.findViewById(R.id.inapp_esito)).getText().toString());
+        assertTrue(!DGenOrdini.isOrdinisbloccati(add));
+    }
+
+    @Test
+    public void j24_orderPdfWithSignatureWrittenRegisteredAsClientFileAndOpened() throws Exception {
+        DataSource ds = new DataSource(RuntimeEnvironment.getApplication());
+        ds.open();
+        long idOff = ds.addOfferta(new Offerta(-1, idCliente, 7, "", "Arredo ufficio", 400d, 1000, 1000, 50, false, "", ""));
+        ds.close();
+        DettagliOrdini riga = new DettagliOrdini();
+        riga.setIdOfferta(idOff);
+        riga.setIdCliente(idCliente);
+        riga.setCodiceItem("SCR01");
+        riga.setNomeItem("Scrivania");
+        riga.setValuta("EUR");
+        riga.setImportoUnitario(200f);
+        riga.setQuantita(2f);
+        DataSourceDettaglioOrdini dd = new DataSourceDettaglioOrdini(RuntimeEnvironment.getApplication());
+        dd.open();
+        dd.addItemOrdine(riga);
+        dd.close();
+
+        OrdiniPreventiviMain a = Robolectric.buildActivity(OrdiniPreventiviMain.class, offertaDalLauncher()).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // signature tab: sign in CaptureSignature, back to the tab
+        Ordini5Firme f5 = (Ordini5Firme) tab(a, 4);
+        f5.getView().findViewById(R.id.firmaBttFirma).performClick();
+        ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        it.drd.uuultimatemyplace.CaptureSignature cs = Robolectric.buildActivity(it.drd.uuultimatemyplace.CaptureSignature.class, req.intent).setup().visible().get();
+        View area = ((android.view.ViewGroup) cs.findViewById(R.id.firmaContenitore)).getChildAt(0);
+        area.layout(0, 0, 300, 150);
+        long t = android.os.SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        area.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 120, 80, 0));
+        area.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 200, 40, 0));
+        cs.findViewById(R.id.firmaBttSalva).performClick();
+        assertTrue(cs.isFinishing());
+        shadowOf(a).receiveResult(req.intent, shadowOf(cs).getResultCode(), shadowOf(cs).getResultIntent());
+        assertNotNull(DGenOrdini.firma);
+
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_pdf));
+        AlertDialog salva = attendiDialogo(null);
+        java.io.File pdf = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "mycustomer/Arredo_ufficio_7.pdf");
+        assertTrue(pdf.exists());
+        String testo;
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {
+            testo = new org.apache.pdfbox.text.PDFTextStripper().getText(doc);
+            boolean immagini = false;
+            for (org.apache.pdfbox.cos.COSName n : doc.getPage(doc.getNumberOfPages() - 1).getResources().getXObjectNames()) immagini = true;
+            assertTrue("signature image", immagini);
+        }
+        assertTrue(testo, testo.contains("Rossi Srl"));
+        assertTrue(testo, testo.contains("Scrivania"));
+        assertTrue(testo, testo.contains("SCR01"));
+
+        salva.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog apri = attendiDialogo(salva);
+        ds.open();
+        Offerta o = ds.getOfferta(idOff);
+        assertTrue(o.getIdFile() > 0);
+        it.drd.genclienti.FileSincronizzati f = ds.getFile(o.getIdFile());
+        ds.close();
+        assertEquals(idCliente, f.getpIdCliente());
+        assertEquals("Arredo_ufficio_7.pdf", f.getpNomeFileOriginario());
+
+        apri.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertTrue(new java.io.File(view.getData().getPath()).length() > 0);
+    }
+
+    /** The media provider as the image picker's result sees it: one image, its file path in DATA. */
+    public static class ImmaginiProvider extends android.content.ContentProvider {
+        String percorso;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return "image/png"; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{percorso});
+            return c;
+        }
+    }
+
+    @Test
+    public void j25_orderLogoPickedSavedAndDeletedFromPriceListSettings() throws Exception {
+        My_place_main_activity m = Robolectric.buildActivity(My_place_main_activity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((ListView) m.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+        Intent i = shadowOf(m).getNextStartedActivity();
+        android.preference.PreferenceActivity settings = (android.preference.PreferenceActivity)
+                Robolectric.buildActivity(it.drd.uuultimatemyplace.UserSettingActivity_main.class, i).setup().get();
+        android.preference.Preference p = settings.findPreference("listino");
+        p.getOnPreferenceClickListener().onPreferenceClick(p);
+        i = shadowOf(settings).getNextStartedActivity();
+        android.preference.PreferenceActivity listini = (android.preference.PreferenceActivity)
+                Robolectric.buildActivity(it.drd.uuultimatemyplace.UserSettingActivity_listini.class, i).setup().get();
+        p = listini.findPreference("logo");
+        p.getOnPreferenceClickListener().onPreferenceClick(p);
+        i = shadowOf(listini).getNextStartedActivity();
+        assertEquals(Order_choose_Logo.class.getName(), i.getComponent().getClassName());
+
+        Order_choose_Logo logo = Robolectric.buildActivity(Order_choose_Logo.class, i).setup().get();
+        // save with no image: refused
+        logo.findViewById(R.id.bttSaveLogo).performClick();
+        assertTrue(!logo.isFinishing());
+        assertEquals("SCEGLI IMMAGINE", ShadowToast.getTextOfLatestToast());
+
+        // pick a 500x250 PNG
+        java.io.File png = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "logo.png");
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(500, 250, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(img, "png", png);
+        ImmaginiProvider provider = new ImmaginiProvider();
+        provider.percorso = png.getAbsolutePath();
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, provider);
+        logo.findViewById(R.id.bttpicklogo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(logo).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(logo).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        ((EditText) logo.findViewById(R.id.edtNameLogo)).setText("Rossi");
+        logo.findViewById(R.id.bttSaveLogo).performClick();
+        assertTrue(logo.isFinishing());
+
+        DataSourceListino dl = new DataSourceListino(RuntimeEnvironment.getApplication());
+        dl.open();
+        List<it.drd.listinogestione.LogoOrdine> loghi = dl.getAllLogo();
+        dl.close();
+        assertEquals(1, loghi.size());
+        assertEquals("Rossi", loghi.get(0).getNameLogo());
+        assertEquals(250, loghi.get(0).getImgLogo().getHeight());
+        assertEquals(500, loghi.get(0).getImgLogo().getWidth());
+
+        // reopened: shows the saved logo; delete
+        Order_choose_Logo logo2 = Robolectric.buildActivity(Order_choose_Logo.class, i).setup().get();
+        assertEquals("Rossi", ((EditText) logo2.findViewById(R.id.edtNameLogo)).getText().toString());
+        logo2.findViewById(R.id.bttdeletelogo).performClick();
+        dl.open();
+        assertEquals(0, dl.getAllLogo().size());
+        dl.close();
     }
 }

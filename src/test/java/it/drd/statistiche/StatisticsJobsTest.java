@@ -16,7 +16,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.AbsSpinner;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,20 +25,14 @@ import com.androidplot.xy.XYSeries;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import org.robolectric.util.reflector.Reflector;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -55,32 +48,21 @@ import jxl.Sheet;
 import jxl.Workbook;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StatisticsJobsTest.SpinnerComeSulTelefono.class)
 public class StatisticsJobsTest {
 
     /**
      * Robolectric's spinner calls the listener on every setSelection, even for the position already
-     * selected; Android calls it only when the selection changes. The table and the chart of the
-     * statistics re-select each other's position, so the stock shadow loops for ever.
+     * selected, and the statistics table and chart re-select each other's position for ever. This
+     * switch keeps Android's behaviour: the listener runs on layout, when the selection changed.
      */
-    @Implements(AbsSpinner.class)
-    public static class SpinnerComeSulTelefono extends ShadowAbsSpinner {
-        @RealObject
-        AbsSpinner spinner;
+    @Before
+    public void spinnerComeSulTelefono() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
 
-        @ForType(AbsSpinner.class)
-        interface Reale {
-            @Direct
-            void setSelection(int position);
-        }
-
-        @Implementation
-        protected void setSelection(int position) {
-            int prima = spinner.getSelectedItemPosition();
-            Reflector.reflector(Reale.class, spinner).setSelection(position);
-            if (prima != position && spinner.getOnItemSelectedListener() != null && spinner.getAdapter() != null)
-                spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, spinner.getAdapter().getItemId(position));
-        }
+    @After
+    public void ripristina() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private static final int Y = Calendar.getInstance().get(Calendar.YEAR);

@@ -432,7 +432,10 @@ public class ActivityOfferJobsTest {
         ds.close();
 
         My_place_main_activity a = avvia();
-        TabFragment8offerta fr8 = pagina(scheda(a, "Rossi"), TabFragment8offerta.class);
+        Fragment scheda = scheda(a, "Rossi");
+        ((android.support.v4.view.ViewPager) scheda.getView().findViewById(R.id.viewpager_fragment)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        TabFragment8offerta fr8 = pagina(scheda, TabFragment8offerta.class);
         assertEquals(2, fr8.getListView().getAdapter().getCount());
         fr8.getView().findViewById(R.id.bttesportapdfofferta).performClick();
         ShadowLooper.idleMainLooper();
@@ -447,6 +450,80 @@ public class ActivityOfferJobsTest {
         assertTrue(testo, testo.contains("Fornitura A"));
         assertTrue(testo, !testo.contains("Fornitura D"));
         assertTrue(testo, !testo.contains("Fornitura B"));
+    }
+
+    @Test
+    public void todoSaveAndAdd_anOlderDoneActivityLeavesTheClientsLastActivityDate() {
+        DataSource ds = db();
+        DataSourceTest.cliente(ds, 1, "Bianchi", 1000, 45, 9, "Torino", "011");
+        long rossi = DataSourceTest.cliente(ds, 1, "Rossi", 1000, 45, 9, "Milano", "02");
+        long ieri = System.currentTimeMillis() - GIORNO;
+        ds.addattivita(rossi, -1, -1, ieri, 0, "Visita", 1, 2, "");
+        ds.aggiornaClientePerUpdate(rossi, ieri, DGen.giorniAttivita(ieri), 0, 2);
+        ds.close();
+
+        My_place_main_activity a = avvia();
+        drawer(a, 6);
+        View v = a.getSupportFragmentManager().findFragmentByTag("FR7").getView();
+        ((Spinner) v.findViewById(R.id.spntododone)).setSelection(2);
+        ShadowLooper.idleMainLooper();
+        ListView lista = (ListView) v.findViewById(android.R.id.list);
+        clic(lista, 0);
+        scelta(0);
+        bottone(DialogInterface.BUTTON_NEUTRAL); // save and add
+        AlertDialog nuova = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) nuova.findViewById(R.id.edtattivitadialog)).setText("Visita della settimana scorsa");
+        giorno(nuova.findViewById(R.id.bttcalendardialog1), System.currentTimeMillis() - 7 * GIORNO);
+        ((CheckBox) nuova.findViewById(R.id.chkattivitafattadialog)).setChecked(true);
+        nuova.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        DataSource ds2 = db();
+        assertEquals(2, ds2.getAttivitaIdCliente(rossi, "ASC").size());
+        assertEquals(ieri, ds2.getCliente(rossi).getpDataAttivita());
+        ds2.close();
+    }
+
+    @Test
+    public void activityRowEditButtons_keepTheClientsCustomerFlagAndEmail() {
+        DataSource ds = db();
+        long rossi = DataSourceTest.cliente(ds, 1, "Rossi", 1000, 45, 9, "Milano", "02");
+        it.drd.genclienti.posizioneGps c = ds.getCliente(rossi);
+        c.setpSpare1(1); // "already customer" (TabFragment3 chkCliente)
+        c.setpCap("rossi@example.com");
+        ds.aggiornaClienteDaItem(c);
+        ds.addattivita(rossi, -1, -1, System.currentTimeMillis() + GIORNO, 0, "Chiamare", 0, 1, "");
+        ds.close();
+
+        // to-do list: the row's edit button, marked done
+        My_place_main_activity a = avvia();
+        drawer(a, 6);
+        ListView lista = (ListView) a.getSupportFragmentManager().findFragmentByTag("FR7").getView()
+                .findViewById(android.R.id.list);
+        lista.getAdapter().getView(0, null, lista).findViewById(R.id.bttedittodo).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) d.findViewById(R.id.chkattivitafattadialog)).setChecked(true);
+        bottone(DialogInterface.BUTTON_POSITIVE);
+        DataSource ds2 = db();
+        assertEquals(1, ds2.getCliente(rossi).getpSpare1());
+        ds2.close();
+
+        // client's activities page: the row's edit button, "save and add" a done one
+        TabFragment5 fr5 = pagina(scheda(a, "Rossi"), TabFragment5.class);
+        ListView righe = fr5.getListView();
+        righe.getAdapter().getView(0, null, righe).findViewById(R.id.btttadapteredit).performClick();
+        ShadowLooper.idleMainLooper();
+        bottone(DialogInterface.BUTTON_NEUTRAL);
+        AlertDialog nuova = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) nuova.findViewById(R.id.edtattivitadialog)).setText("Visita");
+        ((CheckBox) nuova.findViewById(R.id.chkattivitafattadialog)).setChecked(true);
+        bottone(DialogInterface.BUTTON_POSITIVE);
+        DataSource ds3 = db();
+        assertEquals(2, ds3.getAttivitaIdCliente(rossi, "ASC").size());
+        assertEquals(1, ds3.getCliente(rossi).getpSpare1());
+        assertEquals("rossi@example.com", ds3.getCliente(rossi).getpCap());
+        ds3.close();
     }
 
     private static Attivita attivita(long id) {

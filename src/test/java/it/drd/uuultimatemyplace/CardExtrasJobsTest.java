@@ -132,6 +132,24 @@ public class CardExtrasJobsTest {
         assertEquals(Intent.ACTION_VIEW, apri.getAction());
         assertEquals(pdf.getAbsolutePath(), apri.getData().getPath());
         assertEquals("application/pdf", apri.getType());
+
+        // again, then share
+        card.getView().findViewById(R.id.bttesportapdf).performClick();
+        ShadowLooper.idleMainLooper();
+        bottone(DialogInterface.BUTTON_POSITIVE);
+        attendi(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                return d != null && d.isShowing() && d.getButton(DialogInterface.BUTTON_NEUTRAL) != null
+                        && d.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility() == android.view.View.VISIBLE;
+            }
+        });
+        bottone(DialogInterface.BUTTON_NEUTRAL);
+        Intent scelta2 = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, scelta2.getAction());
+        Intent condividi = scelta2.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, condividi.getAction());
+        assertEquals(pdf.getAbsolutePath(), ((android.net.Uri) condividi.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
     /** J12: card, financial data, add then edit; one row, updated. */

@@ -1,7 +1,6 @@
 package it.drd.uuultimatemyplace;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -218,6 +216,8 @@ public class ClientJobsTest {
         assertEquals(45.07, c.getpLatitudine(), 1e-9);
         assertEquals(7.68, c.getpLongitudine(), 1e-9);
         assertNull(form(a));
+        TabFragment1 f1 = (TabFragment1) a.getSupportFragmentManager().findFragmentByTag("FR1");
+        assertEquals("Nuovo Srl", ((posizioneGps) f1.getListView().getItemAtPosition(0)).getpNome());
     }
 
     /** J4: the card's add button, "save and add to phone contacts", coordinates from the address. */
@@ -329,6 +329,7 @@ public class ClientJobsTest {
         assertEquals("MI", c.getpProvincia());
         assertEquals(1, sedi.size());
         assertEquals(t2, sedi.get(0).getpTipo());
+        assertEquals("Nuovo", testo(testata(scheda(a)), R.id.RHedtnome));
     }
 
     // ------------------------------------------------------------------ J6 client card
@@ -434,7 +435,9 @@ public class ClientJobsTest {
         assertEquals(9.2, c.getpLongitudine(), 1e-9);
         assertEquals(30, c.getpPrecisione());
         assertEquals("Via Roma 1", c.getpInidirizzo());
+        assertEquals("30 m", testo(t, R.id.RHtxtprecisione));
 
+        clic(t, R.id.RHbttmostracliente); // details collapsed: the record's address is still used
         clic(t, R.id.RH1_coordinate);
         voce(1);
         assertTrue(GeocoderFinto.richieste.contains("Via Roma 1 Milano Italia"));
@@ -456,6 +459,8 @@ public class ClientJobsTest {
         assertEquals(44.49, c.getpLatitudine(), 1e-9);
         assertEquals(11.34, c.getpLongitudine(), 1e-9);
         assertEquals("Coord Srl", c.getpNome());
+        assertEquals("Via Roma 1", c.getpInidirizzo());
+        assertEquals("Milano", c.getpCitta());
         assertEquals("44.49", testo(t, R.id.RHedtlati));
     }
 

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
@@ -180,6 +179,15 @@ public class MainScreenJobsTest {
         assertEquals(View.VISIBLE, b.findViewById(R.id.container).getVisibility());
         assertEquals(View.VISIBLE, b.findViewById(R.id.container1).getVisibility());
         assertEquals(0, b.getSupportActionBar().getTabCount());
+    }
+
+    @Test
+    @Config(qualifiers = "normal-land")
+    public void j2_phoneHeldSidewaysKeepsTheSinglePaneWithThreeTabs() {
+        My_place_main_activity a = avvia();
+        assertTrue(DGen.portrait);
+        assertNull(a.findViewById(R.id.container1));
+        assertEquals(3, a.getSupportActionBar().getTabCount());
     }
 
     // ---------------------------------------------------------------- J3 client list
@@ -372,5 +380,18 @@ public class MainScreenJobsTest {
         crono.getView().findViewById(R.id.bttdeletericercacrono).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(4, lista.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void j10_hidingTheListPaneDropsTheHistoryOpenedInIt() {
+        My_place_main_activity a = avvia();
+        click(a, R.id.bttcrono);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TabFragment1crono);
+        shadowOf(a).clickMenuItem(R.id.action_list_on);
+        shadowOf(a).clickMenuItem(R.id.action_list_off);
+        ShadowLooper.idleMainLooper();
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("FR1CRONO"));
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TabFragment1);
     }
 }

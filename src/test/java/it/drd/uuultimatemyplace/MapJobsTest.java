@@ -176,10 +176,10 @@ public class MapJobsTest {
         assertEquals(rossi, ds.raggruppaIDClienteMailingList(idLista).get(0).getIdCLinte());
         ds.close();
         m.clickInfoWindow(mr);
-        voce(2);
+        voce(3); // drive (the navigator is on: show, mailing list, walk, drive, delete, cancel)
         Intent vai = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, vai.getAction());
-        assertTrue(vai.getDataString(), vai.getDataString().startsWith("geo:45.466"));
+        assertEquals("google.navigation:ll=45.466,9.191&mode=c", vai.getDataString());
 
         // drag Bianchi, confirm: stored at the new place
         Marker mb = marker(m, "Bianchi");
@@ -217,7 +217,7 @@ public class MapJobsTest {
         m.clickMarker(mr);
         ShadowLooper.idleMainLooper();
         m.clickInfoWindow(mr);
-        voce(3);
+        voce(4);
         bottone(DialogInterface.BUTTON_POSITIVE);
         ds = db();
         assertNull(ds.getCliente(rossi));
