@@ -59,10 +59,13 @@ import it.drd.genclienti.Attivita;
 
 import it.drd.genclienti.DLock;
 import it.drd.genclienti.MailingList;
+import it.drd.genclienti.MailingListData;
 import it.drd.genclienti.mydbhelper;
 import it.drd.genclienti.posizioneGps;
 import it.drd.uuultimatemyplace.DataSource;
 import it.drd.uuultimatemyplace.My_place_main_activity;
+import it.drd.uuultimatemyplace.TabFragment1;
+import it.drd.uuultimatemyplace.TabFragment3;
 import it.drd.uuultimatemyplace.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -394,6 +397,94 @@ public class MailingJobsTest {
         int n;
         while ((n = in.read(buf)) > 0) b.write(buf, 0, n);
         return b.toByteArray();
+    }
+
+    /** The row menu of the client named nome in the client list (TabFragment1). */
+    private static void menuRiga(My_place_main_activity a, String nome) {
+        ListView l = ((TabFragment1) a.getSupportFragmentManager().findFragmentByTag("FR1")).getListView();
+        int riga = -1;
+        for (int r = 0; r < l.getAdapter().getCount(); r++) if (nome.equals(((posizioneGps) l.getAdapter().getItem(r)).getpNome())) riga = r;
+        l.performItemClick(null, riga, l.getItemIdAtPosition(riga));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void voce(int i) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static List<MailingListData> righe(long idLista) {
+        DataSource ds = new DataSource(RuntimeEnvironment.getApplication());
+        ds.open();
+        mydbhelper h = new mydbhelper(RuntimeEnvironment.getApplication());
+        android.database.Cursor c = h.getReadableDatabase().query(mydbhelper.TABELLA_MAILINGLISTDATA, null, mydbhelper.MAILDATA_IDMAIL + "=?",
+                new String[] { "" + idLista }, null, null, mydbhelper.MAILDATA_ID);
+        List<MailingListData> l = new ArrayList<MailingListData>();
+        while (c.moveToNext()) {
+            l.add(new MailingListData(c.getLong(c.getColumnIndex(mydbhelper.MAILDATA_ID)), idLista,
+                    c.getLong(c.getColumnIndex(mydbhelper.MAILDATA_IDCLIENTE)), c.getLong(c.getColumnIndex(mydbhelper.MAILDATA_IDREFERENTE)), 0L, ""));
+        }
+        c.close();
+        h.close();
+        ds.close();
+        return l;
+    }
+
+    @Test
+    public void j33ClientsAndContactsAddedToAMailingListNoMailRefused() {
+        lista("Agenti", "", "");
+        long idLista = lista("Promo", "", "primavera");
+        DataSource ds = new DataSource(RuntimeEnvironment.getApplication());
+        ds.open();
+        long rossi = cliente(ds, "Rossi Srl", "rossi@rossi.test");
+        long bianchi = ds.addreferente(rossi, "Mario", "Bianchi", "", "", "", "", "", "bianchi@bianchi.test", null);
+        long neri = cliente(ds, "Neri Snc", "");
+        ds.close();
+        // without the Google navigator the row menu has no "walk" entry
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("googleNavigator", false).commit();
+        My_place_main_activity a = Robolectric.buildActivity(My_place_main_activity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // list row menu, "add to mailing list", then the list "Promo" (lists by name: Agenti, Promo)
+        menuRiga(a, "Rossi Srl");
+        assertEquals(a.getString(R.string.aggiungiamailinglist), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[3].toString());
+        voce(3);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1].toString().startsWith("Promo\n"));
+        voce(1);
+        assertEquals(a.getString(R.string.mailadded), ultimoToast());
+        assertEquals(1, righe(idLista).size());
+        assertEquals(rossi, righe(idLista).get(0).getIdCLinte());
+        assertEquals(-1L, righe(idLista).get(0).getIdReferente());
+
+        // the client card: its contact row adds the contact
+        menuRiga(a, "Rossi Srl");
+        voce(1);
+        TabFragment3 scheda = scheda(a);
+        scheda.refAdapter.getView(0, null, scheda.listreferenti).findViewById(R.id.bttaddmailinglistreferente).performClick();
+        ShadowLooper.idleMainLooper();
+        voce(1);
+        assertEquals(2, righe(idLista).size());
+        assertEquals(bianchi, righe(idLista).get(1).getIdReferente());
+
+        // a client without e-mail is refused (card button)
+        a.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        menuRiga(a, "Neri Snc");
+        voce(1);
+        scheda(a).bttAddMailingList.performClick();
+        ShadowLooper.idleMainLooper();
+        voce(1);
+        assertEquals(a.getString(R.string.mailnonesiste), ultimoToast());
+        assertEquals(2, righe(idLista).size());
+    }
+
+    private static TabFragment3 scheda(My_place_main_activity a) {
+        android.support.v4.app.Fragment slider = a.getSupportFragmentManager().findFragmentByTag("FR3");
+        assertNotNull(slider);
+        for (android.support.v4.app.Fragment f : slider.getChildFragmentManager().getFragments()) {
+            if (f instanceof TabFragment3) return (TabFragment3) f;
+        }
+        throw new AssertionError("no client card page");
     }
 
     private static List<MailingList> tutte() {

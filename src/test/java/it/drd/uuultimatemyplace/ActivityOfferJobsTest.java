@@ -517,10 +517,14 @@ public class ActivityOfferJobsTest {
         bottone(DialogInterface.BUTTON_NEUTRAL);
         AlertDialog nuova = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) nuova.findViewById(R.id.edtattivitadialog)).setText("Visita");
+        giorno(nuova.findViewById(R.id.bttcalendardialog1), System.currentTimeMillis() + 2 * GIORNO);
         ((CheckBox) nuova.findViewById(R.id.chkattivitafattadialog)).setChecked(true);
         bottone(DialogInterface.BUTTON_POSITIVE);
         DataSource ds3 = db();
-        assertEquals(2, ds3.getAttivitaIdCliente(rossi, "ASC").size());
+        List<Attivita> tutte = ds3.getAttivitaIdCliente(rossi, "ASC");
+        assertEquals(2, tutte.size());
+        assertEquals("Visita", tutte.get(1).getpDescrizioneAttivita());
+        assertEquals(tutte.get(1).getpDataAttivita(), ds3.getCliente(rossi).getpDataAttivita()); // the latest done one
         assertEquals(1, ds3.getCliente(rossi).getpSpare1());
         assertEquals("rossi@example.com", ds3.getCliente(rossi).getpCap());
         ds3.close();

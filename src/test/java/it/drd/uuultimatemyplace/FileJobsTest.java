@@ -88,7 +88,7 @@ public class FileJobsTest {
 
         @Override public boolean onCreate() { return true; }
         @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            file = new File(((android.net.Uri) extras.getParcelable(Intent.EXTRA_STREAM)).getPath());
+            file = new File(extras != null ? ((android.net.Uri) extras.getParcelable(Intent.EXTRA_STREAM)).getPath() : arg);
             android.os.Bundle out = new android.os.Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
             return out;
