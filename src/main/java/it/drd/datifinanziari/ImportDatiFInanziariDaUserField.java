@@ -256,7 +256,7 @@ public class ImportDatiFInanziariDaUserField extends AppCompatActivity {
         return datifinaziari;
      }
      /**
-      * Positions 0 to 3 read pFree1 to pFree4.
+      * Positions 0 to 7 read pFree1 to pFree8, in the order of the origin spinner.
       */
      public String prendiOrigine(posizioneGps cli, int parOri){
          String p = "";
@@ -273,6 +273,10 @@ public class ImportDatiFInanziariDaUserField extends AppCompatActivity {
              case 3:
                  p = cli.getpFree4();
                  break;
+             case 4: p = cli.getpFree5(); break;
+             case 5: p = cli.getpFree6(); break;
+             case 6: p = cli.getpFree7(); break;
+             case 7: p = cli.getpFree8(); break;
          }
          return p;
      }

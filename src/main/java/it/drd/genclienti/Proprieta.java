@@ -12,7 +12,7 @@ public class Proprieta {
 	public static final String CODICEAGENTE = "codiceagente";
 	public static final String MAILAGENTE = "mailagente";
 	public static final String CELLULAREAGENTE = "cellulareAgente";
-	public static final String CONDIZIONIGENERALI = "condizioniGenerali";
+	public static final String CONDIZIONIGENERALI = "condizionigenerali";
 	public static final String CONDIZIONITRAPORTO = "condizionitrasporto";
 	public static final String STAMPASCONTO = "stampaSconto";
 

@@ -85,10 +85,8 @@ public class AddActivityFromMailingList  extends AppCompatActivity {
                 long data = datainmillisdialog;
                 String nota = edtdescrizione.getText().toString();
                 int i;
-                // The stored flag is the inverse of the checkbox: ticked "done" is saved as 0 and
-                // unticked as 1.
-                if(chkDoneDialog.isChecked()){ i = 0;}
-                else {i =1;}
+                if(chkDoneDialog.isChecked()){ i = 1;}
+                else {i =0;}
                 int tipoattivita =spnTipoAttivita.getSelectedItemPosition();
                 // The -1L values are placeholders, and the client id is filled in per recipient at
                 // confirmation time.

@@ -807,7 +807,7 @@ public class AttivitaAdapter extends ArrayAdapter<Attivita> {
 						          // Inserisco l'attivita ad ora di visita nell'ultima visita
 		       					  posizioneGps nt = mDataSource.getCliente(att.getpIdCliente());
 		       					  long dataUltimaAttivita = mDataSource.getMaxdataAttivita(att.getpIdCliente());
-				    	    	  if (datainmillisdialog>dataUltimaAttivita){
+				    	    	  if (datainmillisdialog>=dataUltimaAttivita){
 				    	    	   if (attivitaFatta==1)
 				    	    		   mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), 
      	    							nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), 
@@ -875,7 +875,7 @@ public class AttivitaAdapter extends ArrayAdapter<Attivita> {
 					            
 					            posizioneGps nt = mDataSource.getCliente(att.getpIdCliente());					
 		       					long dataUltimaAttivita = mDataSource.getMaxdataAttivita(att.getpIdCliente());
-			    	    	    if (datainmillisdialog>dataUltimaAttivita)
+			    	    	    if (datainmillisdialog>=dataUltimaAttivita)
 			    	    	    if (attivitaFatta==1)
 				    	    		mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), 
      	    							nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), 

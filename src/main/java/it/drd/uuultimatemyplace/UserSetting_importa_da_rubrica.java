@@ -53,8 +53,7 @@ public class UserSetting_importa_da_rubrica extends AppCompatActivity {
     HashMap<String, Long> mappaClienti = new HashMap<String, Long>();
     boolean soloOrganizzazioni = false;
     /**
-     * These four are fields, and each is overwritten only when a contact has that data. A contact
-     * with no postal address or email carries over the values of the last contact that had one.
+     * Data of the contact being read; emptied at each contact.
      */
     String indirizzo;
     String citta;
@@ -257,6 +256,7 @@ public class UserSetting_importa_da_rubrica extends AppCompatActivity {
 
                 String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
                 String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                phoneNo = ""; indirizzo = ""; citta = ""; nazione = ""; email = "";
 
                 try {
                     // HAS_PHONE_NUMBER holds "0" or "1". Contacts without a phone are skipped
@@ -264,8 +264,7 @@ public class UserSetting_importa_da_rubrica extends AppCompatActivity {
                     if (Integer.parseInt(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
 
                         // Only phone rows whose account type and data set equal "com.google"
-                        // match. phoneNo is declared outside the loop, so a contact with no
-                        // matching row keeps the previous contact's number.
+                        // match.
                         String contactWhere =
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                                         + " = ? AND " +

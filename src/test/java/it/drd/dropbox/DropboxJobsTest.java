@@ -29,7 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -46,7 +50,23 @@ import it.drd.uuultimatemyplace.Usersincronia;
 import stubs.dropbox.DropboxServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DropboxJobsTest.ShadowDatiApp.class)
 public class DropboxJobsTest {
+
+    /**
+     * On a device Environment.getDataDirectory() is "/data" and the app's files are in /data/data/<pkg>, where the
+     * code looks for settings.txt, ll.txt and the databases; here they are in Robolectric's own data folder, so
+     * getDataDirectory() answers a temp folder whose data/<pkg> links to it.
+     */
+    @Implements(android.os.Environment.class)
+    public static class ShadowDatiApp extends ShadowEnvironment {
+        static File dati;
+
+        @Implementation
+        protected static File getDataDirectory() {
+            return dati != null ? dati : new File("/data");
+        }
+    }
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -61,8 +81,14 @@ public class DropboxJobsTest {
         server.start(0);
         System.setProperty("dropbox.host", server.getHost());
         DDroboxGen_New.mDbxClient = null;
+        it.drd.genclienti.DLock.isLocked = false;
+        it.drd.genclienti.DLock.myLocked = false;
         // AsyncTasks run at once on the calling thread; their onPostExecute on the next idle
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowDatiApp.dati = tmp.newFolder("android-data");
+        new File(ShadowDatiApp.dati, "data").mkdirs();
+        Files.createSymbolicLink(new File(ShadowDatiApp.dati, "data/" + ctx().getPackageName()).toPath(),
+                new File(ctx().getApplicationInfo().dataDir).toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -73,6 +99,7 @@ public class DropboxJobsTest {
         DDroboxGen_New.mDbxClient = null;
         server.stop();
         System.clearProperty("dropbox.host");
+        ShadowDatiApp.dati = null;
     }
 
     static Context ctx() {
@@ -161,5 +188,182 @@ public class DropboxJobsTest {
             fail("token still valid");
         } catch (com.dropbox.core.InvalidAccessTokenException expected) {
         }
+    }
+
+    /** Sharing on, signed in: a token stored as the sign-in leaves it. */
+    static void connesso() {
+        ctx().getSharedPreferences("dropbox-sample", 0).edit().putString("access-token", "test-token").commit();
+        PreferenceManager.getDefaultSharedPreferences(ctx()).edit().putBoolean("condividiDropBox", true)
+                .putBoolean("primaConnessioneDropbox", false).commit();
+    }
+
+    File remoto(String nome) {
+        return new File(remoto, nome);
+    }
+
+    static String leggi(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** J46: a change uploads settings and database on pause; a newer remote database is offered and downloaded. */
+    @Test
+    public void syncUploadsOnPauseAndDownloadsNewerRemoteDatabase() throws Exception {
+        connesso();
+        it.drd.uuultimatemyplace.DataSource ds = new it.drd.uuultimatemyplace.DataSource(ctx());
+        ds.open();
+        ds.addCliente(1, "Rossi Srl", System.currentTimeMillis(), 45.0, 9.0, "", "Via Roma 1", "Milano", 0f, 0, null, "", "", "02",
+                "", "", "Italia", 0, 0, 100, "", "", "", "", 0, 0, 0, "", "", "", "", "", "");
+        ds.close();
+        org.robolectric.android.controller.ActivityController<My_place_main_activity> c =
+                Robolectric.buildActivity(My_place_main_activity.class).setup();
+        My_place_main_activity a = c.get();
+        idle();
+        it.drd.uuultimatemyplace.DGen.databaseAggiornato(ctx());   // a saved change
+        long dataLocale = it.drd.uuultimatemyplace.DGen.dataDatabaseAggiornato(ctx());
+        c.pause();
+        idle();
+        assertEquals(String.valueOf(dataLocale), leggi(remoto("settings.txt")));
+        assertTrue(leggi(remoto("settingsn.txt")).startsWith(dataLocale + "_"));
+        assertTrue(remoto("Clienti.db").length() > 0);
+
+        // another device saves a newer database
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                remoto("Clienti.db").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("tipo", 1); v.put("name", "Bianchi Spa"); v.put("datainmillis", 1L); v.put("latitudine", 0); v.put("longitudine", 0);
+        db.insert("posizionegps", null, v);
+        db.close();
+        long dataRemota = dataLocale + 60000;
+        Files.write(remoto("settings.txt").toPath(), String.valueOf(dataRemota).getBytes(StandardCharsets.UTF_8));
+        Files.write(remoto("settingsn.txt").toPath(), (dataRemota + "_0_0").getBytes(StandardCharsets.UTF_8));
+
+        // back in the app: the check finds it and offers the sync screen
+        c.resume();
+        idle();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(d);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Usersincronia s = prossima(a, Usersincronia.class);
+        s.findViewById(R.id.bttdowloaddb).performClick();
+        idle();
+        ds.open();
+        boolean trovato = false;
+        for (Object o : ds.getAllClientiExport()) {
+            if ("Bianchi Spa".equals(((it.drd.genclienti.posizioneGps) o).getpNome())) trovato = true;
+        }
+        ds.close();
+        assertTrue(trovato);
+        assertEquals(dataRemota, it.drd.uuultimatemyplace.DGen.dataDatabaseAggiornato(ctx()));
+    }
+
+    static long addCliente(it.drd.uuultimatemyplace.DataSource ds, String nome) {
+        return ds.addCliente(1, nome, System.currentTimeMillis(), 45.0, 9.0, "", "Via Roma 1", "Milano", 0f, 0, null, "", "", "02",
+                "", "", "Italia", 0, 0, 100, "", "", "", "", 0, 0, 0, "", "", "", "", "", "");
+    }
+
+    static File scriviFile(String path, String testo) throws Exception {
+        File f = new File(path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), testo.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    /**
+     * J47: on start the lock is taken (ll.txt), a file to upload is uploaded, one deleted here is deleted there,
+     * one uploaded by another device is downloaded; pause releases the lock; a file changed in a viewer is
+     * uploaded again on return.
+     */
+    @Test
+    public void attachmentsSyncAndLockTakenOnResumeReleasedOnPause() throws Exception {
+        connesso();
+        PreferenceManager.getDefaultSharedPreferences(ctx()).edit().putBoolean("condividiDropBoxfile", true)
+                .putBoolean("databaseLocked", true).commit();
+        it.drd.uuultimatemyplace.DataSource ds = new it.drd.uuultimatemyplace.DataSource(ctx());
+        ds.open();
+        long cli = addCliente(ds, "Rossi Srl");
+        long a = ds.addFileSincronizzato(cli, "a.txt", "", 0, "", 3, 1, 0, "", "", "", 1, 0);
+        long b = ds.addFileSincronizzato(cli, "b.txt", "", 0, "", 3, 1, 500, "", "", "", -1, 0);
+        long c = ds.addFileSincronizzato(cli, "c.txt", "", 0, "", 3, 1, 1000, "", "", "", 0, 0);
+        File fa = scriviFile(it.drd.uuultimatemyplace.DGen.pathFileLocale(ds.getFile(a)), "aaa");
+        ds.aggiornaFileDatiFile(a, it.drd.uuultimatemyplace.DGen.calcolaMd5(fa.getPath()), 3, fa.lastModified());
+        scriviFile(new File(remoto, "Files/" + b + "/b.txt").getPath(), "bbb");
+        File fc = scriviFile(new File(remoto, "Files/" + c + "/c.txt").getPath(), "ccc");
+        FileSincronizzatiMd5(ds, c, it.drd.uuultimatemyplace.DGen.calcolaMd5(fc.getPath()));
+        ds.close();
+
+        org.robolectric.android.controller.ActivityController<My_place_main_activity> ctl =
+                Robolectric.buildActivity(My_place_main_activity.class).setup();
+        idle();
+        // the lock: taken by this device
+        assertTrue(it.drd.genclienti.DLock.myLocked);
+        assertFalse(it.drd.genclienti.DLock.isLocked);
+        assertTrue(Long.parseLong(leggi(remoto("ll.txt"))) > 0);
+        // the files
+        assertEquals("aaa", leggi(new File(remoto, "Files/" + a + "/a.txt")));
+        assertFalse(new File(remoto, "Files/" + b).exists());
+        ds.open();
+        assertEquals(0, ds.getFile(a).getpDaUplodare());
+        assertNull(ds.getFile(b));
+        assertEquals("ccc", leggi(new File(it.drd.uuultimatemyplace.DGen.pathFileLocale(ds.getFile(c)))));
+        ds.close();
+
+        ctl.pause();
+        idle();
+        assertFalse(remoto("ll.txt").exists());
+        assertFalse(it.drd.genclienti.DLock.myLocked);
+
+        // file a opened in a viewer (as DBoxOperazioniFile leaves it) and changed there
+        it.drd.uuultimatemyplace.DGen.SavePreferencesLong(ctx(), "idFileDaControllore", a);
+        it.drd.uuultimatemyplace.DGen.MD5FileDaControllore = it.drd.uuultimatemyplace.DGen.calcolaMd5(fa.getPath());
+        Files.write(fa.toPath(), "aaaa".getBytes(StandardCharsets.UTF_8));
+        ctl.resume();
+        idle();
+        assertEquals("aaaa", leggi(new File(remoto, "Files/" + a + "/a.txt")));
+    }
+
+    static void FileSincronizzatiMd5(it.drd.uuultimatemyplace.DataSource ds, long id, String md5) {
+        it.drd.genclienti.FileSincronizzati f = ds.getFile(id);
+        f.setpMd5(md5);
+        ds.aggiornaFileSincronizzatoO(f);
+    }
+
+    /** J47: while another device holds ll.txt the start warns, and a write (deleting a client) is refused. */
+    @Test
+    public void lockHeldByAnotherDeviceRefusesWrites() throws Exception {
+        connesso();
+        PreferenceManager.getDefaultSharedPreferences(ctx()).edit().putBoolean("databaseLocked", true).commit();
+        it.drd.uuultimatemyplace.DataSource ds = new it.drd.uuultimatemyplace.DataSource(ctx());
+        ds.open();
+        addCliente(ds, "Rossi Srl");
+        ds.close();
+        String altro = String.valueOf(System.currentTimeMillis() - 3600000);
+        Files.write(remoto("ll.txt").toPath(), altro.getBytes(StandardCharsets.UTF_8));
+
+        org.robolectric.android.controller.ActivityController<My_place_main_activity> ctl =
+                Robolectric.buildActivity(My_place_main_activity.class).setup();
+        My_place_main_activity m = ctl.get();
+        idle();
+        assertTrue(it.drd.genclienti.DLock.isLocked);
+        AlertDialog avviso = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(avviso);
+        assertTrue(shadowOf(avviso).getMessage().toString().startsWith(ctx().getString(R.string.loc_message_locked)));
+        avviso.dismiss();
+
+        ListView clienti = (ListView) m.findViewById(android.R.id.list);
+        clienti.performItemClick(null, 0, clienti.getAdapter().getItemId(0));
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(ctx().getString(R.string.loc_message_locked),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ds.open();
+        assertEquals(1, ds.getAllClientiExport().size());
+        ds.close();
+        ctl.pause();
+        idle();
+        assertEquals(altro, leggi(remoto("ll.txt")));
     }
 }

@@ -467,7 +467,7 @@ public class MailingJobsTest {
         assertEquals(bianchi, righe(idLista).get(1).getIdReferente());
 
         // a client without e-mail is refused (card button)
-        a.onBackPressed();
+        a.getSupportActionBar().selectTab(a.getSupportActionBar().getTabAt(0));
         ShadowLooper.idleMainLooper();
         menuRiga(a, "Neri Snc");
         voce(1);

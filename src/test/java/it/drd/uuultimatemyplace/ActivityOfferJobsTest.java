@@ -267,6 +267,9 @@ public class ActivityOfferJobsTest {
         lista.getAdapter().getView(0, null, lista).findViewById(R.id.btttodogotocustomer).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(rossi, android.preference.PreferenceManager.getDefaultSharedPreferences(a).getLong("notasalvata", -1));
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("FR3"));
+        assertEquals(null, a.getSupportFragmentManager().findFragmentByTag("FR7"));
     }
 
     /** Picks a day in the date dialog opened by clicking campo (its positive button saves). */
@@ -418,6 +421,9 @@ public class ActivityOfferJobsTest {
         lista.getAdapter().getView(0, null, lista).findViewById(R.id.offbttVaia).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(rossi, android.preference.PreferenceManager.getDefaultSharedPreferences(act).getLong("notasalvata", -1));
+        act.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(act.getSupportFragmentManager().findFragmentByTag("FR3"));
+        assertEquals(null, act.getSupportFragmentManager().findFragmentByTag("FR8"));
     }
 
     @Test
@@ -519,7 +525,8 @@ public class ActivityOfferJobsTest {
         ((EditText) nuova.findViewById(R.id.edtattivitadialog)).setText("Visita");
         giorno(nuova.findViewById(R.id.bttcalendardialog1), System.currentTimeMillis() + 2 * GIORNO);
         ((CheckBox) nuova.findViewById(R.id.chkattivitafattadialog)).setChecked(true);
-        bottone(DialogInterface.BUTTON_POSITIVE);
+        nuova.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         DataSource ds3 = db();
         List<Attivita> tutte = ds3.getAttivitaIdCliente(rossi, "ASC");
         assertEquals(2, tutte.size());

@@ -33,6 +33,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +70,14 @@ import jxl.write.WritableWorkbook;
 /** J37 settings, J38 backup/restore, J39 xls import, J40 contacts import, J41 coordinates, J42 financial data, J43 xls export. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
+
+    /** Static settings the tests change (the launcher reloads them from preferences). */
+    @After
+    public void ripristina() {
+        DGen.chiediGps = true;
+        DGen.richiediFirma = true;
+        DLock.settingLockingCheck = false;
+    }
 
     private static Context ctx() {
         return RuntimeEnvironment.getApplication();
@@ -350,6 +359,7 @@ public class SettingsJobsTest {
         assertEquals("IT60X0542811101000000123456", ds.getDatiFInaziari(rossi.getpId()).getCodiceIBAN());
         ds.close();
         assertTrue(((TextView) act.findViewById(R.id.IPtxt2)).getText().toString().endsWith("2"));
+        assertFalse(act.isFinishing());
     }
 
     @Test
@@ -379,7 +389,7 @@ public class SettingsJobsTest {
         static final String[][] CONTATTI = {
                 { "1", "Mario Rossi", "1", "0211111", "Acme Srl", "Buyer", "mario@acme.it", "Via Po 1", "Torino" },
                 { "2", "Luca Bianchi", "1", "0222222", "Acme Srl", "CEO", "luca@acme.it", "Via Po 1", "Torino" },
-                { "3", "Anna Verdi", "1", "0633333", null, null, "anna@verdi.it", "Via Appia 3", "Roma" },
+                { "3", "Anna Verdi", "1", "0633333", null, null, null, null, null },
                 { "4", "Senza Telefono", "0", null, "Nulla Spa", null, null, null, null } };
 
         @Override
@@ -474,8 +484,13 @@ public class SettingsJobsTest {
         assertEquals("Acme Srl", acme.getpNome());
         assertEquals("Via Po 1", acme.getpInidirizzo());
         assertEquals("0211111", acme.getpTelefono());
+        assertEquals("10100 Torino IT", acme.getpCitta());
+        assertEquals("mario@acme.it", acme.getpCap());
         assertEquals("Anna Verdi", anna.getpNome());
-        assertEquals("10100 Roma IT", anna.getpCitta());
+        assertEquals("0633333", anna.getpTelefono());
+        // no address or e-mail of her own: none of the previous contact's
+        assertEquals("", anna.getpInidirizzo());
+        assertEquals("", anna.getpCap());
         List<Referenti> ref = ds.getReferenteIdCliente(acme.getpId());
         assertEquals(2, ref.size());
         assertEquals(1, ds.getReferenteIdCliente(anna.getpId()).size());
@@ -533,12 +548,12 @@ public class SettingsJobsTest {
 
     // ---------------------------------------------------------------- J42
 
-    @Test
-    public void freeFieldCopiedIntoVatNumber() throws Exception {
+    /** Client with a free field, then launcher > settings > import > financial data, origin and destination chosen, confirmed. */
+    private static DataSource importaDatiFinanziari(int origine, String valore, int destinazione) throws Exception {
         DataSource ds = ds();
-        final long id = DataSourceTest.cliente(ds, 1, "Con partita IVA", 1000, 45, 9, "Milano", "02");
+        final long id = DataSourceTest.cliente(ds, 1, "Con dati", 1000, 45, 9, "Milano", "02");
         posizioneGps c = ds.getCliente(id);
-        c.setpFree1("IT09876543210");
+        if (origine == 0) c.setpFree1(valore); else c.setpFree5(valore);
         ds.aggiornaClienteDaItem(c);
         ds.close();
 
@@ -548,16 +563,35 @@ public class SettingsJobsTest {
         tocca(imp, "importadatifinanziari");
         ImportDatiFInanziariDaUserField act = prossima(imp, ImportDatiFInanziariDaUserField.class);
 
+        ((android.widget.Spinner) act.findViewById(R.id.spnorigine)).setSelection(origine);
+        ((android.widget.Spinner) act.findViewById(R.id.spndestinazione)).setSelection(destinazione);
+        ShadowLooper.idleMainLooper();
         ((CheckBox) act.findViewById(R.id.chkCancella)).setChecked(true);
         ((Button) act.findViewById(R.id.bttimportadati)).performClick();
         ok();
         final DataSource d = ds();
         aspetta(new Callable<Boolean>() {
             public Boolean call() {
-                return d.getDatiFInaziari(id) != null && "".equals(d.getCliente(id).getpFree1());
+                posizioneGps cli = d.getCliente(id);
+                return d.getDatiFInaziari(id) != null && "".equals(cli.getpFree1()) && "".equals(cli.getpFree5());
             }
         });
+        return d;
+    }
+
+    @Test
+    public void freeFieldCopiedIntoVatNumber() throws Exception {
+        DataSource d = importaDatiFinanziari(0, "IT09876543210", 0);
+        long id = d.getAllClientiExport().get(0).getpId();
         assertEquals("IT09876543210", d.getDatiFInaziari(id).getpIVA());
+        d.close();
+    }
+
+    @Test
+    public void fifthFreeFieldCopiedIntoIbanNotLost() throws Exception {
+        DataSource d = importaDatiFinanziari(4, "IT60X0542811101000000654321", 3);
+        long id = d.getAllClientiExport().get(0).getpId();
+        assertEquals("IT60X0542811101000000654321", d.getDatiFInaziari(id).getCodiceIBAN());
         d.close();
     }
 
