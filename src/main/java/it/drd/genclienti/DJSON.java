@@ -106,12 +106,8 @@ public class DJSON {
         Log.i("MAIN READ FILE","URI/"+content);
         try {
             inputStream= context.getContentResolver().openInputStream(content);
-            // reads and discards the stream header bytes
-            new ObjectInputStream(inputStream);
 
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (StreamCorruptedException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -124,17 +120,13 @@ public class DJSON {
         String dataOutPut= s.hasNext() ? s.next() : "";
         Log.i("DJSON", "IMPORT/"+dataOutPut+"____");
 
-        // The header read above has already moved the stream on, and the remaining text is
-        // prefixed with {" so the parsed object starts with a quoted key.
-        dataOutPut="{\""+dataOutPut;
         try {
             Log.i("DJSON", "IMPORT/"+dataOutPut+"____");
             // Index and length are joined with no separator: 41 and 42 print as "4142".
             Log.i("DJSON", "IMPORT/"+ dataOutPut.lastIndexOf("}")+dataOutPut.length());
 
-            // Text ending in "}" is parsed whole. Otherwise it is cut from index 0, where the
-            // prefix put "{", to the last "}"; with no "}" at all this is substring(0, 0), so
-            // JSONObject gets "" and throws the JSONException caught below.
+            // Text ending in "}" is parsed whole. Otherwise it is cut from the first "{" to the
+            // last "}"; text that is not an object (no braces) fails here and null is returned.
             if(dataOutPut.lastIndexOf("}")==dataOutPut.length()-1) {
 
                 Log.i("DJSON", "IMPORT1/"+ dataOutPut.lastIndexOf("}")+dataOutPut.length());
@@ -151,7 +143,7 @@ public class DJSON {
 
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             Log.i("DJSON", "IMPORT ERROR /"+e.getMessage());
         }
 

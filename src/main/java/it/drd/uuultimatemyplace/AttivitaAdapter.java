@@ -880,7 +880,7 @@ public class AttivitaAdapter extends ArrayAdapter<Attivita> {
 				    	    		mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), 
      	    							nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), 
      	    							nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), 
-     	    							"", nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), 
+     	    							nt.getpProvincia(), nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), 
      	    							datainmillisdialog, giorniAttivita, mesiPassati, 
      	    							nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita,nt.getpSpare1(),nt.getpSpare2(), nt.getpSpare3(), nt.getpSpare4(),
      	    							nt.getpFree5(), nt.getpFree6(),nt.getpFree7(), nt.getpFree8());

@@ -512,7 +512,7 @@ public class AttivitaAdapterToDo extends BaseAdapter {
 	    					// derived day and month values, and keeps all other client fields as
 	    					// loaded.
 	    					if (attivitaFatta==1){
-	    						mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), "", nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), dataUltimaAttivita, giorniAttivita, mesiPassati, nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita, nt.getpSpare1(), nt.getpSpare2(), nt.getpSpare3(), nt.getpSpare4(), nt.getpFree5(),nt.getpFree6(), nt.getpFree7(), nt.getpFree8());
+	    						mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), nt.getpProvincia(), nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), dataUltimaAttivita, giorniAttivita, mesiPassati, nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita, nt.getpSpare1(), nt.getpSpare2(), nt.getpSpare3(), nt.getpSpare4(), nt.getpFree5(),nt.getpFree6(), nt.getpFree7(), nt.getpFree8());
 	    					}
 	    					// The alarm times are rebuilt at save from the stored hour and minute
 	    					// fields and the day of datainmillisdialog, so a date changed after
@@ -583,7 +583,7 @@ public class AttivitaAdapterToDo extends BaseAdapter {
 	    					posizioneGps nt = mDataSource.getCliente(attivita.getpIdCliente());
 	    					long dataUltimaAttivita = mDataSource.getMaxdataAttivita(nt.getpId());
 	    					if (attivitaFatta==1){
-	    						mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), "", nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), dataUltimaAttivita, giorniAttivita, mesiPassati, nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita, nt.getpSpare1(), nt.getpSpare2(), nt.getpSpare3(), nt.getpSpare4(), nt.getpFree5(),nt.getpFree6(), nt.getpFree7(),nt.getpFree8());
+	    						mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), nt.getpProvincia(), nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), dataUltimaAttivita, giorniAttivita, mesiPassati, nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita, nt.getpSpare1(), nt.getpSpare2(), nt.getpSpare3(), nt.getpSpare4(), nt.getpFree5(),nt.getpFree6(), nt.getpFree7(),nt.getpFree8());
 	    					}
 	    					if (chkAllarme.isChecked()){
 	    						
@@ -854,7 +854,7 @@ public class AttivitaAdapterToDo extends BaseAdapter {
 	    					// alarm is created only inside that same branch.
 	    					if (datainmillisdialog>=dataUltimaAttivita){
 	    						if (attivitaFatta==1){
-	    						mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), "", nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), datainmillisdialog, giorniAttivita, mesiPassati, nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita, nt.getpSpare1(), nt.getpSpare2(), nt.getpSpare3(), nt.getpSpare4(), nt.getpFree5(),nt.getpFree6(), nt.getpFree7(),nt.getpFree8());
+	    						mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), nt.getpProvincia(), nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), datainmillisdialog, giorniAttivita, mesiPassati, nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita, nt.getpSpare1(), nt.getpSpare2(), nt.getpSpare3(), nt.getpSpare4(), nt.getpFree5(),nt.getpFree6(), nt.getpFree7(),nt.getpFree8());
 	    						
 	    	                    if (chkAllarme.isChecked()){
 	    	                    Calendar cal=Calendar.getInstance();
@@ -915,7 +915,7 @@ public class AttivitaAdapterToDo extends BaseAdapter {
 	    					long dataUltimaAttivita = mDataSource.getMaxdataAttivita(attivita.getpIdCliente());
 	    					if (datainmillisdialog>=dataUltimaAttivita){
 	    						if (attivitaFatta==1){
-	    						mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), "", nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), datainmillisdialog, giorniAttivita, mesiPassati, nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita, nt.getpSpare1(), nt.getpSpare2(), nt.getpSpare3(), nt.getpSpare4(), nt.getpFree5(),nt.getpFree6(), nt.getpFree7(),nt.getpFree8());
+	    						mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), nt.getpProvincia(), nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), datainmillisdialog, giorniAttivita, mesiPassati, nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita, nt.getpSpare1(), nt.getpSpare2(), nt.getpSpare3(), nt.getpSpare4(), nt.getpFree5(),nt.getpFree6(), nt.getpFree7(),nt.getpFree8());
 	    					}
 	    					}
 	    					Log.i("TODOADAPTER data size pre ",data.size()+ "/" + idCliente + "/" + attivita.getpIdCliente() + "/" + nt.getpId() + "/" + nt.getpNome());

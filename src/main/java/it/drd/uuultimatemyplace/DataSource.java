@@ -1294,8 +1294,8 @@ public class DataSource {
 	}
 
 	/**
-	 * As getOffertaSelezioneConNome, for the offers closing between dataInizio and dataFine, by
-	 * closing date.
+	 * As getOffertaSelezioneConNome, for the offers closing from the day of dataInizio to the day
+	 * of dataFine (whole days: the export dialog gives days), by closing date.
 	 */
 	public List<Offerta> getOffertaSelezioneConNomeperData(long idCliente, int selezione,
 			String ricerca, long dataInizio, long dataFine) {
@@ -1303,8 +1303,8 @@ public class DataSource {
 		List<String> argomenti = new ArrayList<String>();
 		aggiungiFiltroOfferte(sel, argomenti, idCliente, selezione, ricerca);
 		sel.append(" AND o.").append(mydbhelper.OFFERTA_DATACHIUSURA).append(" BETWEEN ? AND ?");
-		argomenti.add(String.valueOf(dataInizio));
-		argomenti.add(String.valueOf(dataFine));
+		argomenti.add(String.valueOf(DGen.getStartOfDay(dataInizio)));
+		argomenti.add(String.valueOf(DGen.getEndOfDay(dataFine)));
 		return listaOfferteConNome(sel.toString(), argomenti,
 				"o." + mydbhelper.OFFERTA_DATACHIUSURA + " " + CRESCENTE);
 	}

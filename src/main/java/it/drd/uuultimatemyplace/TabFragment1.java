@@ -1915,7 +1915,7 @@ public class TabFragment1 extends ListFragment  implements  LocationListener {
 						// already includes the row just added.
 						if (datainmillisdialog>=dataUltimaAttivita) {
 							if (attivitaFatta==1) {
-								mDataSource.aggiornaClienteDaItem(nt.getpId(),nt.getpTipo(),nt.getpNome(),System.currentTimeMillis(),nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), "", nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), datainmillisdialog, giorniAttivita,mesiPassati, nt.getpFree1(),nt.getpFree2(), nt.getpFree3(),nt.getpFree4(), tipoAttivita, nt.getpSpare1(),nt.getpSpare2(),nt.getpSpare3(),nt.getpSpare4(),nt.getpFree5(),nt.getpFree6(),nt.getpFree7(),nt.getpFree8());
+								mDataSource.aggiornaClienteDaItem(nt.getpId(),nt.getpTipo(),nt.getpNome(),System.currentTimeMillis(),nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), nt.getpProvincia(), nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), datainmillisdialog, giorniAttivita,mesiPassati, nt.getpFree1(),nt.getpFree2(), nt.getpFree3(),nt.getpFree4(), tipoAttivita, nt.getpSpare1(),nt.getpSpare2(),nt.getpSpare3(),nt.getpSpare4(),nt.getpFree5(),nt.getpFree6(),nt.getpFree7(),nt.getpFree8());
 							}
 						}
 
@@ -1938,7 +1938,7 @@ public class TabFragment1 extends ListFragment  implements  LocationListener {
 						// When editing, the client takes the latest activity date from the
 						// database, not the edited date, but only if this activity is done.
 						if (attivitaFatta==1) {
-							mDataSource.aggiornaClienteDaItem(nt.getpId(),nt.getpTipo(),nt.getpNome(),System.currentTimeMillis(),nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), "", nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), dataUltimaAttivita, giorniAttivita,mesiPassati, nt.getpFree1(),nt.getpFree2(), nt.getpFree3(),nt.getpFree4(), tipoAttivita, nt.getpSpare1(),nt.getpSpare2(),nt.getpSpare3(),nt.getpSpare4(),nt.getpFree5(),nt.getpFree6(),nt.getpFree7(),nt.getpFree8());
+							mDataSource.aggiornaClienteDaItem(nt.getpId(),nt.getpTipo(),nt.getpNome(),System.currentTimeMillis(),nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), nt.getpProvincia(), nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), dataUltimaAttivita, giorniAttivita,mesiPassati, nt.getpFree1(),nt.getpFree2(), nt.getpFree3(),nt.getpFree4(), tipoAttivita, nt.getpSpare1(),nt.getpSpare2(),nt.getpSpare3(),nt.getpSpare4(),nt.getpFree5(),nt.getpFree6(),nt.getpFree7(),nt.getpFree8());
 						}
 						if (chkAllarme.isChecked()) {
 							DGen.aggiungiAllarmeDirettamente(getActivity(),nt.getpNome(),nt.getpTelefono() + " - " + tdescrizione,nt.getpInidirizzo() + " - " + nt.getpCitta(),allarmeInizio,allarmeFine,false,true);
@@ -1983,7 +1983,7 @@ public class TabFragment1 extends ListFragment  implements  LocationListener {
                         if (datainmillisdialog>=dataUltimaAttivita) {
                             if (attivitaFatta == 1) {
                                 Log.i("ADD ATTIVITA1","ADD ATTIVITA/"+DGen.restituisciData(getActivity(), dataUltimaAttivita,false)+"____"+DGen.restituisciData(getActivity(), datainmillisdialog,false));
-                                mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), "", nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), datainmillisdialog, giorniAttivita, mesiPassati, nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita, nt.getpSpare1(), nt.getpSpare2(), nt.getpSpare3(), nt.getpSpare4(), nt.getpFree5(), nt.getpFree6(), nt.getpFree7(), nt.getpFree8());
+                                mDataSource.aggiornaClienteDaItem(nt.getpId(), nt.getpTipo(), nt.getpNome(), System.currentTimeMillis(), nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), nt.getpProvincia(), nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), datainmillisdialog, giorniAttivita, mesiPassati, nt.getpFree1(), nt.getpFree2(), nt.getpFree3(), nt.getpFree4(), tipoAttivita, nt.getpSpare1(), nt.getpSpare2(), nt.getpSpare3(), nt.getpSpare4(), nt.getpFree5(), nt.getpFree6(), nt.getpFree7(), nt.getpFree8());
                             }
                         }
 						if (chkAllarme.isChecked()) {DGen.aggiungiAllarmeDirettamente(getActivity(),nt.getpNome(),nt.getpTelefono() + " - " + tdescrizione,nt.getpInidirizzo() + " - " + nt.getpCitta(),allarmeInizio,allarmeFine,false,true);}
@@ -1996,7 +1996,7 @@ public class TabFragment1 extends ListFragment  implements  LocationListener {
 						long dataUltimaAttivita=mDataSource.getMaxdataAttivita(nt.getpId());
 						Log.i("ADD ATTIVITA2","ADD ATTIVITA/"+DGen.restituisciData(getActivity(), dataUltimaAttivita,false)+"/"+DGen.restituisciData(getActivity(), datainmillisdialog,false));
 						if (attivitaFatta==1) {
-							mDataSource.aggiornaClienteDaItem(nt.getpId(),nt.getpTipo(),nt.getpNome(),System.currentTimeMillis(),nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), "", nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), dataUltimaAttivita, giorniAttivita,mesiPassati, nt.getpFree1(),nt.getpFree2(), nt.getpFree3(),nt.getpFree4(), tipoAttivita, nt.getpSpare1(),nt.getpSpare2(),nt.getpSpare3(),nt.getpSpare4(),nt.getpFree5(),nt.getpFree6(),nt.getpFree7(),nt.getpFree8());
+							mDataSource.aggiornaClienteDaItem(nt.getpId(),nt.getpTipo(),nt.getpNome(),System.currentTimeMillis(),nt.getpLatitudine(), nt.getpLongitudine(), nt.getpMemo(), nt.getpInidirizzo(), nt.getpCitta(), nt.getpDistanza(), nt.getpPrecisione(), null, nt.getpCap(), nt.getpProvincia(), nt.getpTelefono(), nt.getpFax(), nt.getpSito(), nt.getpNazione(), dataUltimaAttivita, giorniAttivita,mesiPassati, nt.getpFree1(),nt.getpFree2(), nt.getpFree3(),nt.getpFree4(), tipoAttivita, nt.getpSpare1(),nt.getpSpare2(),nt.getpSpare3(),nt.getpSpare4(),nt.getpFree5(),nt.getpFree6(),nt.getpFree7(),nt.getpFree8());
 						}
 						Log.i("TAB5 AGGIORNA","_____________sdsfsd/"+chkAllarme.isChecked());
 

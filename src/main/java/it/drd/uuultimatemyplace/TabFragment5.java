@@ -353,7 +353,7 @@ public class TabFragment5 extends ListFragment {
 	     			mDataSource.aggiornaClienteDaItem(nt.getpId(),nt.getpTipo(),nt.getpNome(),
 	     					System.currentTimeMillis(),nt.getpLatitudine(),nt.getpLongitudine(),nt.getpMemo(),
 	     			nt.getpInidirizzo(),nt.getpCitta(),nt.getpDistanza(),nt.getpPrecisione(),null,nt.getpCap(),
-	     			"",nt.getpTelefono(),nt.getpFax(),nt.getpSito(),nt.getpNazione(),datainmillisdialog,giorniAttivita,mesiPassati,
+	     			nt.getpProvincia(),nt.getpTelefono(),nt.getpFax(),nt.getpSito(),nt.getpNazione(),datainmillisdialog,giorniAttivita,mesiPassati,
 	     			nt.getpFree1(), nt.getpFree2(),nt.getpFree3(),nt.getpFree4(),nt.getpTipoattivita(),
 	     			nt.getpSpare1(), nt.getpSpare2(),nt.getpSpare3(),nt.getpSpare4(),
 	 				nt.getpFree5(), nt.getpFree6(),nt.getpFree7(),nt.getpFree8());
@@ -389,7 +389,7 @@ public class TabFragment5 extends ListFragment {
 		     		mDataSource.aggiornaClienteDaItem(nt.getpId(),nt.getpTipo(),nt.getpNome(),
 		     				System.currentTimeMillis(),nt.getpLatitudine(),nt.getpLongitudine(),nt.getpMemo(),
 		     		nt.getpInidirizzo(),nt.getpCitta(),nt.getpDistanza(),nt.getpPrecisione(),null,nt.getpCap(),
-		     		"",nt.getpTelefono(),nt.getpFax(),nt.getpSito(),nt.getpNazione(),dataUltimaAttivita,giorniAttivita,mesiPassati,
+		     		nt.getpProvincia(),nt.getpTelefono(),nt.getpFax(),nt.getpSito(),nt.getpNazione(),dataUltimaAttivita,giorniAttivita,mesiPassati,
 		     		nt.getpFree1(), nt.getpFree2(),nt.getpFree3(),nt.getpFree4(),nt.getpTipoattivita(),
 		     		nt.getpSpare1(), nt.getpSpare2(),nt.getpSpare3(),nt.getpSpare4(),
 		     		nt.getpFree5(), nt.getpFree6(),nt.getpFree7(),nt.getpFree8());}
@@ -444,7 +444,7 @@ public class TabFragment5 extends ListFragment {
 		     			mDataSource.aggiornaClienteDaItem(nt.getpId(),nt.getpTipo(),nt.getpNome(),
 		     					System.currentTimeMillis(),nt.getpLatitudine(),nt.getpLongitudine(),nt.getpMemo(),
 		     			nt.getpInidirizzo(),nt.getpCitta(),nt.getpDistanza(),nt.getpPrecisione(),null,nt.getpCap(),
-		     			"",nt.getpTelefono(),nt.getpFax(),nt.getpSito(),nt.getpNazione(),datainmillisdialog,giorniAttivita,mesiPassati,
+		     			nt.getpProvincia(),nt.getpTelefono(),nt.getpFax(),nt.getpSito(),nt.getpNazione(),datainmillisdialog,giorniAttivita,mesiPassati,
 		     			nt.getpFree1(), nt.getpFree2(),nt.getpFree3(),nt.getpFree4(),nt.getpTipoattivita(),
 		     			nt.getpSpare1(), nt.getpSpare2(),nt.getpSpare3(),nt.getpSpare4(),
 		 				nt.getpFree5(), nt.getpFree6(),nt.getpFree7(),nt.getpFree8());
@@ -471,7 +471,7 @@ public class TabFragment5 extends ListFragment {
 		     		mDataSource.aggiornaClienteDaItem(nt.getpId(),nt.getpTipo(),nt.getpNome(),
 		     				System.currentTimeMillis(),nt.getpLatitudine(),nt.getpLongitudine(),nt.getpMemo(),
 		     		nt.getpInidirizzo(),nt.getpCitta(),nt.getpDistanza(),nt.getpPrecisione(),null,nt.getpCap(),
-		     		"",nt.getpTelefono(),nt.getpFax(),nt.getpSito(),nt.getpNazione(),dataUltimaAttivita,giorniAttivita,mesiPassati,
+		     		nt.getpProvincia(),nt.getpTelefono(),nt.getpFax(),nt.getpSito(),nt.getpNazione(),dataUltimaAttivita,giorniAttivita,mesiPassati,
 		     		nt.getpFree1(), nt.getpFree2(),nt.getpFree3(),nt.getpFree4(),nt.getpTipoattivita(),
 		     		nt.getpSpare1(), nt.getpSpare2(),nt.getpSpare3(),nt.getpSpare4(),
 		     		nt.getpFree5(), nt.getpFree6(),nt.getpFree7(),nt.getpFree8());
@@ -621,7 +621,7 @@ public class TabFragment5 extends ListFragment {
      			        		    		    mDataSource.aggiornaClienteDaItem(nt.getpId(),nt.getpTipo(),nt.getpNome(),
     			        		    		    			System.currentTimeMillis(),nt.getpLatitudine(),nt.getpLongitudine(),nt.getpMemo(),
     			        		    				nt.getpInidirizzo(),nt.getpCitta(),nt.getpDistanza(),nt.getpPrecisione(),null,nt.getpCap(),
-    			        		    				"",nt.getpTelefono(),nt.getpFax(),nt.getpSito(),nt.getpNazione(),dataUltimaAttivita,giorniAttivita,mesiPassati,
+    			        		    				nt.getpProvincia(),nt.getpTelefono(),nt.getpFax(),nt.getpSito(),nt.getpNazione(),dataUltimaAttivita,giorniAttivita,mesiPassati,
     			        		    				nt.getpFree1(), nt.getpFree2(),nt.getpFree3(),nt.getpFree4(),nt.getpTipoattivita(),
     			        		    				nt.getpSpare1(), nt.getpSpare2(),nt.getpSpare3(),nt.getpSpare4(),
     			        		    				nt.getpFree5(), nt.getpFree6(),nt.getpFree7(),nt.getpFree8());

@@ -112,6 +112,7 @@ public class UserAreaManager extends AppCompatActivity {
                     // reads it from pathFile. Afterwards the same object is stored under the key
                     // LoadPreferences reads, so the next launch shows these values.
                     JSONObject sdf = creaJson();
+                    new File(pathFile).getParentFile().mkdirs();
                     DJSON.writeJsonFromFile(sdf, pathFile);
                     sendEmail(UserAreaManager.this, getString(R.string.sendoggettoMail), getString(R.string.sendTestMail), pathFile);
                     DGen.SavePreferencesString(getApplicationContext(), "impostazioniagente", sdf.toString());

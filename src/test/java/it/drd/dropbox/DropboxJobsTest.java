@@ -100,6 +100,9 @@ public class DropboxJobsTest {
         server.stop();
         System.clearProperty("dropbox.host");
         ShadowDatiApp.dati = null;
+        ShadowPausedAsyncTask.reset();
+        it.drd.genclienti.DLock.isLocked = false;
+        it.drd.genclienti.DLock.myLocked = false;
     }
 
     static Context ctx() {
@@ -147,8 +150,6 @@ public class DropboxJobsTest {
     /** J45: drawer "sync" without a token signs in; the token handed back is stored; settings revoke it. */
     @Test
     public void connectDropboxFromDrawerThenRevokeKeys() throws Exception {
-        System.out.println("DATA " + android.os.Environment.getDataDirectory() + " FILES " + ctx().getFilesDir()
-                + " DB " + ctx().getDatabasePath("Clienti.db"));
         org.robolectric.android.controller.ActivityController<My_place_main_activity> c =
                 Robolectric.buildActivity(My_place_main_activity.class).setup();
         My_place_main_activity a = c.get();
@@ -255,6 +256,36 @@ public class DropboxJobsTest {
         ds.close();
         assertTrue(trovato);
         assertEquals(dataRemota, it.drd.uuultimatemyplace.DGen.dataDatabaseAggiornato(ctx()));
+
+        // resync of the files (not on Wi-Fi: asked first)
+        ds.open();
+        long idf = ds.addFileSincronizzato(1, "x.txt", "", 0, "", 3, 1, 1, "", "", "", 0, 0);
+        File fx = new File(it.drd.uuultimatemyplace.DGen.pathFileLocale(ds.getFile(idf)));
+        ds.close();
+        scriviFile(new File(remoto, "Files/" + idf + "/x.txt").getPath(), "xxx");
+        s.findViewById(R.id.bttresync).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("xxx", leggi(fx));
+
+        // upload from the sync screen: a client added here reaches the remote database
+        ds.open();
+        addCliente(ds, "Verdi Snc");
+        ds.close();
+        it.drd.uuultimatemyplace.DGen.databaseAggiornato(ctx());
+        s.findViewById(R.id.bttuploaddatabase).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(String.valueOf(it.drd.uuultimatemyplace.DGen.dataDatabaseAggiornato(ctx())), leggi(remoto("settings.txt")));
+        db = android.database.sqlite.SQLiteDatabase.openDatabase(remoto("Clienti.db").getPath(), null,
+                android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+        android.database.Cursor cur = db.rawQuery("select count(*) from posizionegps where name=?", new String[] {"Verdi Snc"});
+        cur.moveToFirst();
+        assertEquals(1, cur.getInt(0));
+        cur.close();
+        db.close();
     }
 
     static long addCliente(it.drd.uuultimatemyplace.DataSource ds, String nome) {
@@ -365,5 +396,70 @@ public class DropboxJobsTest {
         ctl.pause();
         idle();
         assertEquals(altro, leggi(remoto("ll.txt")));
+    }
+
+    /**
+     * J48: settings → area manager fills the shared links of the 3 databases; "send" writes Setting.dmc and
+     * shares it; opening that file with the app shows it in the area manager.
+     */
+    @Test
+    public void areaManagerLinksSendAndOpenSettingFile() throws Exception {
+        connesso();
+        for (String n : new String[] {"Clienti.db", "Listini.db", "Ordini.db"}) {
+            Files.write(remoto(n).toPath(), n.getBytes(StandardCharsets.UTF_8));
+        }
+        My_place_main_activity m = avvia();
+        ((ListView) m.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+        UserSettingActivity_main set = prossima(m, UserSettingActivity_main.class);
+        tocca(set, "AreaManagerSetting");
+        it.drd.uuultimatemyplace.UserAreaManager am = prossima(set, it.drd.uuultimatemyplace.UserAreaManager.class);
+        String link = am.edtLink.getText().toString();
+        assertTrue(link, link.contains("Clienti.db") && link.endsWith("dl=1"));
+        assertTrue(am.edtLinkListino.getText().toString().contains("Listini.db"));
+        assertTrue(am.edtLinkOrdini.getText().toString().contains("Ordini.db"));
+        // the shared link gives the file
+        try (java.io.InputStream in = new java.net.URL(link.replace("https://127.0.0.1/", "http://" + server.getHost() + "/")).openStream()) {
+            assertEquals("Clienti.db", new java.util.Scanner(in).next());
+        }
+
+        am.edtCode.setText("AG7");
+        am.edtName.setText("Mario Verdi");
+        am.edtMail.setText("mario@example.com");
+        am.findViewById(R.id.bttsend).performClick();
+        idle();
+        Intent chooser = shadowOf(am).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent invio = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, invio.getAction());
+        android.net.Uri uri = invio.getParcelableExtra(Intent.EXTRA_STREAM);
+        File dmc = new File(uri.getPath());
+        assertEquals("Setting.dmc", dmc.getName());
+        org.json.JSONObject j = new org.json.JSONObject(leggi(dmc));
+        assertEquals("AG7", j.getString("code"));
+        assertEquals(link, j.getString("link"));
+
+        // another agent opens the file with the app
+        Intent vista = new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(dmc));
+        My_place_main_activity m2 = Robolectric.buildActivity(My_place_main_activity.class, vista).setup().get();
+        idle();
+        Intent i = shadowOf(m2).getNextStartedActivity();
+        assertNotNull(i);
+        it.drd.uuultimatemyplace.UserAreaManager am2 = Robolectric.buildActivity(it.drd.uuultimatemyplace.UserAreaManager.class, i).setup().get();
+        idle();
+        assertEquals("AG7", am2.edtCode.getText().toString());
+        assertEquals("Mario Verdi", am2.edtName.getText().toString());
+        assertEquals(link, am2.edtLink.getText().toString());
+    }
+
+    /** J48: a Setting.dmc that is not a settings object is refused with a message, and the app goes on. */
+    @Test
+    public void openingCorruptSettingFileShowsMessage() throws Exception {
+        connesso();
+        File dmc = tmp.newFile("Setting.dmc");
+        Files.write(dmc.toPath(), "non valido".getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildActivity(My_place_main_activity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(dmc))).setup();
+        idle();
+        assertEquals(ctx().getString(R.string.fileCorrotto), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

@@ -7,12 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import com.icegreen.greenmail.store.StoredMessage;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,28 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-
-import android.content.SharedPreferences;
-import android.os.Environment;
-import android.preference.PreferenceManager;
-import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
-import android.widget.ImageButton;
-import android.widget.Toast;
-
-import com.icegreen.greenmail.store.StoredMessage;
-import com.icegreen.greenmail.user.GreenMailUser;
-import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
-
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,13 +43,11 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import jakarta.mail.Address;
 import jakarta.mail.BodyPart;
 import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
 
 import it.drd.genclienti.Attivita;
-
 import it.drd.genclienti.DLock;
 import it.drd.genclienti.MailingList;
 import it.drd.genclienti.MailingListData;
@@ -64,9 +55,9 @@ import it.drd.genclienti.mydbhelper;
 import it.drd.genclienti.posizioneGps;
 import it.drd.uuultimatemyplace.DataSource;
 import it.drd.uuultimatemyplace.My_place_main_activity;
+import it.drd.uuultimatemyplace.R;
 import it.drd.uuultimatemyplace.TabFragment1;
 import it.drd.uuultimatemyplace.TabFragment3;
-import it.drd.uuultimatemyplace.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailingJobsTest {
@@ -413,9 +404,8 @@ public class MailingJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The recipient rows of a list, in insertion order. */
     private static List<MailingListData> righe(long idLista) {
-        DataSource ds = new DataSource(RuntimeEnvironment.getApplication());
-        ds.open();
         mydbhelper h = new mydbhelper(RuntimeEnvironment.getApplication());
         android.database.Cursor c = h.getReadableDatabase().query(mydbhelper.TABELLA_MAILINGLISTDATA, null, mydbhelper.MAILDATA_IDMAIL + "=?",
                 new String[] { "" + idLista }, null, null, mydbhelper.MAILDATA_ID);
@@ -426,7 +416,6 @@ public class MailingJobsTest {
         }
         c.close();
         h.close();
-        ds.close();
         return l;
     }
 

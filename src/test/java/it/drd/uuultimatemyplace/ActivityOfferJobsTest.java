@@ -12,7 +12,6 @@ import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -435,6 +434,7 @@ public class ActivityOfferJobsTest {
         ds.addOfferta(rossi, 0, "Fornitura A", 1000, oggi, oggi + 10 * GIORNO, 50, false, "", "", -1, "");
         ds.addOfferta(rossi, 0, "Fornitura D", 300, oggi, oggi + 40 * GIORNO, 30, false, "", "", -1, "");
         ds.addOfferta(bianchi, 0, "Fornitura B", 500, oggi, oggi + 5 * GIORNO, 60, false, "", "", -1, "");
+        ds.addOfferta(rossi, 0, "Fornitura Oggi", 100, oggi, DGen.getStartOfDay(oggi) + GIORNO / 2, 40, false, "", "", -1, "");
         ds.close();
 
         My_place_main_activity a = avvia();
@@ -442,7 +442,19 @@ public class ActivityOfferJobsTest {
         ((android.support.v4.view.ViewPager) scheda.getView().findViewById(R.id.viewpager_fragment)).setCurrentItem(2);
         ShadowLooper.idleMainLooper();
         TabFragment8offerta fr8 = pagina(scheda, TabFragment8offerta.class);
-        assertEquals(2, fr8.getListView().getAdapter().getCount());
+        assertEquals(3, fr8.getListView().getAdapter().getCount());
+        File pdf = new File(Environment.getExternalStorageDirectory(),
+                "mycustomer/" + DGen.stringaNormalizzata(a.getString(R.string.offerte)) + ".pdf");
+
+        // the range starts as today
+        fr8.getView().findViewById(R.id.bttesportapdfofferta).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        completa();
+        String oggiPdf = testoPdf(pdf);
+        assertTrue(oggiPdf, oggiPdf.contains("Fornitura Oggi"));
+        assertTrue(oggiPdf, !oggiPdf.contains("Fornitura A"));
+
         fr8.getView().findViewById(R.id.bttesportapdfofferta).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog esporta = ShadowAlertDialog.getLatestAlertDialog();
@@ -450,10 +462,9 @@ public class ActivityOfferJobsTest {
         giorno(esporta.findViewById(R.id.txtdatafine), oggi + 20 * GIORNO);
         esporta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         completa();
-        File pdf = new File(Environment.getExternalStorageDirectory(),
-                "mycustomer/" + DGen.stringaNormalizzata(a.getString(R.string.offerte)) + ".pdf");
         String testo = testoPdf(pdf);
         assertTrue(testo, testo.contains("Fornitura A"));
+        assertTrue(testo, testo.contains("Fornitura Oggi"));
         assertTrue(testo, !testo.contains("Fornitura D"));
         assertTrue(testo, !testo.contains("Fornitura B"));
     }
@@ -491,12 +502,13 @@ public class ActivityOfferJobsTest {
     }
 
     @Test
-    public void activityRowEditButtons_keepTheClientsCustomerFlagAndEmail() {
+    public void activityRowEditButtons_keepTheClientsCustomerFlagEmailAndProvince() {
         DataSource ds = db();
         long rossi = DataSourceTest.cliente(ds, 1, "Rossi", 1000, 45, 9, "Milano", "02");
         it.drd.genclienti.posizioneGps c = ds.getCliente(rossi);
         c.setpSpare1(1); // "already customer" (TabFragment3 chkCliente)
         c.setpCap("rossi@example.com");
+        c.setpProvincia("MI");
         ds.aggiornaClienteDaItem(c);
         ds.addattivita(rossi, -1, -1, System.currentTimeMillis() + GIORNO, 0, "Chiamare", 0, 1, "");
         ds.close();
@@ -513,6 +525,7 @@ public class ActivityOfferJobsTest {
         bottone(DialogInterface.BUTTON_POSITIVE);
         DataSource ds2 = db();
         assertEquals(1, ds2.getCliente(rossi).getpSpare1());
+        assertEquals("MI", ds2.getCliente(rossi).getpProvincia());
         ds2.close();
 
         // client's activities page: the row's edit button, "save and add" a done one
@@ -535,6 +548,25 @@ public class ActivityOfferJobsTest {
         assertEquals(1, ds3.getCliente(rossi).getpSpare1());
         assertEquals("rossi@example.com", ds3.getCliente(rossi).getpCap());
         ds3.close();
+    }
+
+    /** The done flag is 1 for every reader (to-do filter, last activity, statistics). */
+    @Test
+    public void mailingListActivity_tickedDoneIsSavedAsDone() {
+        DataSource ds = db();
+        long rossi = DataSourceTest.cliente(ds, 1, "Rossi", 1000, 45, 9, "Milano", "02");
+        ds.addMailingDataDaData(new it.drd.genclienti.MailingListData(-1, 7, rossi, -1));
+        ds.close();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), it.drd.mailing.AddActivityFromMailingList.class);
+        i.putExtra("id", 7L);
+        android.app.Activity att = Robolectric.buildActivity(it.drd.mailing.AddActivityFromMailingList.class, i).setup().get();
+        ((EditText) att.findViewById(R.id.edtattivitadialog)).setText("Inviato listino");
+        ((CheckBox) att.findViewById(R.id.chkattivitafattadialog)).setChecked(true);
+        att.findViewById(R.id.bttsaveactivities).performClick();
+        bottone(DialogInterface.BUTTON_POSITIVE);
+        DataSource ds2 = db();
+        assertEquals(1, ds2.getAttivitaIdCliente(rossi, "ASC").get(0).getpFattaAttivita());
+        ds2.close();
     }
 
     private static Attivita attivita(long id) {
