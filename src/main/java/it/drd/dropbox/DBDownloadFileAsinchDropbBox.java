@@ -377,7 +377,7 @@ public class DBDownloadFileAsinchDropbBox extends AsyncTask<FileMetadata, Long, 
 		if (dataControllo<System.currentTimeMillis()){
 			// The next local check comes one week plus one day after the stored date.
 			dataControllo= DGen.aggiungiperiodo(dataControllo,DGen.SETTIMANAINMILLIS+DGen.GIORNOINMILLIS);
-			DGen.SavePreferencesLong(mContext,"datacontrollo",dataControllo);controllaFileLocali();
+			DGen.SavePreferencesLong(mContext,"dataControllo",dataControllo);controllaFileLocali();
 		}
 
 		downloadFileInBackGround();
@@ -400,7 +400,7 @@ public class DBDownloadFileAsinchDropbBox extends AsyncTask<FileMetadata, Long, 
 		long dataControllo= sharedPreferences.getLong("dataControllo",0);
 		if (dataControllo<System.currentTimeMillis()){
 			dataControllo= DGen.aggiungiperiodo(dataControllo,DGen.SETTIMANAINMILLIS+DGen.GIORNOINMILLIS);
-			DGen.SavePreferencesLong(mContext,"datacontrollo",dataControllo);controllaFileLocali();
+			DGen.SavePreferencesLong(mContext,"dataControllo",dataControllo);controllaFileLocali();
 		}
 
 		downloadFileInBackGround();

@@ -153,7 +153,7 @@ public class Usersincronia extends AppCompatActivity {
                     Log.i("USER SINCRONIA", "" + Usersincronia.this.getApplication());
                     new DBoxOperazioniFile(Usersincronia.this.getApplicationContext(), DDroboxGen_New.mDbxClient, elencoDownload, 7).execute();
                 } else {
-                    DGen.dialogChiediPrimaDowloadTuttiFile(Usersincronia.this.getApplicationContext());
+                    DGen.dialogChiediPrimaDowloadTuttiFile(Usersincronia.this);
                 }
             }
         });
