@@ -484,7 +484,7 @@ public class TabFragment3 extends ListFragment implements LocationListener {
 				View header = getActivity().getLayoutInflater().inflate(R.layout.referenti_list_header, null);
 				// On older platform levels the header must be added before setAdapter is called on
 				// the list. The adapter is set later, in onActivityCreated and aggiornaReferenti.
-				listreferenti.addHeaderView(header);
+				listreferenti.addHeaderView(header, null, false); // the details are not a contact row
 				
 				
 				// ----------------------- GENERICI -------------------------------
