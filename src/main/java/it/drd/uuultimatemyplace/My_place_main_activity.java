@@ -197,6 +197,7 @@ public class My_place_main_activity extends AppCompatActivity implements ActionB
         if(DGen.portrait) {
 
             if (fr11sedisecondarie != null) {
+                fr11sedisecondarie.getArguments().putLong("id", idCliente);
                 getSupportFragmentManager().beginTransaction().add(R.id.container, fr11sedisecondarie, "FR11SEDI").addToBackStack("FR11SEDI").commit();
             } else {
                 fr11sedisecondarie = new TabFragment11SediSecondarie();
@@ -270,6 +271,7 @@ public class My_place_main_activity extends AppCompatActivity implements ActionB
         if(DGen.portrait) {
 
             if (fr10DatiFinaziari != null) {
+                fr10DatiFinaziari.getArguments().putLong("id", idCliente);
                 getSupportFragmentManager().beginTransaction().add(R.id.container, fr10DatiFinaziari, "FR10DATI").addToBackStack("FR10DATI").commit();
             } else {
                 fr10DatiFinaziari = new TabFragment10DatiFinanziari();
@@ -381,19 +383,10 @@ public class My_place_main_activity extends AppCompatActivity implements ActionB
 
     /**
      * Opens a note in the slider tabs. FR11SEDI and FR10DATI are removed synchronously first, so
-     * neither stays on top of the note view.
+     * neither stays on top of the note view; this runs before the tab is selected, so that the
+     * card which the tab commits is created only with the note's id saved.
      */
     public void visualizzaNotaTabs(posizioneGps nota) {
-
-        if(DGen.portrait) {
-            Log.i("MAIN", "TAB2 vaia nota sliding tab2");
-            actionBar.selectTab(actionBar.getTabAt(2));
-
-          }else{
-            if(DGen.tabDaVisualizzare()) {
-                actionBar.selectTab(actionBar.getTabAt(1));
-            }
-        }
 
         //verifico se è presente fr10 fr 11
 
@@ -407,6 +400,16 @@ public class My_place_main_activity extends AppCompatActivity implements ActionB
         if(fr10!=null) {
             getSupportFragmentManager().beginTransaction().remove(fr10).commit();
             getSupportFragmentManager().executePendingTransactions();
+        }
+
+        if(DGen.portrait) {
+            Log.i("MAIN", "TAB2 vaia nota sliding tab2");
+            actionBar.selectTab(actionBar.getTabAt(2));
+
+          }else{
+            if(DGen.tabDaVisualizzare()) {
+                actionBar.selectTab(actionBar.getTabAt(1));
+            }
         }
 
     // In portrait an existing FR3 receives the note directly. A new FR3 gets no arguments, and the
@@ -776,7 +779,8 @@ public class My_place_main_activity extends AppCompatActivity implements ActionB
         mettiFreccia();
 
         // An existing FR5 always goes into R.id.container without a back-stack entry, in landscape
-        // too. A new one goes into the slot for 5 and is put on the back stack.
+        // too. A new one goes into the slot for 5, is put on the back stack and is created at once,
+        // so that it has its list and data source when it is given the client.
         if (fragment5 != null) {
             DGen.SavePreferencesLong(getApplicationContext(), "notasalvata", idClient);
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment5, "FR5").commit();
@@ -785,9 +789,11 @@ public class My_place_main_activity extends AppCompatActivity implements ActionB
             fragment5 = new TabFragment5();
             if(!DGen.portrait) {
             getSupportFragmentManager().beginTransaction().replace(DGen.fragmentDaUtilizzare(5,0), fragment5, "FR5").addToBackStack("FR5").commit();
+            getSupportFragmentManager().executePendingTransactions();
             fragment5.visualizzaAttivita(idClient,"");
             }else{
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment5, "FR5").addToBackStack("FR5").commit();
+            getSupportFragmentManager().executePendingTransactions();
                 fragment5.visualizzaAttivita(idClient,"");
             }
         }

@@ -2322,7 +2322,7 @@ public class TabFragment2 extends Fragment implements LocationListener,OnMapRead
                 String free6 = edtfree6.getText().toString();
                 String free7 = edtfree7.getText().toString();
                 String free8 = edtfree8.getText().toString();
-                int chkClienteInt = 1;
+                int chkClienteInt = 0;
                 if (chkCliente.isChecked()) {
                     chkClienteInt = 1;
                 }

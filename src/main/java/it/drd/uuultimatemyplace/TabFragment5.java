@@ -376,7 +376,7 @@ public class TabFragment5 extends ListFragment {
 		     	else {
 		     		mDataSource.open();
 		     		Log.i("TAB FRAGMENT5", "ATTIVITA 448/"+ttipo);
-		     		mDataSource.aggiornaAttivitaDaItem(attivita.getpIdAttivita(), attivita.getpIdCliente(), ttipo,-1,  datainmillisdialog, 0, tdescrizione,attivitaFatta, 0, "");
+		     		mDataSource.aggiornaAttivitaDaItem(attivita.getpIdAttivita(), attivita.getpIdCliente(), ttipo,-1,  datainmillisdialog, 0, tdescrizione,attivitaFatta, ttipo, "");
 		     		posizioneGps nt = mDataSource.getCliente(attivita.getpIdCliente());
 		     		// Read after the update so the maximum already includes the edited date. The
 		     		// client then carries the latest activity date even when this one moved

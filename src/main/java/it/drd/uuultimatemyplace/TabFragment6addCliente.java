@@ -958,8 +958,8 @@ public class TabFragment6addCliente extends Fragment implements
 				long datainmillis = System.currentTimeMillis();
 				Double latitudinememo = DGen.StringToDouble(tedtlati.getEditableText().toString());
 				Double longitutinememo = DGen.StringToDouble(tedtlongi.getEditableText().toString());
-				// An update keeps the previous accuracy and activity date, days and months from
-				// cliente. Only the form fields are replaced.
+				// An update keeps the previous accuracy, activity date, days, months and kind and the
+				// spare values from cliente. Only the form fields are replaced.
 				long precisione = cliente.getpPrecisione();
 
 				mDataSource.open();
@@ -968,7 +968,7 @@ public class TabFragment6addCliente extends Fragment implements
 						longitutinememo, notanota, indirizzo, citta, 0,
 						precisione, null, cap, provincia, telefono, fax, www,
 						nazione, cliente.getpDataAttivita(),cliente.getpGiorniAttivita(),cliente.getpMesiAttivita(), free1, free2,
-						free3, free4, 0, chkClienteInt,-1,"", "",free5,free6,free7,free8);
+						free3, free4, cliente.getpTipoattivita(), chkClienteInt,cliente.getpSpare2(),cliente.getpSpare3(), cliente.getpSpare4(),free5,free6,free7,free8);
 
 				cliente.setpId(cliente.getpId());
 				cliente.setpTipo(idtipologia);

@@ -183,6 +183,12 @@ public class PriceListJobsTest {
         assertEquals("kg", bullone.getUnitaDiMisura());
         al.onActivityResult(222, Activity.RESULT_OK, null);
         assertEquals(3, al.adapter.getCount());
+        // its row shows the VAT with one "%"
+        android.view.ViewGroup iva = (android.view.ViewGroup) al.adapter.getView(posizione(al, bullone.getIdItem()), null,
+                (ListView) al.findViewById(R.id.listView)).findViewById(R.id.txtIva).getParent();
+        StringBuilder riga = new StringBuilder();
+        for (int i = 0; i < iva.getChildCount(); i++) riga.append(((android.widget.TextView) iva.getChildAt(i)).getText());
+        assertTrue(riga.toString(), riga.toString().endsWith("IVA22%"));
 
         // edit, duplicate and delete from the item rows
         ListView lista = (ListView) al.findViewById(R.id.listView);

@@ -150,6 +150,19 @@ public class ActivityOfferJobsTest {
         DataSource ds3 = db();
         assertEquals(ieri, ds3.getCliente(verdi).getpDataAttivita());
         ds3.close();
+
+        // the card's "ATTIVITÀ ( )" button opens the client's activities; "save and add" on the
+        // visit keeps its type
+        pagina(a.getSupportFragmentManager().findFragmentByTag("FR3"), TabFragment3.class).bttattivita.performClick();
+        ShadowLooper.idleMainLooper();
+        TabFragment5 attivita = (TabFragment5) a.getSupportFragmentManager().findFragmentByTag("FR5");
+        lista = attivita.getListView();
+        assertEquals(1, lista.getAdapter().getCount());
+        long visita = ((Attivita) lista.getAdapter().getItem(0)).getpIdAttivita();
+        clic(lista, 0);
+        scelta(0);
+        bottone(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(2, attivita(visita).getpTipoAttivita());
     }
 
     private static DataSource db() {
@@ -206,6 +219,7 @@ public class ActivityOfferJobsTest {
         Fragment fr7 = a.getSupportFragmentManager().findFragmentByTag("FR7");
         assertNotNull(fr7);
         View v = fr7.getView();
+        MainScreenJobsTest.copre(v);
         ListView lista = (ListView) v.findViewById(android.R.id.list);
         // default: to do, date ascending
         assertEquals(3, lista.getAdapter().getCount());
@@ -370,6 +384,7 @@ public class ActivityOfferJobsTest {
         My_place_main_activity act = avvia();
         drawer(act, 7);
         View v = act.getSupportFragmentManager().findFragmentByTag("FR8").getView();
+        MainScreenJobsTest.copre(v);
         ListView lista = (ListView) v.findViewById(android.R.id.list);
         // default: open offers of all clients
         assertEquals(1, lista.getAdapter().getCount());

@@ -55,10 +55,18 @@ public class CardExtrasJobsTest {
         return a;
     }
 
-    /** From the client list: tap the first row, "modifica" opens the client card. */
     private static TabFragment3 scheda(My_place_main_activity a) {
+        return scheda(a, null);
+    }
+
+    /** From the client list (tab "Elenco" if nome is given): tap the first row or nome's row, "modifica" opens its card. */
+    private static TabFragment3 scheda(My_place_main_activity a, String nome) {
+        if (nome != null) a.getSupportActionBar().selectTab(a.getSupportActionBar().getTabAt(0));
+        ShadowLooper.idleMainLooper();
         ListView clienti = (ListView) a.findViewById(android.R.id.list);
-        clienti.performItemClick(clienti.getChildAt(0), 0, clienti.getAdapter().getItemId(0));
+        int r = 0;
+        while (nome != null && !nome.equals(((posizioneGps) clienti.getItemAtPosition(r)).getpNome())) r++;
+        clienti.performItemClick(clienti.getChildAt(r), r, clienti.getAdapter().getItemId(r));
         ShadowLooper.idleMainLooper();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowLooper.idleMainLooper();
@@ -68,6 +76,13 @@ public class CardExtrasJobsTest {
             if (f instanceof TabFragment3) return (TabFragment3) f;
         }
         throw new AssertionError("no card");
+    }
+
+    /** The client name shown in the card's header. */
+    private static String nome(TabFragment3 card) {
+        android.view.View v = card.bttdatifinanziari;
+        while (v.findViewById(R.id.RHedtnome) == null) v = (android.view.View) v.getParent();
+        return ((EditText) v.findViewById(R.id.RHedtnome)).getText().toString();
     }
 
     private static void bottone(int which) {
@@ -157,12 +172,14 @@ public class CardExtrasJobsTest {
     public void j12_financialDataAddedThenEdited() {
         DataSource ds = db();
         long id = DataSourceTest.cliente(ds, 1, "Rossi", System.currentTimeMillis(), 45, 9, "Milano", "02");
+        long bianchi = DataSourceTest.cliente(ds, 1, "Bianchi", System.currentTimeMillis(), 45, 9, "Milano", "03");
         ds.close();
         My_place_main_activity a = avvia();
-        scheda(a).bttdatifinanziari.performClick();
+        scheda(a, "Rossi").bttdatifinanziari.performClick();
         ShadowLooper.idleMainLooper();
         TabFragment10DatiFinanziari f = (TabFragment10DatiFinanziari) a.getSupportFragmentManager().findFragmentByTag("FR10DATI");
         assertNotNull(f);
+        MainScreenJobsTest.copre(f.getView());
         f.getView().findViewById(R.id.bttAddDati).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -187,6 +204,22 @@ public class CardExtrasJobsTest {
         assertEquals(dati.getIdDatoFiscale(), dopo.getIdDatoFiscale());
         assertEquals("Banca Prova", dopo.getNomeBanca());
         assertEquals("IT60X0542811101000000123456", dopo.getCodiceIBAN());
+
+        // tab "Elenco", another client: its card, then its own (empty) financial data, saved to it
+        TabFragment3 card = scheda(a, "Bianchi");
+        assertEquals("Bianchi", nome(card));
+        card.bttdatifinanziari.performClick();
+        ShadowLooper.idleMainLooper();
+        f = (TabFragment10DatiFinanziari) a.getSupportFragmentManager().findFragmentByTag("FR10DATI");
+        assertEquals("", f.txtPiva.getText().toString());
+        f.getView().findViewById(R.id.bttAddDati).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edtdatiPIVA)).setText("IT999");
+        bottone(DialogInterface.BUTTON_POSITIVE);
+        ds = db();
+        assertEquals("IT999", ds.getDatiFInaziari(bianchi).getpIVA());
+        assertEquals("IT01234567890", ds.getDatiFInaziari(id).getpIVA());
+        ds.close();
     }
 
     /** J13: card, secondary sites: add with typed coordinates, edit, delete, show on the map. */
@@ -200,13 +233,15 @@ public class CardExtrasJobsTest {
         vecchia.setpSpare2(id);
         vecchia.setpTipo(3);
         ds.addSedeSecondaria(vecchia);
+        long neri = DataSourceTest.cliente(ds, 1, "Neri", System.currentTimeMillis(), 45, 9, "Milano", "04");
         ds.close();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         My_place_main_activity a = avvia();
-        scheda(a).bttsedisecondarie.performClick();
+        scheda(a, "Rossi").bttsedisecondarie.performClick();
         ShadowLooper.idleMainLooper();
         TabFragment11SediSecondarie f = (TabFragment11SediSecondarie) a.getSupportFragmentManager().findFragmentByTag("FR11SEDI");
         assertNotNull(f);
+        MainScreenJobsTest.copre(f.getView());
         ListView lista = f.getListView();
         assertEquals(1, lista.getAdapter().getCount());
 
@@ -260,6 +295,24 @@ public class CardExtrasJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, a.getSupportActionBar().getSelectedNavigationIndex());
         assertEquals("45.07", android.preference.PreferenceManager.getDefaultSharedPreferences(a).getString("latitudine", ""));
+
+        // tab "Elenco", another client: its card and its own sites; a new site goes to it
+        TabFragment3 card = scheda(a, "Neri");
+        assertEquals("Neri", nome(card));
+        card.bttsedisecondarie.performClick();
+        ShadowLooper.idleMainLooper();
+        f = (TabFragment11SediSecondarie) a.getSupportFragmentManager().findFragmentByTag("FR11SEDI");
+        assertEquals(0, f.getListView().getAdapter().getCount());
+        f.getView().findViewById(R.id.bttAddDati).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.RHedtnome)).setText("Sede Neri");
+        bottone(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ShadowLooper.idleMainLooper();
+        ds = db();
+        assertEquals(1, ds.getSediSecondarieCliente(neri).size());
+        assertEquals(1, ds.getSediSecondarieCliente(id).size());
+        ds.close();
     }
 
     private static Data_tipologia tipologie(My_place_main_activity a) {

@@ -195,6 +195,7 @@ public class ClientJobsTest {
         My_place_main_activity a = avvia();
         drawer(a, 3);
         View f = form(a).getView();
+        MainScreenJobsTest.copre(f);
         scrivi(f, R.id.RHedtnome, "Nuovo Srl");
         scrivi(f, R.id.RHedtcitta, "Torino");
         scrivi(f, R.id.RHedtPR, "TO");
@@ -291,7 +292,8 @@ public class ClientJobsTest {
 
     // ------------------------------------------------------------------ J5 edit a client
 
-    /** J5: card, edit, new name and type, save: the row changes and its secondary site takes the type. */
+    /** J5: card, edit, new name and type, save: the row changes and its secondary site takes the type;
+     *  what the form doesn't show (last-activity kind, spare values) is kept. */
     @Test
     public void editClientFromCardGivesItsTypeToSecondarySites() {
         DataSource ds = ds();
@@ -304,6 +306,8 @@ public class ClientJobsTest {
         ds.addSedeSecondaria(sede);
         posizioneGps c0 = ds.getCliente(id);
         c0.setpProvincia("MI");
+        c0.setpTipoattivita(2);
+        c0.setpSpare3("riservato");
         ds.aggiornaClienteDaItem(c0);
         ds.close();
 
@@ -327,6 +331,8 @@ public class ClientJobsTest {
         assertEquals("Nuovo", c.getpNome());
         assertEquals(t2, c.getpTipo());
         assertEquals("MI", c.getpProvincia());
+        assertEquals(2, c.getpTipoattivita());
+        assertEquals("riservato", c.getpSpare3());
         assertEquals(1, sedi.size());
         assertEquals(t2, sedi.get(0).getpTipo());
         assertEquals("Nuovo", testo(testata(scheda(a)), R.id.RHedtnome));

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
@@ -53,6 +54,12 @@ public class MainScreenJobsTest {
         // granted by the user on the device (the map's my-location layer needs them)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** A screen that the main activity adds over another hides it and takes its taps. */
+    static void copre(View radice) {
+        assertTrue(radice.isClickable());
+        assertEquals(PixelFormat.OPAQUE, radice.getBackground().getOpacity());
     }
 
     private static Context ctx() {
@@ -158,6 +165,11 @@ public class MainScreenJobsTest {
         assertTrue(fm.findFragmentById(R.id.container1) instanceof TabFragment2);
         assertTrue(fm.findFragmentById(R.id.container2) instanceof TabFragment3_sliderTab);
         assertEquals(0, a.getSupportActionBar().getTabCount());
+        // with every pane shown, the visible item of each pane hides it
+        assertEquals("Nascondi elenco", a.item1on.getTitle().toString());
+        assertEquals("Nascondi cliente", a.item2on.getTitle().toString());
+        assertEquals("Nascondi mappa", a.item3on.getTitle().toString());
+        assertFalse(a.item1off.isVisible());
 
         // list pane off: two tabs appear (list, client card); map off; then the card may not go too
         shadowOf(a).clickMenuItem(R.id.action_list_on);
@@ -361,6 +373,7 @@ public class MainScreenJobsTest {
         click(a, R.id.bttcrono);
         TabFragment1crono crono = (TabFragment1crono) a.getSupportFragmentManager().findFragmentByTag("FR1CRONO");
         assertTrue(crono.isVisible());
+        copre(crono.getView());
         ExpandableListView lista = (ExpandableListView) crono.getView().findViewById(R.id.listviewCrono);
         Spinner periodo = (Spinner) crono.getView().findViewById(R.id.spinnerordinamento);
         int[] attesi = { 1, 2, 3, 4 };

@@ -203,6 +203,7 @@ public class MapJobsTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) d.findViewById(R.id.RHedtnome)).setText("Nuovo Bar");
         ((EditText) d.findViewById(R.id.RHedtindirizzo)).setText("Via Torino 3");
+        assertTrue(d.findViewById(R.id.RH1_chkcustomer).isEnabled() && !((android.widget.CheckBox) d.findViewById(R.id.RH1_chkcustomer)).isChecked());
         bottone(DialogInterface.BUTTON_POSITIVE);
         ds = db();
         posizioneGps nuovo = null;
@@ -210,6 +211,7 @@ public class MapJobsTest {
         ds.close();
         assertNotNull(nuovo);
         assertEquals(45.461, nuovo.getpLatitudine(), 1e-9);
+        assertEquals(0, nuovo.getpSpare1()); // "Cliente" left unticked
         marker(m, "Nuovo Bar");
 
         // delete Rossi from its marker menu

@@ -168,11 +168,23 @@ public class SettingsJobsTest {
         tocca(gen, "chiediGps");
         assertFalse(PreferenceManager.getDefaultSharedPreferences(ctx()).getBoolean("chiediGps", true));
         assertFalse(DGen.chiediGps);
+        // miles: the client list shows its distances in miles
+        tocca(gen, "Unitadimisura");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowLooper.idleMainLooper();
+        DataSource dc = ds();
+        DataSourceTest.cliente(dc, 1, "Lontano", 1000, 45, 9, "Milano", "02");
+        dc.close();
+        ListView elenco = ((TabFragment1) avvia().getSupportFragmentManager().findFragmentByTag("FR1")).getListView();
+        String distanza = ((TextView) elenco.getAdapter().getView(0, null, elenco).findViewById(R.id.txtattivitadata)).getText().toString();
+        assertTrue(distanza, distanza.trim().endsWith(" mi"));
 
         // price lists: currency, discount printing, conditions, then the agent
         tocca(main, "listino");
         UserSettingActivity_listini lis = prossima(main, UserSettingActivity_listini.class);
         scrivi(lis, "valuta", "CHF");
+        // discounts are printed by default, as the box shows; the first tap turns printing off
+        assertTrue(((CheckBoxPreference) lis.findPreference("stampaSconto")).isChecked());
         tocca(lis, "stampaSconto");
         scrivi(lis, "condizionigenerali", "Franco destino");
         scrivi(lis, "condizionitrasporto", "Corriere");
@@ -183,7 +195,8 @@ public class SettingsJobsTest {
         assertEquals("CHF", valuta.getpTxtProprieta());
         assertEquals("CHF", lis.findPreference("valuta").getSummary());
         DataSource ds = ds();
-        assertTrue(ds.getProprietaFromName(Proprieta.STAMPASCONTO).getpBooProprieta());
+        assertFalse(ds.getProprietaFromName(Proprieta.STAMPASCONTO).getpBooProprieta());
+        assertFalse(((CheckBoxPreference) lis.findPreference("stampaSconto")).isChecked());
         assertEquals("Franco destino", ds.getProprietaFromName(Proprieta.CONDIZIONIGENERALI).getpTxtProprieta());
         assertEquals("Corriere", ds.getProprietaFromName(Proprieta.CONDIZIONITRAPORTO).getpTxtProprieta());
 
