@@ -162,13 +162,11 @@ public class StatisticheAttivitaFragmentGrafico extends Fragment {
         mDataSource.close();
         //Asse Y
         double mind = 0, maxd = 0;
-        // The Y bounds are scanned from the getpnumeroAltro counts only. Both bounds start at 0,
-        // so mind is never above 0 and maxd never below 0. Counts {3, 7, 0} give mind 0 and maxd
-        // 7.
+        // maxd is the largest count of the four series, mind the smallest getpnumeroAltro count.
+        // Both bounds start at 0, so mind is never above 0 and maxd never below 0.
         for (int i = 0; i < listaAttivita.size(); i++) {
 
-            if (!(maxd > listaAttivita.get(i).getpnumeroAltro()))
-                maxd = listaAttivita.get(i).getpnumeroAltro();
+            maxd = Math.max(maxd, Math.max(Math.max(listaAttivita.get(i).getpnumeroAltro(), listaAttivita.get(i).getpnumeroTelefonate()), Math.max(listaAttivita.get(i).getpnumeroVisite(), listaAttivita.get(i).getpnumeroMail())));
             if (!(mind < listaAttivita.get(i).getpnumeroAltro()))
                 mind = listaAttivita.get(i).getpnumeroAltro();
         }

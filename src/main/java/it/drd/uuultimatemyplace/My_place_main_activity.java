@@ -1965,9 +1965,9 @@ public class My_place_main_activity extends AppCompatActivity implements ActionB
 
                 if(!dataaOggipresente){
 
-                    // Otherwise the modification times are compared in pairs: backup1 if it is
-                    // older than backup2, else backup2 if it is older than backup3, else backup3.
-                    if (backUp1.lastModified()<backUp2.lastModified()) {
+                    // Otherwise the oldest is overwritten: backup1 if it is older than both others,
+                    // else backup2 if it is older than backup3, else backup3.
+                    if (backUp1.lastModified()<backUp2.lastModified()&&backUp1.lastModified()<backUp3.lastModified()) {
                         torno = "backup1clienti.db";
                     } else if (backUp2.lastModified()<backUp3.lastModified()) {
                         torno = "backup2clienti.db";

@@ -129,10 +129,11 @@ public class Usersincronia extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 DAnalytics.trackDownload(Usersincronia.this.getApplication());
-                String dropboxpath = "/Clienti.db";
-                String pathlocale = DDroboxGen_New.percorsoLocaleFileDb(Usersincronia.this.getApplicationContext(), "Clienti.db");
+                String nomeDb = downClienti ? "Clienti.db" : downOrdini ? "Ordini.db" : "Listini.db";
+                String dropboxpath = "/" + nomeDb;
+                String pathlocale = DDroboxGen_New.percorsoLocaleFileDb(Usersincronia.this.getApplicationContext(), nomeDb);
                 // The three down flags computed in onCreate decide which parts the download
-                // applies.
+                // applies; the chain starts with the first flagged one, as the task names itself.
                 new DBDownloadFileAsinchDropbBox(Usersincronia.this, DDroboxGen_New.mDbxClient, dropboxpath, pathlocale, true, true, false, datalocale, txtlocale, false, downClienti, downOrdini, downListini, false).execute();
 
             }

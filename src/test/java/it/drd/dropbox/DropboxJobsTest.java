@@ -286,6 +286,36 @@ public class DropboxJobsTest {
         assertEquals(1, cur.getInt(0));
         cur.close();
         db.close();
+
+        // another device changes only an order: "Scarica" brings its Ordini.db, not Clienti.db again
+        c.pause();
+        idle();
+        it.drd.ordinipreventivi.DataSourceDettaglioOrdini ord = new it.drd.ordinipreventivi.DataSourceDettaglioOrdini(ctx());
+        ord.open();   // this device's orders database: no order
+        ord.close();
+        File ordini = remoto("Ordini.db");
+        Files.copy(ctx().getDatabasePath("Ordini.db").toPath(), ordini.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        db = android.database.sqlite.SQLiteDatabase.openDatabase(ordini.getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        v = new android.content.ContentValues();
+        v.put("nomeItem", "Valvola");
+        db.insert("dettaglioOrdini", null, v);
+        db.close();
+        long dataOrdini = it.drd.uuultimatemyplace.DGen.dataDatabaseAggiornato(ctx()) + 60000;
+        Files.write(remoto("settingsn.txt").toPath(), (it.drd.uuultimatemyplace.DGen.dataDatabaseAggiornato(ctx()) + "_" + dataOrdini
+                + "_" + it.drd.listinogestione.DGenListino.dataListinoAggiornato(ctx())).getBytes(StandardCharsets.UTF_8));
+        it.drd.uuultimatemyplace.DGen.SavePreferencesLong(ctx(), "datavisualizzazionealertDB", 0); // the alert is due again
+        c.resume();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        prossima(a, Usersincronia.class).findViewById(R.id.bttdowloaddb).performClick();
+        idle();
+        ord.open();
+        java.util.List<it.drd.genclienti.DettagliOrdini> righe = ord.getAllDettagliOrdinia();
+        assertEquals(1, righe.size());
+        assertEquals("Valvola", righe.get(0).getNomeItem());
+        ord.close();
+        assertEquals(dataOrdini, it.drd.ordinipreventivi.DGenOrdini.dataOrdiniAggiornato(ctx()));
     }
 
     static long addCliente(it.drd.uuultimatemyplace.DataSource ds, String nome) {

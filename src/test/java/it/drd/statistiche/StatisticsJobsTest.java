@@ -241,6 +241,7 @@ public class StatisticsJobsTest {
         ds.addattivita(rossi, -1, -1, data(Y, 4, 6), 0, "Altro", 1, 0, "");
         ds.addattivita(rossi, -1, -1, data(Y, 4, 7), 0, "Da fare", 0, 2, "");
         ds.addattivita(rossi, -1, -1, data(Y - 1, 6, 7), 0, "Visita vecchia", 1, 2, "");
+        for (int t : new int[] {0, 1, 1, 1, 3, 3, 3, 3}) ds.addattivita(rossi, -1, -1, data(Y - 2, 3, 1), 0, "Due anni fa", 1, t, "");
         ds.close();
 
         FragmentActivity s = statistiche(6, "FR7", R.id.bttattistats);
@@ -267,6 +268,12 @@ public class StatisticsJobsTest {
         assertEquals("0", testo(tab, R.id.txtstattoty2));
         assertEquals("1", testo(tab, R.id.txtstattoty3));
         assertEquals(1, serie(plot, visita).getY(5).intValue());
+        // two years ago, March: 1 other, 3 calls, 4 mails; the chart's Y range covers the 4 mails
+        ((Spinner) tab.findViewById(R.id.spnstatatt)).setSelection(2);
+        idle();
+        assertEquals(4, serie(plot, DGen.restituisciTipoAttivita(ctx(), 3)).getY(2).intValue());
+        plot.calculateMinMaxVals(); // as drawing does
+        assertTrue(plot.getBounds().getMaxY().doubleValue() > 4);
         ((Spinner) tab.findViewById(R.id.spnstatatt)).setSelection(0);
         idle();
 

@@ -284,22 +284,22 @@ public class SettingsJobsTest {
         File dir = ext("backup/mycustomer");
         dir.mkdirs();
         long giorno = 86400000L, ora = System.currentTimeMillis();
-        int[] giorniFa = { 4, 6, 5 }; // none of today; backup2 is the oldest
+        int[] giorniFa = { 5, 4, 6 }; // none of today; backup3 is the oldest, backup1 older than backup2
         for (int i = 1; i <= 3; i++) {
             File f = new File(dir, "backup" + i + "clienti.db");
             f.createNewFile();
             f.setLastModified(ora - giorniFa[i - 1] * giorno);
         }
 
-        final File b2 = new File(dir, "backup2clienti.db");
+        final File b3 = new File(dir, "backup3clienti.db");
         UserSettingActivity_main main = impostazioni();
         aspetta(new Callable<Boolean>() {
             public Boolean call() {
-                return b2.length() > 0;
+                return b3.length() > 0;
             }
         });
         assertEquals(0, new File(dir, "backup1clienti.db").length());
-        assertEquals(0, new File(dir, "backup3clienti.db").length());
+        assertEquals(0, new File(dir, "backup2clienti.db").length());
 
         ds = ds();
         DataSourceTest.cliente(ds, 1, "Secondo", 2000, 45, 9, "Milano", "02");
@@ -309,7 +309,7 @@ public class SettingsJobsTest {
         UserSettingActivity_main_datiGenerali gen = prossima(main, UserSettingActivity_main_datiGenerali.class);
         tocca(gen, "restoreauto");
         AlertDialog scelta = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(scelta).clickOnItem(1);
+        shadowOf(scelta).clickOnItem(2);
         scelta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         ok();
