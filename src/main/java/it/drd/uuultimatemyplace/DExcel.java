@@ -62,6 +62,50 @@ public class DExcel {
 		new AsynchCreaExcel(context, AsynchCreaExcel.ATTIVITAXLS, anno, 0, 0, idCliente).execute();
 	}
 
+	/** Scrive le righe di un foglio, dopo le intestazioni, con la sorgente dati gia' aperta. */
+	private interface Righe {
+		void scrivi(DataSource mDataSource, WritableSheet sheet);
+	}
+
+	/**
+	 * Scrive PATHEXCEL + file, un solo foglio, in un thread con una progress bar non annullabile
+	 * intitolata titolo; righe scrive intestazioni e righe.
+	 */
+	private static void esporta(final Context context, int titolo, final int file, final int foglio, final Righe righe) {
+		final ProgressDialog progressBar = new ProgressDialog(context);
+		progressBar.setCancelable(false);
+		progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressBar.setTitle(context.getString(titolo));
+		progressBar.show();
+
+		Log.i("PRIMA THREAD", "INIZIO EXPORT");
+		new Thread(new Runnable() {
+			public void run() {
+				DataSource mDataSource = new DataSource(context);
+				try {
+					File sd = new File(Environment.getExternalStorageDirectory() + PATHEXCEL);
+					WritableWorkbook workbook = Workbook.createWorkbook(new File(sd, context.getString(file)));
+					WritableSheet sheet = workbook.createSheet(context.getString(foglio), 0);
+					mDataSource.open();
+					righe.scrivi(mDataSource, sheet);
+					workbook.write();
+					try {
+						workbook.close();
+					} catch (WriteException e) {
+						Log.i("INIZIO", "WriteException EXPORT /" + e.getMessage());
+						e.printStackTrace();
+					}
+				} catch (IOException e) {
+					Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
+					e.printStackTrace();
+				}
+				Log.i("FINE", "FINE EXPORT");
+				mDataSource.close();
+				progressBar.dismiss();
+			}
+		}).start();
+	}
+
 	// *************************************************
 	// *            CLIENTI
 	// *************************************************
@@ -194,49 +238,19 @@ public class DExcel {
 	 * cliente per riga.
 	 */
 	public static void esportaClientiExcel(final Context context) {
-		final ProgressDialog progressBar = new ProgressDialog(context);
-		progressBar.setCancelable(false);
-		progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressBar.setTitle(context.getString(R.string.Progressbartitleclienti));
-		progressBar.show();
-
-		Log.i("PRIMA THREAD", "INIZIO EXPORT");
-		new Thread(new Runnable() {
-			public void run() {
-				DataSource mDataSource = new DataSource(context);
-				try {
-					File sd = new File(Environment.getExternalStorageDirectory() + PATHEXCEL);
-					File fileXlsClienti = new File(sd, context.getString(R.string.clientifile));
-
-					WritableWorkbook workbook = Workbook.createWorkbook(fileXlsClienti);
-					WritableSheet sheet = workbook.createSheet(context.getString(R.string.title_section3), 0);
-					aggiungiLabelExcel(context, sheet);
-
-					mDataSource.open();
-					List<posizioneGps> tutticlienti = mDataSource.getAllClientiExport();
-					List<Tipologia> tuttetipo = mDataSource.getAlltipologia();
-					for (int i3 = 0; i3 < tuttetipo.size(); i3++) {
-						HashTipologia.put(tuttetipo.get(i3).getpIdTipologia() + "", tuttetipo.get(i3).getpDescrizioneTipologia());
-					}
-					for (int i3 = 0; i3 < tutticlienti.size(); i3++) {
-						aggiungiclienteExcel(context, sheet, i3 + 1, tutticlienti.get(i3));
-					}
-					workbook.write();
-					try {
-						workbook.close();
-					} catch (WriteException e) {
-						Log.i("INIZIO", "WriteException EXPORT /" + e.getMessage());
-						e.printStackTrace();
-					}
-				} catch (IOException e) {
-					Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
-					e.printStackTrace();
+		esporta(context, R.string.Progressbartitleclienti, R.string.clientifile, R.string.title_section3, new Righe() {
+			public void scrivi(DataSource mDataSource, WritableSheet sheet) {
+				aggiungiLabelExcel(context, sheet);
+				List<posizioneGps> tutticlienti = mDataSource.getAllClientiExport();
+				List<Tipologia> tuttetipo = mDataSource.getAlltipologia();
+				for (int i3 = 0; i3 < tuttetipo.size(); i3++) {
+					HashTipologia.put(tuttetipo.get(i3).getpIdTipologia() + "", tuttetipo.get(i3).getpDescrizioneTipologia());
 				}
-				Log.i("FINE", "FINE EXPORT");
-				mDataSource.close();
-				progressBar.dismiss();
+				for (int i3 = 0; i3 < tutticlienti.size(); i3++) {
+					aggiungiclienteExcel(context, sheet, i3 + 1, tutticlienti.get(i3));
+				}
 			}
-		}).start();
+		});
 	}
 
 	// *************************************************
@@ -324,52 +338,23 @@ public class DExcel {
 	 * saltato senza lasciare righe vuote.
 	 */
 	public static void esportaReferntiExcel(final Context context) {
-		final ProgressDialog progressBar = new ProgressDialog(context);
-		progressBar.setCancelable(false);
-		progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressBar.setTitle(context.getString(R.string.Progressbartitlereferenti));
-		progressBar.show();
-
-		Log.i("PRIMA THREAD REFERENTI", "INIZIO EXPORT");
-		new Thread(new Runnable() {
-			public void run() {
-				DataSource mDataSource = new DataSource(context);
-				try {
-					File sd = new File(Environment.getExternalStorageDirectory() + PATHEXCEL);
-					File fileXlsReferenti = new File(sd, context.getString(R.string.referentifile));
-					WritableWorkbook workbook = Workbook.createWorkbook(fileXlsReferenti);
-					WritableSheet sheet = workbook.createSheet(context.getString(R.string.referente), 0);
-					aggiungiLabelExcelReferetenti(context, sheet);
-
-					mDataSource.open();
-					List<Referenti> tuttireferenti = mDataSource.getAllReferentiExport();
-					int j = 1;
-					for (int i3 = 0; i3 < tuttireferenti.size(); i3++) {
-						Referenti referenteTemp = tuttireferenti.get(i3);
-						try {
-							posizioneGps Poitemp = mDataSource.getCliente(referenteTemp.getpIdClienteReferente());
-							aggiungiReferenteExcel(context, sheet, j, referenteTemp, Poitemp.getpNome());
-							j += 1;
-						} catch (Exception e) {
-							// referente saltato in caso di errore
-						}
-					}
-					workbook.write();
+		esporta(context, R.string.Progressbartitlereferenti, R.string.referentifile, R.string.referente, new Righe() {
+			public void scrivi(DataSource mDataSource, WritableSheet sheet) {
+				aggiungiLabelExcelReferetenti(context, sheet);
+				List<Referenti> tuttireferenti = mDataSource.getAllReferentiExport();
+				int j = 1;
+				for (int i3 = 0; i3 < tuttireferenti.size(); i3++) {
+					Referenti referenteTemp = tuttireferenti.get(i3);
 					try {
-						workbook.close();
-					} catch (WriteException e) {
-						Log.i("INIZIO", "WriteException EXPORT /" + e.getMessage());
-						e.printStackTrace();
+						posizioneGps Poitemp = mDataSource.getCliente(referenteTemp.getpIdClienteReferente());
+						aggiungiReferenteExcel(context, sheet, j, referenteTemp, Poitemp.getpNome());
+						j += 1;
+					} catch (Exception e) {
+						// referente saltato in caso di errore
 					}
-				} catch (IOException e) {
-					Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
-					e.printStackTrace();
 				}
-				Log.i("FINE", "FINE EXPORT");
-				mDataSource.close();
-				progressBar.dismiss();
 			}
-		}).start();
+		});
 	}
 
 	// *************************************************
@@ -428,52 +413,23 @@ public class DExcel {
 	 * saltata.
 	 */
 	public static void esportaAttivitaExcel(final Context context) {
-		final ProgressDialog progressBar = new ProgressDialog(context);
-		progressBar.setCancelable(false);
-		progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressBar.setTitle(context.getString(R.string.Progressbartitleattivita));
-		progressBar.show();
-
-		Log.i("PRIMA THREAD Attivita", "INIZIO EXPORT");
-		new Thread(new Runnable() {
-			public void run() {
-				DataSource mDataSource = new DataSource(context);
-				try {
-					File sd = new File(Environment.getExternalStorageDirectory() + PATHEXCEL);
-					File fileXlsattivita = new File(sd, context.getString(R.string.attivitafile));
-					WritableWorkbook workbook = Workbook.createWorkbook(fileXlsattivita);
-					WritableSheet sheet = workbook.createSheet(context.getString(R.string.attivita), 0);
-					aggiungiLabelExcelAttivita(context, sheet);
-
-					mDataSource.open();
-					List<Attivita> tutteattivita = mDataSource.getAllAttivitaExport();
-					int j = 1;
-					for (int i = 0; i < tutteattivita.size(); i++) {
-						Attivita attivitaTemp = tutteattivita.get(i);
-						try {
-							posizioneGps Poitemp = mDataSource.getCliente(attivitaTemp.getpIdCliente());
-							aggiungiAttivitaExcel(context, sheet, j, attivitaTemp, Poitemp.getpNome());
-							j += 1;
-						} catch (Exception e) {
-							// attivita' saltata
-						}
-					}
-					workbook.write();
+		esporta(context, R.string.Progressbartitleattivita, R.string.attivitafile, R.string.attivita, new Righe() {
+			public void scrivi(DataSource mDataSource, WritableSheet sheet) {
+				aggiungiLabelExcelAttivita(context, sheet);
+				List<Attivita> tutteattivita = mDataSource.getAllAttivitaExport();
+				int j = 1;
+				for (int i = 0; i < tutteattivita.size(); i++) {
+					Attivita attivitaTemp = tutteattivita.get(i);
 					try {
-						workbook.close();
-					} catch (WriteException e) {
-						Log.i("INIZIO", "WriteException EXPORT /" + e.getMessage());
-						e.printStackTrace();
+						posizioneGps Poitemp = mDataSource.getCliente(attivitaTemp.getpIdCliente());
+						aggiungiAttivitaExcel(context, sheet, j, attivitaTemp, Poitemp.getpNome());
+						j += 1;
+					} catch (Exception e) {
+						// attivita' saltata
 					}
-				} catch (IOException e) {
-					Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
-					e.printStackTrace();
 				}
-				Log.i("FINE", "FINE EXPORT");
-				mDataSource.close();
-				progressBar.dismiss();
 			}
-		}).start();
+		});
 	}
 
 	// *************************************************
@@ -545,47 +501,20 @@ public class DExcel {
 	 * Scrive PATHEXCEL + R.string.expofferteFile, foglio expOffFoglio.
 	 */
 	public static void esportaOfferteExcel(final Context context) {
-		final ProgressDialog progressBar = new ProgressDialog(context);
-		progressBar.setCancelable(false);
-		progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressBar.setTitle(context.getString(R.string.expOffTitolo));
-		progressBar.show();
-
-		new Thread(new Runnable() {
-			public void run() {
-				DataSource mDataSource = new DataSource(context);
-				try {
-					File sd = new File(Environment.getExternalStorageDirectory() + PATHEXCEL);
-					File fileXlsOfferte = new File(sd, context.getString(R.string.expofferteFile));
-					WritableWorkbook workbook = Workbook.createWorkbook(fileXlsOfferte);
-					WritableSheet sheet = workbook.createSheet(context.getString(R.string.expOffFoglio), 0);
-					aggiungiLabelOfferte(context, sheet);
-
-					mDataSource.open();
-					List<Offerta> tuttiOfferte = mDataSource.getAllOfferte();
-					int j = 0;
-					for (int i = 0; i < tuttiOfferte.size(); i++) {
-						try {
-							aggiungiOfferta(context, sheet, j, tuttiOfferte.get(i));
-							j += 1;
-						} catch (Exception e) {
-							// offerta saltata
-						}
-					}
-					workbook.write();
+		esporta(context, R.string.expOffTitolo, R.string.expofferteFile, R.string.expOffFoglio, new Righe() {
+			public void scrivi(DataSource mDataSource, WritableSheet sheet) {
+				aggiungiLabelOfferte(context, sheet);
+				List<Offerta> tuttiOfferte = mDataSource.getAllOfferte();
+				int j = 0;
+				for (int i = 0; i < tuttiOfferte.size(); i++) {
 					try {
-						workbook.close();
-					} catch (WriteException e) {
-						Log.i("INIZIO", "WriteException EXPORT /" + e.getMessage());
-						e.printStackTrace();
+						aggiungiOfferta(context, sheet, j, tuttiOfferte.get(i));
+						j += 1;
+					} catch (Exception e) {
+						// offerta saltata
 					}
-				} catch (IOException e) {
-					Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
-					e.printStackTrace();
 				}
-				mDataSource.close();
-				progressBar.dismiss();
 			}
-		}).start();
+		});
 	}
 }
