@@ -111,6 +111,7 @@ public class AsynchCreaExcelSelezioneAttivita extends AsyncTask<String, Integer,
 		// The file name is the localized label passed through DGen.stringaNormalizzata, with
 		// ".xls" appended.
 		nomeFileEsportazione=DGen.stringaNormalizzata(nomeFile)+".xls";
+		DGen.controllaCreataCartellaBackup(DExcelGrafico.PATHEXCEL);
 		File sd = new File(Environment.getExternalStorageDirectory()+DExcelGrafico.PATHEXCEL);
 		File fileXlsClienti = new File(sd, nomeFileEsportazione);
 		

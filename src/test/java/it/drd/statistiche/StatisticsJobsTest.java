@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.androidplot.xy.XYGraphWidget;
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
 
@@ -173,6 +174,8 @@ public class StatisticsJobsTest {
         assertEquals(3, plot.getRegistry().size());
         assertEquals(1000.0, serie(plot, "" + Y).getY(2).doubleValue(), 1e-6);
         assertEquals(700.0, serie(plot, "" + (Y - 1)).getY(4).doubleValue(), 1e-6);
+        assertTrue(plot.getGraph().isLineLabelEnabled(XYGraphWidget.Edge.LEFT)); // amounts
+        assertTrue(plot.getGraph().isLineLabelEnabled(XYGraphWidget.Edge.BOTTOM)); // months
 
         // weighted forecast, then full forecast: table and chart follow
         Spinner scelta = (Spinner) tab.findViewById(R.id.spnstatoff);
@@ -261,6 +264,8 @@ public class StatisticsJobsTest {
         assertEquals(4, plot.getRegistry().size());
         assertEquals(2, serie(plot, telefonata).getY(1).intValue());
         assertEquals(1, serie(plot, visita).getY(1).intValue());
+        assertTrue(plot.getGraph().isLineLabelEnabled(XYGraphWidget.Edge.LEFT)); // counts
+        assertTrue(plot.getGraph().isLineLabelEnabled(XYGraphWidget.Edge.BOTTOM)); // months
 
         // last year: table and chart follow the year spinner
         ((Spinner) tab.findViewById(R.id.spnstatatt)).setSelection(1);

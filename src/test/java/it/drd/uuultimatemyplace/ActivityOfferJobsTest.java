@@ -322,6 +322,8 @@ public class ActivityOfferJobsTest {
         assertTrue(testo, !testo.contains("Visita recente"));
 
         // .xls of the done activities from 3 days ago to today
+        // as on a fresh install, where the folder is not there yet
+        org.apache.commons.io.FileUtils.deleteDirectory(new File(Environment.getExternalStorageDirectory(), "mycustomer"));
         v.findViewById(R.id.bttesportaxls).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog esporta = ShadowAlertDialog.getLatestAlertDialog();
