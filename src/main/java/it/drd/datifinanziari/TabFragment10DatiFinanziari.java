@@ -42,7 +42,7 @@ public class TabFragment10DatiFinanziari extends Fragment {
     public static TabFragment10DatiFinanziari newInstance(long idCli) {
         TabFragment10DatiFinanziari fragment = new TabFragment10DatiFinanziari();
         Bundle args = new Bundle();
-        args.putLong(ARG_PARAM1,idCli);
+        args.putLong("id",idCli);
         fragment.setArguments(args);
         return fragment;
     }
@@ -134,7 +134,8 @@ public class TabFragment10DatiFinanziari extends Fragment {
             }
         });
 
-        dialogedit1.show();
+        AlertDialog shownDialog = dialogedit1.show();
+        shownDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     @Override
