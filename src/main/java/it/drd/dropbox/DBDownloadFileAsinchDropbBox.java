@@ -280,7 +280,7 @@ public class DBDownloadFileAsinchDropbBox extends AsyncTask<FileMetadata, Long, 
 
         	// Runs only when a local database date exists and the bar was shown. Chained tasks
         	// always show the bar, so they also pass through here.
-        	if ((DGen.dataMassimaDatabaseLocale(mContext)!=0)&&(mmostraProgressBar))
+        	if ((DGen.dataMassimaDatabaseLocale(mContext)!=0)&&(mmostraProgressBar)&&(codiceErrore==0))
         	{
         		DGen.databaseAggiornatoData(mContext, dataDatabaseInternet[0]);
         		DGenOrdini.databaseDettaglioOrdiniAggiornatoData(mContext, dataDatabaseInternet[1]);
@@ -301,7 +301,7 @@ public class DBDownloadFileAsinchDropbBox extends AsyncTask<FileMetadata, Long, 
         			Log.i("DOWMLOAD", "LOCAL 01/"+DGen.restituisciData(mContext,DGen.dataDatabaseAggiornato(mContext) , true));
         			String dropboxpath="/Clienti.db";
 					String pathlocale=DDroboxGen_New.percorsoLocaleFileDb(mContext,"Clienti.db");
-					new DBDownloadFileAsinchDropbBox(mContext, mDbxClient, dropboxpath,pathlocale, true,true,false,mdataDatabaselocale,mTextView,false,false,mDownOrdini,mDownListini,false).execute();
+					new DBDownloadFileAsinchDropbBox(mContext, mDbxClient, dropboxpath,pathlocale, true,true,false,mdataDatabaselocale,mTextView,false,true,mDownOrdini,mDownListini,false).execute();
         		}
         		else      if (mDownOrdini)
         		{
@@ -478,10 +478,10 @@ public class DBDownloadFileAsinchDropbBox extends AsyncTask<FileMetadata, Long, 
                      if(toBerestoreDB.exists())
                      {
                      FileChannel src = new FileInputStream(toBerestoreDB) .getChannel();
+                     try {
                      FileChannel dst = new FileOutputStream(restoreDB) .getChannel();
-                     dst.transferFrom(src, 0, src.size()); 
-                     src.close();
-                     dst.close();
+                     try { dst.transferFrom(src, 0, src.size()); } finally { dst.close(); }
+                     } finally { src.close(); }
                      
                      }
                  } catch (Exception e) {
