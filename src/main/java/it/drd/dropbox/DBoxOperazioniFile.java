@@ -128,7 +128,7 @@ public class DBoxOperazioniFile extends AsyncTask<Void, Long, Boolean> {
 						// still tried.
 						try {
 							DDroboxGen_New.creaCartella(
-									DDroboxGen_New.mDbxClient,
+									mDbxClient,
 									pathDropBoxDestinationFolder);
 
 						} catch (Exception e2) {
@@ -137,6 +137,7 @@ public class DBoxOperazioniFile extends AsyncTask<Void, Long, Boolean> {
 						File mFile = new File(pathFileToUpload);
 						FileInputStream mFileIntputStream = new FileInputStream(
 								mFile);
+						mFileIntputStream.close();
 
 						long avanz = DDroboxGen_New.uploadFile(mDbxClient,
 								pathFileToUpload,
@@ -157,11 +158,9 @@ public class DBoxOperazioniFile extends AsyncTask<Void, Long, Boolean> {
 							Log.i("DB OPERATIONE2","REquest");
 							mDataSource.close();
 						}
-						// Returns inside the loop, so each run handles only the first entry of
-						// mFileSinc.
-						return true;
-
 					}
+					// Returns after the loop, once every entry of mFileSinc has been handled.
+					return true;
 
 				} catch (Exception e) {
 					Log.i("ERRORE caricanfile", "CARICA FILE/" + e.getMessage());
@@ -251,14 +250,15 @@ public class DBoxOperazioniFile extends AsyncTask<Void, Long, Boolean> {
 						DGen.noMediaFile(mFileSinc.get(counter));
 
 						File fileDownloaded = new File(nomeFileFinale);
-						// Opening the stream creates the target file, or empties it, before the
-						// download.
-						FileOutputStream out = new FileOutputStream(
-								fileDownloaded);
 						// Downloads only when isFileUplodable allows it. On an MD5 match, the
 						// file's upload date is stored as the last download date, both in
 						// preferences and in DGen.
 						if (DGen.isFileUplodable(mContext)) {
+							// Opening the stream creates the target file, or empties it, before the
+							// download.
+							FileOutputStream out = new FileOutputStream(
+									fileDownloaded);
+							out.close();
 							DDroboxGen_New.downloadFileDropbox(mDbxClient,
 									pathFileDropBoxDownload, nomeFileFinale);
 
