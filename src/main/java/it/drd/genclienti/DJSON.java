@@ -45,8 +45,7 @@ public class DJSON {
         // overwritten, not appended to.
         boolean ritorno=false;
 
-     try {
-            FileWriter file = new FileWriter(new File(fileString));
+     try (FileWriter file = new FileWriter(new File(fileString))) {
             file.write(jObject.toString());
             file.flush();
             file.close();
@@ -90,7 +89,7 @@ public class DJSON {
             // Only the span from the first "{" to the last "}" is parsed, so text around the
             // object is dropped.
             jSon=new JSONObject(JsonStr.substring(JsonStr.indexOf("{"), JsonStr.lastIndexOf("}")+1));
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             e.printStackTrace();
         }
 
@@ -114,10 +113,11 @@ public class DJSON {
         }
 
         // "\\A" makes the rest of the stream one token, and an empty stream gives "". If opening
-        // failed, inputStream is still null and the Scanner constructor throws
-        // NullPointerException.
+        // failed, inputStream is still null and null is returned.
+        if(inputStream==null) return jSon;
         Scanner s = new Scanner(inputStream).useDelimiter("\\A");
         String dataOutPut= s.hasNext() ? s.next() : "";
+        s.close();
         Log.i("DJSON", "IMPORT/"+dataOutPut+"____");
 
         try {
