@@ -33,6 +33,8 @@ public class DatiFinanziariEstesi {
      */
     public DatiFinanziariEstesi(long id, long idAgente, long idDatoFiscale, long idClienteoOfferta, String codiceFiscale, String pIVA, String nomeBanca, String codiceIBAN, String fatturaioneModalita,
                                 String pagamentoModalita, long idPagamento, boolean invioMail, String note) {
+        this.idDatoFiscaleAreaManager = id;
+        this.idAgente = idAgente;
         this.idDatoFiscale = idDatoFiscale;
         this.idCliente  = idClienteoOfferta;
         this.codiceFiscale = codiceFiscale;
