@@ -245,6 +245,8 @@ public class OffertaEspansa {
 		off.setpImportoOfferta(pImportoOfferta);
 		off.setpDataDocumento(pDataDocumento);
 		off.setpDataChiusura(pDataChiusura);
+		off.setpPercentuale(pPercentuale);
+		off.setpACliente(pPersa);
 		off.setpNota(pNota);
 		off.setpTmp1(pTmp1);
 		off.setIdFile(idfile);
