@@ -88,7 +88,8 @@ public class DBUploadFileAsinchDropbBoxLight extends AsyncTask<Void, Long, Boole
             }
 
             if(DDroboxGen_New.mDbxClient==null) {
-                Toast.makeText(mContext, mContext.getString(R.string.toastDropbox), Toast.LENGTH_LONG).show();
+                mErrorMsg = mContext.getString(R.string.toastDropbox);
+                return false;
             }
             else
             {
@@ -101,7 +102,8 @@ public class DBUploadFileAsinchDropbBoxLight extends AsyncTask<Void, Long, Boole
         }
         catch (Exception e)
         {
-            Log.i("Errore upload.", e.getMessage());
+            mErrorMsg = e.toString();
+            Log.i("Errore upload.", mErrorMsg);
             return false;
         }
     }
