@@ -168,8 +168,8 @@ public class DDroboxGen_New {
             // The remote name is the local file's last path segment. An existing remote file with
             // that name is overwritten, and 0 is returned on failure.
             try (InputStream in = new FileInputStream(myFile)) {
-                // l'upload usa il client statico condiviso
-                FileMetadata metadata = mDbxClient.files().uploadBuilder(dropboxPathNoFileName + "/" + remoteFileName)
+                // l'upload usa il client passato come parametro
+                FileMetadata metadata = dbxClientV2.files().uploadBuilder(dropboxPathNoFileName + "/" + remoteFileName)
                         .withMode(WriteMode.OVERWRITE)
                         .uploadAndFinish(in);
                 uploadedSize = metadata.getSize();
