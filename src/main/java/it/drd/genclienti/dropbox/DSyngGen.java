@@ -353,7 +353,7 @@ public class DSyngGen {
 
     public static void writeDataOld(String data, String nomeFile, Context ctx) {
         try {
-            FileOutputStream fOut = ctx.openFileOutput(nomeFile, Context.MODE_WORLD_READABLE);
+            FileOutputStream fOut = ctx.openFileOutput(nomeFile, Context.MODE_PRIVATE);
             OutputStreamWriter osw = new OutputStreamWriter(fOut);
             osw.write(data);
             osw.flush();
@@ -368,7 +368,7 @@ public class DSyngGen {
     public static void writeData(String data, String dataOrdine, String dataListino, String nomeFile, String nomeFileNew, Context ctx) {
 
         try {
-            FileOutputStream fOut = ctx.openFileOutput(nomeFile, Context.MODE_WORLD_READABLE);
+            FileOutputStream fOut = ctx.openFileOutput(nomeFile, Context.MODE_PRIVATE);
             OutputStreamWriter osw = new OutputStreamWriter(fOut);
             osw.write(data);
             osw.flush();
@@ -384,7 +384,7 @@ public class DSyngGen {
 
     public static void writeDataLine(Context ctx,String data1, String data2, String data3,String NOME_FILE) {
         try {
-            FileOutputStream fOut = ctx.openFileOutput(NOME_FILE, Context.MODE_WORLD_READABLE);
+            FileOutputStream fOut = ctx.openFileOutput(NOME_FILE, Context.MODE_PRIVATE);
             OutputStreamWriter osw = new OutputStreamWriter(fOut);
             String newLine = "_";
             // Written as one line "a_b_c" in the order main, orders, price list, which is what
@@ -400,7 +400,7 @@ public class DSyngGen {
     }
 
     public static long StringToLong(String str) {
-        str.replace('.', ',').trim();
+        str = str.replace('.', ',').trim();
         long val = 0;
         try {
             val = Long.parseLong(str);
