@@ -653,7 +653,7 @@ public class mydbhelper extends  SQLiteOpenHelper{
 			
 		}
 		
-		// DATABASE_CREATE_MAILINGTLISTDATA is created by onCreate but not by any upgrade block.
+		// DATABASE_CREATE_MAILINGTLISTDATA is created by onCreate and by the block for 29.
 		if(oldversion < 20){
 			try {
 				database.execSQL(DATABASE_CREATE_MAILINGTLIST);
@@ -744,11 +744,15 @@ public class mydbhelper extends  SQLiteOpenHelper{
 			String upgradeofferta = "ALTER TABLE "+mydbhelper.TABELLA_OFFERTA	+" ADD COLUMN "+mydbhelper.OFFERTA_IDFILE+" INTEGER DEFAULT 0";
 			String upgradeofferta1 = "ALTER TABLE "+mydbhelper.TABELLA_OFFERTA	+" ADD COLUMN "+mydbhelper.OFFERTA_JSON+" text DEFAULT '';";
 			
-			// If either ALTER fails, for example because the column exists, the two create
-			// statements after it are skipped too, and the tables stay missing.
+			// If the first ALTER fails, for example because the column exists, the second is
+			// skipped too. The two create statements run in their own try.
 			try{
 			database.execSQL(upgradeofferta);
 			database.execSQL(upgradeofferta1);
+			}catch (Exception e) {
+				Log.i("MYDBHELPER","AGGIORNA ERRORE/"+e.getMessage());
+			}
+			try{
 			database.execSQL(DATABASE_CREATE_TABELLA_TESTATAORDINE);
 			database.execSQL(DATABASE_CREATE_TABELLA_TRASPORTOORDINE);
 			}catch (Exception e) {
@@ -780,6 +784,11 @@ public class mydbhelper extends  SQLiteOpenHelper{
 	// This threshold matches DATABASE_VERSION. The next upgrade block must use the new version
 	// number.
 	if(oldversion < 29){
+		try{
+			database.execSQL(DATABASE_CREATE_MAILINGTLISTDATA);
+		}catch (Exception e) {
+			Log.i("MYDBHELPER","AGGIORNA ERRORE/"+e.getMessage());
+		}
 		try{
 			database.execSQL(DATABASE_CREATE_TABELLA_TIPOATTIVITA);
 		}catch (Exception e) {
