@@ -305,8 +305,8 @@ public class AddListino extends AppCompatActivity{
     }
 
     /**
-     * Compares only name, description, currency and the valid flag with the values last loaded or
-     * saved.
+     * Compares name, description, currency, the valid flag and the three discounts with the values
+     * last loaded or saved.
      */
     public boolean controllaModificaListino()
     {
@@ -318,6 +318,12 @@ public class AddListino extends AppCompatActivity{
         else  if(!edtValuta.getText().toString().equals(listino.getValutaListino()))
            result=true;
         else  if(chkValido.isChecked()!=listino.isListinoValido())
+            result=true;
+        else  if((float)DGenListino.StringToDoubleNotTrim(edtSc1.getText().toString())/100.0f!=listino.getSconto1())
+            result=true;
+        else  if((float)DGenListino.StringToDoubleNotTrim(edtSc2.getText().toString())/100.0f!=listino.getSconto2())
+            result=true;
+        else  if((float)DGenListino.StringToDoubleNotTrim(edtSc3.getText().toString())/100.0f!=listino.getSconto3())
             result=true;
         return result;
     }
