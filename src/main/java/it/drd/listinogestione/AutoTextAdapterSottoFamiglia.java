@@ -67,7 +67,7 @@ public class AutoTextAdapterSottoFamiglia extends ArrayAdapter<ItemListino> {
         protected FilterResults performFiltering(CharSequence constraint) {
             // A null constraint returns empty results, which publishResults leaves untouched.
             if(constraint != null) {
-                suggestions.clear();
+                List<ItemListino> suggestions = new ArrayList<ItemListino>();
                 for (ItemListino item : tempItems) {
                     if(item.getSottoFamigliaItem().toLowerCase().contains(constraint.toString().toLowerCase())){
                          suggestions.add(item);
