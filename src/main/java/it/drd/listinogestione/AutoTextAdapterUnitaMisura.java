@@ -67,7 +67,7 @@ public class AutoTextAdapterUnitaMisura extends ArrayAdapter<ItemListino> {
         protected FilterResults performFiltering(CharSequence constraint) {
             // A null constraint returns empty results, which publishResults leaves untouched.
             if(constraint != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<ItemListino>();
                 for (ItemListino item : tempItems) {
                      if(item.getUnitaDiMisura().toLowerCase().contains(constraint.toString().toLowerCase()))
                     suggestions.add(item);
