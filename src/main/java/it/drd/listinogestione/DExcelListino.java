@@ -42,6 +42,7 @@ public class DExcelListino {
 
 					String fileClienti = context.getString(R.string.listiniFile);
 					File sd = new File(Environment.getExternalStorageDirectory() + PATHEXCEL);
+					sd.mkdirs();
 					File fileXlsClienti = new File(sd, fileClienti);
 
 					WritableWorkbook workbook = Workbook.createWorkbook(fileXlsClienti);
