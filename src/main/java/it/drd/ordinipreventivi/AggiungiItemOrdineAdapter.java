@@ -264,12 +264,13 @@ public class AggiungiItemOrdineAdapter extends ArrayAdapter<DettagliOrdini> {
             @Override
             public void onClick(View v) {
                 float valore = (float) DGen.StringToDoubleNotTrim(ordine.hedtQuantita.getText().toString());
-                // Only a positive value is decreased, but the step is not clamped: 1 with a step
-                // of 6 gives -5.
+                // Only a positive value is decreased, and the result stops at 0: 1 with a step
+                // of 6 gives 0.
                 if (valore > 0) {
                     int quantitaAggiungiungere = (int) (itemSelezionato.getConfezione() > 1 ? itemSelezionato.getConfezione() : 1);
-                    ordine.hedtQuantita.setText("" + (valore - quantitaAggiungiungere));
-                    aggiornadatoAdapter(valore - quantitaAggiungiungere, ordine.hedtQuantita, ordine, position, rowT);
+                    float nuovaQuantita = Math.max(0, valore - quantitaAggiungiungere);
+                    ordine.hedtQuantita.setText("" + nuovaQuantita);
+                    aggiornadatoAdapter(nuovaQuantita, ordine.hedtQuantita, ordine, position, rowT);
                 }
             }
         });
@@ -343,7 +344,8 @@ public class AggiungiItemOrdineAdapter extends ArrayAdapter<DettagliOrdini> {
 
         // Shows the discount and total sections only while the typed quantity is above zero. This
         // covers both the step buttons and the dialog.
-        holder.hedtQuantita.addTextChangedListener(new TextWatcher() {
+        holder.hedtQuantita.removeTextChangedListener(holder.watcherQuantita);
+        holder.hedtQuantita.addTextChangedListener(holder.watcherQuantita = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -602,7 +604,6 @@ public void aggiungiItemOrdine(int posizione, View row){
 
 
         AlertDialog.Builder dialogedit1 = new AlertDialog.Builder(context);
-        final AlertDialog dialog = dialogedit1.create();
 
         dialogedit1.setTitle(context.getString(it.drd.listinogestione.R.string.inseriscivalore));
         LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -617,7 +618,7 @@ public void aggiungiItemOrdine(int posizione, View row){
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
 
-                InputMethodManager imm = (InputMethodManager) dialog.getWindow().getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (hasFocus) {
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 }
@@ -640,6 +641,7 @@ public void aggiungiItemOrdine(int posizione, View row){
                 // The value is taken as typed. It is a percentage for discount fields and an
                 // absolute amount for quantity and totals.
                 float value= (float) DGen.StringToDoubleNotTrim(edtValue.getText().toString());
+                edt.setText(edtValue.getText().toString());
                 aggiornadatoAdapter(value,edt,holder,posizione,rowT);
 
 
@@ -648,6 +650,7 @@ public void aggiungiItemOrdine(int posizione, View row){
 
             }
         });
+        final AlertDialog dialog = dialogedit1.create();
         // Requests the soft keyboard as soon as the dialog is shown, so the preselected text can
         // be replaced straight away.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -663,7 +666,7 @@ public void aggiungiItemOrdine(int posizione, View row){
 
 
 
-        dialogedit1.show();
+        dialog.show();
 
 
 
@@ -744,23 +747,23 @@ public void aggiungiItemOrdine(int posizione, View row){
             // a fraction. When valoreIni is 0 the float division gives Infinity or NaN rather than
             // throwing.
             if (sconto3 > 0) {
-                valoreIni = DGenListino.calcolaTotale(importounitario, quantita, sconto1, sconto2, 0);
+                valoreIni = DGenListino.calcolaTotale(importounitario, quantita, (float) data.get(posizione).getSconto1(), (float) data.get(posizione).getSconto2(), 0);
                 float nuovosconto3 = 1 - (valoreFin / valoreIni);
                 data.get(posizione).setSconto3(nuovosconto3);
-                float nuovoTotale=DGenListino.stringToFloatLocale(Locale.getDefault(),holder.hedtTotale.getText().toString(), DGenListino.numeroDecimaliScontiQuantita);
+                float nuovoTotale=valoreFin;
                 holder.hedtTotaleIvato.setText(DGenListino.stampaNumeroLocale(context,DGenListino.calcolaTotaleIva(nuovoTotale, data.get(posizione).getIVA()),DGenListino.numeroDecimali));
             } else if (sconto2 > 0) {
-                valoreIni = DGenListino.calcolaTotale(importounitario, quantita, sconto1, 0, 0);
+                valoreIni = DGenListino.calcolaTotale(importounitario, quantita, (float) data.get(posizione).getSconto1(), 0, 0);
                 float nuovosconto2 = 1 - (valoreFin / valoreIni);
                 data.get(posizione).setSconto2(nuovosconto2);
-                float nuovoTotale=DGenListino.stringToFloatLocale(Locale.getDefault(),holder.hedtTotale.getText().toString(), DGenListino.numeroDecimaliScontiQuantita);
+                float nuovoTotale=valoreFin;
                 holder.hedtTotaleIvato.setText(DGenListino.stampaNumeroLocale(context,DGenListino.calcolaTotaleIva(nuovoTotale, data.get(posizione).getIVA()),DGenListino.numeroDecimali));
 
             } else {
                 valoreIni = DGenListino.calcolaTotale(importounitario, quantita, 0, 0, 0);
                 float nuovosconto1 = 1 - (valoreFin / valoreIni);
                 data.get(posizione).setSconto1(nuovosconto1);
-                float nuovoTotale=DGenListino.stringToFloatLocale(Locale.getDefault(),holder.hedtTotale.getText().toString(), DGenListino.numeroDecimaliScontiQuantita);
+                float nuovoTotale=valoreFin;
                 holder.hedtTotaleIvato.setText(DGenListino.stampaNumeroLocale(context,DGenListino.calcolaTotaleIva(nuovoTotale, data.get(posizione).getIVA()),DGenListino.numeroDecimali));
             }
 
@@ -783,21 +786,24 @@ public void aggiungiItemOrdine(int posizione, View row){
 
 
             if (sconto3 > 0) {
-                valoreIni = DGenListino.calcolaTotale(importounitario, quantita, sconto1, sconto2, 0);
+                valoreIni = DGenListino.calcolaTotale(importounitario, quantita, (float) data.get(posizione).getSconto1(), (float) data.get(posizione).getSconto2(), 0);
                 float nuovosconto3 = 1 - (valoreFin / valoreIni);
                 data.get(posizione).setSconto3(nuovosconto3);
-                DGenListino.stringToFloatLocale(Locale.getDefault(), holder.hedtTotale.getText().toString(), DGenListino.numeroDecimaliScontiQuantita);
+                holder.hedtTotale.setText(DGenListino.stampaNumeroLocale(context,valoreFin,DGenListino.numeroDecimali));
+                holder.hedtTotaleIvato.setText(DGenListino.stampaNumeroLocale(context,value,DGenListino.numeroDecimali));
             } else if (sconto2 > 0) {
-                valoreIni = DGenListino.calcolaTotale(importounitario, quantita, sconto1, 0, 0);
+                valoreIni = DGenListino.calcolaTotale(importounitario, quantita, (float) data.get(posizione).getSconto1(), 0, 0);
                 float nuovosconto2 = 1 - (valoreFin / valoreIni);
                 data.get(posizione).setSconto2(nuovosconto2);
-                DGenListino.stringToFloatLocale(Locale.getDefault(), holder.hedtTotale.getText().toString(), DGenListino.numeroDecimaliScontiQuantita);
+                holder.hedtTotale.setText(DGenListino.stampaNumeroLocale(context,valoreFin,DGenListino.numeroDecimali));
+                holder.hedtTotaleIvato.setText(DGenListino.stampaNumeroLocale(context,value,DGenListino.numeroDecimali));
 
             } else {
                 valoreIni = DGenListino.calcolaTotale(importounitario, quantita, 0, 0, 0);
                 float nuovosconto1 = 1 - (valoreFin / valoreIni);
                 data.get(posizione).setSconto1(nuovosconto1);
-                DGenListino.stringToFloatLocale(Locale.getDefault(), holder.hedtTotale.getText().toString(), DGenListino.numeroDecimaliScontiQuantita);
+                holder.hedtTotale.setText(DGenListino.stampaNumeroLocale(context,valoreFin,DGenListino.numeroDecimali));
+                holder.hedtTotaleIvato.setText(DGenListino.stampaNumeroLocale(context,value,DGenListino.numeroDecimali));
 
             }
 
@@ -853,5 +859,6 @@ public void aggiungiItemOrdine(int posizione, View row){
 
         public LinearLayout llsconti;
         public LinearLayout lltotali;
+        public TextWatcher watcherQuantita;
     }
 }
