@@ -202,6 +202,7 @@ public class DataSourceDettaglioOrdini {
         } else {
             dett = null;
         }
+        cursor.close();
         return dett;
     }
 
@@ -282,7 +283,9 @@ public class DataSourceDettaglioOrdini {
 
         cursor.moveToFirst();
 
-        return cursor.getFloat(0);
+        float totale = cursor.getFloat(0);
+        cursor.close();
+        return totale;
     }
 
     @SuppressLint("Recycle")
@@ -299,7 +302,9 @@ public class DataSourceDettaglioOrdini {
 
         cursor.moveToFirst();
 
-        return cursor.getFloat(0);
+        float totale = cursor.getFloat(0);
+        cursor.close();
+        return totale;
     }
 
 
