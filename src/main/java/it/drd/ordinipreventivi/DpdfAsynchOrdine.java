@@ -174,8 +174,7 @@ public class DpdfAsynchOrdine extends AsyncTask<String, Void, Boolean> {
         Log.i("POST PDF","POST/"+((System.currentTimeMillis()-time)/1000)+"/"+success);
         NotificationManager nMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(DGen.NOTIFICATIONEXPORTPDF);// id univoco per la notifica'
-        // doInBackground returns true whenever it finishes. A write failure throws from
-        // stampaOffertaOrdine instead of returning false.
+        // doInBackground returns false when stampaOffertaOrdine throws on a write failure.
         if(success){
             // memorizzaFile chooses between registering the file first and offering open/share
             // directly.
@@ -183,7 +182,7 @@ public class DpdfAsynchOrdine extends AsyncTask<String, Void, Boolean> {
                 dialogSalvaFile(context,offerta);
             }
             else{
-                makeAndSharePDF(context,offerta);
+                dialogCondividiPdflocale(context,offerta);
             }
         }
 
@@ -192,7 +191,11 @@ public class DpdfAsynchOrdine extends AsyncTask<String, Void, Boolean> {
     protected Boolean doInBackground(String... args) {
         // The arguments are not read; every input comes from the constructor. This runs on a
         // worker thread, so only drawing and file writing happen here.
-        stampaOffertaOrdine( context, cliente,  offerta,  datiFinanziari,  trasportoOrdine, dettagliOrdiniList, logo, firma);
+        try {
+            stampaOffertaOrdine( context, cliente,  offerta,  datiFinanziari,  trasportoOrdine, dettagliOrdiniList, logo, firma);
+        } catch (RuntimeException e) {
+            return false;
+        }
         return true;
     }
     public static void dialogSalvaFile(final Context context, final Offerta offerta) {
@@ -307,8 +310,7 @@ public class DpdfAsynchOrdine extends AsyncTask<String, Void, Boolean> {
                 .setPositiveButton(context.getString(R.string.xls_DialogOpen), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-                        // Opening uses the /mycustomer path directly. Sharing below uses the path
-                        // from the offer's file record.
+                        // Opening and sharing both use the /mycustomer path directly.
                         File filette = new File(Environment.getExternalStorageDirectory().toString() + "/mycustomer" + "/" + nomeFile);
                         // The extension comes from the .pdf name, so the viewer intent carries the
                         // PDF MIME type.
@@ -322,22 +324,15 @@ public class DpdfAsynchOrdine extends AsyncTask<String, Void, Boolean> {
                 })
                 .setNeutralButton(context.getString(R.string.xls_DialogShare), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // Get a hook on the datasource
-                        DataSource mData = new DataSource(context);
-                        // Open it to read items
-                        mData.open();
-                        // Sharing looks up the file record by the offer's idFile and shares the
-                        // local path stored there.
-                        FileSincronizzati fileS = mData.getFile(offerta.getIdFile());
-                        mData.close();
-                        File filette = new File(DGen.pathFileLocale(fileS));
+                        // Sharing uses the same /mycustomer path as opening.
+                        File filette = new File(Environment.getExternalStorageDirectory().toString() + "/mycustomer" + "/" + nomeFile);
 
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         Uri fileToUri = Uri.fromFile(filette);
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, fileToUri);
-                        shareIntent.setType("file/*");
+                        shareIntent.setType("application/pdf");
                         context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.xls_DialogShare)));
                         dialog.cancel();
 
@@ -393,7 +388,7 @@ public class DpdfAsynchOrdine extends AsyncTask<String, Void, Boolean> {
                         Uri fileToUri = Uri.fromFile(filette);
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         shareIntent.putExtra(Intent.EXTRA_STREAM, fileToUri);
-                        shareIntent.setType("file/*");
+                        shareIntent.setType("application/pdf");
                         context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.xls_DialogShare)));
                         dialog.cancel();
 
@@ -948,8 +943,10 @@ public class DpdfAsynchOrdine extends AsyncTask<String, Void, Boolean> {
             if(!stampaSconti){
                 // When discounts are hidden, the unit price shown is the calcolaTotale result
                 // divided by the quantity, so price times quantity still equals the line total.
-                // Example: a total of 40.00 over 10 units shows 4.00.
-                importoUnitarioCOrretto = totale/dettagliOrdini.getQuantita();
+                // Example: a total of 40.00 over 10 units shows 4.00. A zero quantity shows the
+                // discounted price of one unit.
+                importoUnitarioCOrretto = dettagliOrdini.getQuantita()!=0 ? totale/dettagliOrdini.getQuantita()
+                        : DGenListino.calcolaTotale(dettagliOrdini.getImportoUnitario(),1,sconto1,sconto2,sconto3);
             }
             importoUnitario = DGenListino.stampaNumeroLocale(context, importoUnitarioCOrretto, DGenListino.numeroDecimali)+"   ";;
             float ivaInt  = dettagliOrdini.getIVA();
@@ -1156,9 +1153,11 @@ public class DpdfAsynchOrdine extends AsyncTask<String, Void, Boolean> {
             // height plus the 5-unit gap, so the sum is the height of the whole list.
             altezzaElencoDettagli+=stampaGrigliaArticoli(context, canvas, eleDettagli.get(i), 0, false, stampaSconti);
         }
-        // This is integer division by the full page height, plus one. Example: items starting at
-        // 300, rows adding up to 600 and a closing block of 200 give 1100/891 + 1 = 2 pages.
-        return (altezzaIniziale+ altezzaElencoDettagli + altezzaParteFinale)/altezzaPagina+1;
+        // The first page holds content up to finePagina; each further page holds the space from
+        // its fixed start y (166) to finePagina.
+        int altezzaTotale = altezzaIniziale+ altezzaElencoDettagli + altezzaParteFinale;
+        if(altezzaTotale<=finePagina) return 1;
+        return (altezzaTotale-finePagina-1)/(finePagina-(topMarginlogo+120+interLinea+20))+2;
     }
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void stampaOffertaOrdine(Context context,posizioneGps cliente, Offerta offerta, DatiFinanziari datiFinanziari, TrasportoOrdine trasportoOrdine, List<DettagliOrdini> listDettagli, Bitmap logo, Bitmap firma) {
@@ -1326,13 +1325,15 @@ public class DpdfAsynchOrdine extends AsyncTask<String, Void, Boolean> {
             // An existing file with the same name is overwritten. The document is written and
             // closed before the stream is closed.
             FileOutputStream os = new FileOutputStream(file);
-            document.writeTo(os);
-            document.close();
-            os.close();
+            try {
+                document.writeTo(os);
+            } finally {
+                document.close();
+                os.close();
+            }
         } catch (IOException e) {
             Log.i("ERRORE", "ERRORE");
-            // Wrapped as a RuntimeException, so the failure escapes doInBackground instead of
-            // producing false.
+            // Wrapped as a RuntimeException, which doInBackground turns into false.
             throw new RuntimeException("Error generating file", e);
         }
     }
