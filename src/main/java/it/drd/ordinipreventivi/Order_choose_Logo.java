@@ -251,7 +251,7 @@ public class Order_choose_Logo extends ActionBarActivity {
 			      }
 			      else
 			      {
-			    	  DGenOrdini.dialogMessaggioInformartivo(getApplicationContext(), getString(R.string.logononvalido));
+			    	  DGenOrdini.dialogMessaggioInformartivo(Order_choose_Logo.this, getString(R.string.logononvalido));
 			      }
 			      
 			      
@@ -291,8 +291,13 @@ public class Order_choose_Logo extends ActionBarActivity {
 	     // Reads the file path from the DATA column of the first row. managedQuery ties the cursor
 	     // to the activity lifecycle.
 	     Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-	     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	     cursor.moveToFirst();
+	     if (cursor == null) {
+	         return null;
+	     }
+	     int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	     if (column_index < 0 || !cursor.moveToFirst()) {
+	         return null;
+	     }
 	     return cursor.getString(column_index);
 	 }
 
