@@ -61,7 +61,7 @@ public class OrdinePreventiviMain1NewActivity_singleactivity_old extends AppComp
 		// "idcliente" reads as 0.
 		if (extras != null) {
 			String idString = extras.getString("id");
-			idOfferta1 = Long.parseLong(idString);
+			idOfferta1 = idString == null ? -1 : Long.parseLong(idString);
 
 			idCliente = extras.getLong("idcliente");
 			Log.i("ORDINI MAIN", "ORDINI ON CREATE0/" + idOfferta1 + "/" + idCliente + "/" + extras);
