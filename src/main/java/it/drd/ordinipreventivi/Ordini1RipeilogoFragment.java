@@ -50,6 +50,8 @@ public class Ordini1RipeilogoFragment extends Fragment {
 	Spinner spnPercentuale;
 	int mSpinnerTot = 0;
 	boolean aggionaListinerSetting;
+	boolean watcherAggiunti;
+	boolean caricamentoImporto;
 
 	/**
 	 * Puts the offer and client ids in the arguments. Only IDCLIENTE is read back; the offer id
@@ -84,6 +86,7 @@ public class Ordini1RipeilogoFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		View myFragmentView = inflater.inflate(R.layout.ordini1riepilogo1, container, false);
+		watcherAggiunti = false;
 		
 		edtdescrizione = (EditText) myFragmentView.findViewById(R.id.offedtdescrizioneDialog);
 		edtimporto = (EditText) myFragmentView.findViewById(R.id.offedtimportoDialog);
@@ -219,6 +222,7 @@ public class Ordini1RipeilogoFragment extends Fragment {
 		Log.i("ORDINE 1 oncreate","ordine 1 oncreate/"+DGenOrdini.offertaOrdine.getpImportoOfferta());
 		// An existing offer with detail lines takes its total from those lines. The amount field
 		// is then read-only, and bttinfo explains why.
+		caricamentoImporto = true;
 		if (eleDett.size()>0 && DGenOrdini.idOfferta>0) {
 			edtimporto.setText(DGen.DoubleToString(DGenOrdini.offertaOrdine.getpImportoOfferta(), 2) );
 			bttinfo.setVisibility(View.VISIBLE);
@@ -230,6 +234,7 @@ public class Ordini1RipeilogoFragment extends Fragment {
 			edtimporto.setEnabled(true);
 		}
 	
+		caricamentoImporto = false;
 		mOrdini.close();
 		bttcalendar.setOnClickListener(new View.OnClickListener() {
 			
@@ -285,8 +290,10 @@ public class Ordini1RipeilogoFragment extends Fragment {
 
 		});
 		
-		// The fields were filled above before these watchers are added, so that first fill does
-		// not set offertaModificata.
+		// The watchers are added once per view, after the first fill above; later refills of the
+		// amount are skipped through caricamentoImporto, so they do not set offertaModificata.
+		if (!watcherAggiunti) {
+		watcherAggiunti = true;
 		edtimporto.addTextChangedListener(new TextWatcher() {
 			
 			@Override
@@ -304,7 +311,7 @@ public class Ordini1RipeilogoFragment extends Fragment {
 				Log.i("ORDINE1","ORDINE1 IMPORTO/"+s.toString()+"/"+DGen.StringToDoubleNotTrim(edtimporto.getText().toString())+"/--"+DGenOrdini.offertaOrdine.getpImportoOfferta()+"/"+DGenOrdini.offertaModificata);
 				// The typed amount is copied only while DGenOrdini.eleOrdini is empty; otherwise
 				// the text changes but the offer total does not.
-				if (DGenOrdini.eleOrdini.size()<=0) {
+				if (DGenOrdini.eleOrdini.size()<=0 && !caricamentoImporto) {
 					DGenOrdini.offertaOrdine.setpImportoOfferta(DGen.StringToDoubleNotTrim(edtimporto.getText().toString()));
 					Log.i("ORDINI1 318","ORDINEMODIFICATO/"+DGenOrdini.offertaModificata );
 					DGenOrdini.offertaModificata=true;
@@ -355,6 +362,8 @@ public class Ordini1RipeilogoFragment extends Fragment {
 			}
 		});
 	
+		}
+
 		chkOffertaACliente.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
