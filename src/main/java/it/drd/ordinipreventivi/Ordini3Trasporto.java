@@ -40,6 +40,9 @@ public class Ordini3Trasporto extends Fragment {
     public ImageButton bttAddSedeSecondario;
     public long idCliente;
     String sedePrincipale;
+    private TextWatcher watcherPorto;
+    private TextWatcher watcherSede;
+    private TextWatcher watcherNote;
 
 
     public Ordini3Trasporto() {
@@ -276,7 +279,8 @@ public class Ordini3Trasporto extends Fragment {
 
         // Each keystroke in these fields writes straight into the shared transport record and
         // marks the offer modified.
-        edtPorto.addTextChangedListener(new TextWatcher() {
+        edtPorto.removeTextChangedListener(watcherPorto);
+        edtPorto.addTextChangedListener(watcherPorto = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -295,7 +299,8 @@ public class Ordini3Trasporto extends Fragment {
             }
         });
 
-        edtSedeConsegna.addTextChangedListener(new TextWatcher() {
+        edtSedeConsegna.removeTextChangedListener(watcherSede);
+        edtSedeConsegna.addTextChangedListener(watcherSede = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -314,7 +319,8 @@ public class Ordini3Trasporto extends Fragment {
             }
         });
 
-        edtNote.addTextChangedListener(new TextWatcher() {
+        edtNote.removeTextChangedListener(watcherNote);
+        edtNote.addTextChangedListener(watcherNote = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
