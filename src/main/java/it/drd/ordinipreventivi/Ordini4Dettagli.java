@@ -138,6 +138,9 @@ public class Ordini4Dettagli extends Fragment {
             @Override
             public void OnDataChange() {
                 Log.i("ONDATACHENAGE LISTINER","____________");
+                // Deleting the last line resets the offer amount; an offer typed without lines
+                // keeps its amount, since aggiornaTotali alone does not touch it.
+                if (DGenOrdini.eleOrdini.size() <= 0) DGenOrdini.offertaOrdine.setpImportoOfferta(0f);
                 aggiornaTotali();
             }
         });
@@ -151,8 +154,7 @@ public class Ordini4Dettagli extends Fragment {
     }
 
     /**
-     * Works only when there is at least one line. With an empty list the labels keep their
-     * previous text and the offer amount is not reset.
+     * With an empty list both totals are shown as zero and the offer amount is left as it is.
      */
     public void aggiornaTotali()
     {
@@ -166,6 +168,9 @@ public class Ordini4Dettagli extends Fragment {
             // The offer amount stored is the total without VAT.
             DGenOrdini.offertaOrdine.setpImportoOfferta(totale);
             Log.i("ONACITIVTY RESULT REFRESH ", "DETTAGLI4_REFRESH ++++/ " + DGenOrdini.offertaOrdine.getpImportoOfferta());
+        } else {
+            txtTotale.setText(DGenListino.stampaNumeroLocale(getActivity(), 0f, DGenListino.numeroDecimali));
+            TxtTotaleIVato.setText(DGenListino.stampaNumeroLocale(getActivity(), 0f, DGenListino.numeroDecimali));
         }
 
 
@@ -189,9 +194,7 @@ public class Ordini4Dettagli extends Fragment {
     public void dialogAggiungiNota() {
 
         final AlertDialog.Builder dialogedit1 = new AlertDialog.Builder(getActivity());
-        final AlertDialog dialog = dialogedit1.create();
 
-        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialogedit1.setTitle(getString(R.string.notadastampareordine));
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -223,7 +226,9 @@ public class Ordini4Dettagli extends Fragment {
                 dialog.dismiss();
             }
         });
-        dialogedit1.show();
+        final AlertDialog dialog = dialogedit1.create();
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        dialog.show();
 
     }
 }
