@@ -322,7 +322,7 @@ public class Ordini4DettagliAdapter extends ArrayAdapter<DettagliOrdini> {
         txtListino.setText(itemSelezionato.getNomeListino());
         txtFamiglia.setText(itemSelezionato.getFamiglia());
         txtSottoFamiglia.setText(itemSelezionato.getSottoFamiglia());
-        txtSottoFamiglia.setText(itemSelezionato.getUnitaDiMisura());
+        txtUnita.setText(itemSelezionato.getUnitaDiMisura());
 
         // settaggio dei LISTENER cioè dei click dei bottoni o dei vari eventi di modifica dei campi
         bttAddQuantita.setOnClickListener(new View.OnClickListener() {
@@ -531,7 +531,7 @@ public class Ordini4DettagliAdapter extends ArrayAdapter<DettagliOrdini> {
                         // The discount is the ratio between the typed total and the total with
                         // this discount left out. Example: without sconto3 the total is 100 and
                         // the user types 80, so ssconto3 = 1 - 80/100 = 0.2, shown as 20.
-                        ssconto3 = 1 - (valoreFin / valoreIni);
+                        ssconto3 = valoreIni != 0 ? 1 - (valoreFin / valoreIni) : ssconto3;
                         edtSconto3.setText(DGen.DoubleToString(ssconto3 * 100, DGenListino.numeroDecimali));
                         edtTotaleIvato.setText(DGen.DoubleToString(DGenListino.calcolaTotaleIva(totale, itemSelezionato.getIVA()), DGenListino.numeroDecimali));
                     } else {
@@ -544,7 +544,7 @@ public class Ordini4DettagliAdapter extends ArrayAdapter<DettagliOrdini> {
                             aggiornaScontiQuantita[0] = false;
                             aggiornaTotale[1] = false;
                             valoreIni = DGenListino.calcolaTotale(valore, quantita, ssconto1, 0, 0);
-                            ssconto2 = 1 - (valoreFin / valoreIni);
+                            ssconto2 = valoreIni != 0 ? 1 - (valoreFin / valoreIni) : ssconto2;
                             edtSconto2.setText(DGen.DoubleToString(ssconto2 * 100, DGenListino.numeroDecimali));
                             edtTotaleIvato.setText(DGen.DoubleToString(DGenListino.calcolaTotaleIva(totale, itemSelezionato.getIVA()), DGenListino.numeroDecimali));
                         } else {
@@ -554,7 +554,7 @@ public class Ordini4DettagliAdapter extends ArrayAdapter<DettagliOrdini> {
                             aggiornaScontiQuantita[0] = false;
                             aggiornaTotale[1] = false;
                             valoreIni = DGenListino.calcolaTotale(valore, quantita, 0, 0, 0);
-                            ssconto1 = 1 - (valoreFin / valoreIni);
+                            ssconto1 = valoreIni != 0 ? 1 - (valoreFin / valoreIni) : ssconto1;
                             edtSconto1.setText(DGen.DoubleToString(ssconto1 * 100, DGenListino.numeroDecimali));
                             edtTotaleIvato.setText(DGen.DoubleToString(DGenListino.calcolaTotaleIva(totale, itemSelezionato.getIVA()), DGenListino.numeroDecimali));
                         }
@@ -595,7 +595,7 @@ public class Ordini4DettagliAdapter extends ArrayAdapter<DettagliOrdini> {
                         // that watcher's back-solve a second time.
                         aggiornaTotale[0] = false;
                         valoreIni = DGenListino.calcolaTotale(valore, quantita, ssconto1, ssconto2, 0);
-                        ssconto3 = 1 - (valoreFin / valoreIni);
+                        ssconto3 = valoreIni != 0 ? 1 - (valoreFin / valoreIni) : ssconto3;
                         edtSconto3.setText(DGen.DoubleToString(ssconto3 * 100, DGenListino.numeroDecimali));
                         edtTotale.setText(DGen.DoubleToString(totale, DGenListino.numeroDecimali));
                     } else {
@@ -606,7 +606,7 @@ public class Ordini4DettagliAdapter extends ArrayAdapter<DettagliOrdini> {
                             aggiornaScontiQuantita[0] = false;
                             aggiornaTotale[0] = false;
                             valoreIni = DGenListino.calcolaTotale(valore, quantita, ssconto1, 0, 0);
-                            ssconto2 = 1 - (valoreFin / valoreIni);
+                            ssconto2 = valoreIni != 0 ? 1 - (valoreFin / valoreIni) : ssconto2;
                             edtSconto2.setText(DGen.DoubleToString(ssconto2 * 100, DGenListino.numeroDecimali));
                             edtTotale.setText(DGen.DoubleToString(totale, DGenListino.numeroDecimali));
                         } else {
@@ -616,7 +616,7 @@ public class Ordini4DettagliAdapter extends ArrayAdapter<DettagliOrdini> {
                             aggiornaScontiQuantita[0] = false;
                             aggiornaTotale[0] = false;
                             valoreIni = DGenListino.calcolaTotale(valore, quantita, 0, 0, 0);
-                            ssconto1 = 1 - (valoreFin / valoreIni);
+                            ssconto1 = valoreIni != 0 ? 1 - (valoreFin / valoreIni) : ssconto1;
                             edtSconto1.setText(DGen.DoubleToString(ssconto1 * 100, DGenListino.numeroDecimali));
                             edtTotale.setText(DGen.DoubleToString(totale, DGenListino.numeroDecimali));
                         }
