@@ -157,7 +157,7 @@ public class OrdiniPreventiviMain extends AppCompatActivity {
                 if (DGenOrdini.clienteOrdine.getpSpare1() == 1) {
                     isIva = true;
                 }
-                DGenOrdini.offertaOrdine = new Offerta(-1, idCliente, DGenOrdini.progressivoOfferta + 1, "", "", 0d, System.currentTimeMillis(), System.currentTimeMillis(), 0, isIva, "", "");
+                DGenOrdini.offertaOrdine = new Offerta(-1, idCliente, DGenOrdini.progressivoOfferta, "", "", 0d, System.currentTimeMillis(), System.currentTimeMillis(), 0, isIva, "", "");
 
                 // The delivery address has one line per field, e.g. "Rossi\nVia Roma
                 // 1\nMilano\nItalia".
@@ -358,6 +358,7 @@ public class OrdiniPreventiviMain extends AppCompatActivity {
                 dett.setIdOfferta(DGenOrdini.idOfferta);
                 mDataOrdini.addItemOrdine(dett);
             }
+            mDataOrdini.close();
 
             mData.close();
         } else {
