@@ -34,10 +34,10 @@ public class SlidingTabsGroupOrdini extends Fragment {
 	private SlidingTabLayoutSwipeTab mSlidingTabLayout;
 
 	/**
-	 * Static, so it is shared by every instance; each onViewCreated replaces it with the pager of
+	 * Held per instance; each onViewCreated replaces it with the pager of
 	 * the newest view.
 	 */
-	private static ViewPager mViewPager;
+	private ViewPager mViewPager;
 
 	private List<Fragment> mTabs = new ArrayList<Fragment>();
 
