@@ -68,7 +68,7 @@ public class StatisticheOrdiniAdapter extends ArrayAdapter<DettagliOrdini> {
 		View row = convertView;
 		ViewHolderItemOrdine holder = null;
 
-		// Fetched before the inflate branch because the click listener captures this item.
+		// Item shown in this row.
 		final DettagliOrdini itemSelezionato = getItem(position);
 
 		if (row == null) {
@@ -107,12 +107,14 @@ public class StatisticheOrdiniAdapter extends ArrayAdapter<DettagliOrdini> {
 				public void onClick(View v) {
 					// Requires context to be an Activity, since the casts below throw otherwise.
 					// "posizione" is the caller's row this history was opened for.
+					int pos = (Integer) v.getTag();
+					DettagliOrdini item = getItem(pos);
 					Intent intent = new Intent();
-					intent.putExtra("posizione", ((Activity) context).getIntent().getIntExtra("posizione", position));
-					intent.putExtra("quantita", itemSelezionato.getQuantita());
-					intent.putExtra("sconto1", itemSelezionato.getSconto1());
-					intent.putExtra("sconto2", itemSelezionato.getSconto2());
-					intent.putExtra("sconto3", itemSelezionato.getSconto3());
+					intent.putExtra("posizione", ((Activity) context).getIntent().getIntExtra("posizione", pos));
+					intent.putExtra("quantita", item.getQuantita());
+					intent.putExtra("sconto1", item.getSconto1());
+					intent.putExtra("sconto2", item.getSconto2());
+					intent.putExtra("sconto3", item.getSconto3());
 
 					((Activity) context)
 							.setResult(Activity.RESULT_OK, intent);
@@ -133,6 +135,7 @@ public class StatisticheOrdiniAdapter extends ArrayAdapter<DettagliOrdini> {
 			// Recycled rows reuse the holder stored as their tag.
 			holder = (ViewHolderItemOrdine) convertView.getTag();
 		}
+		holder.bttAdd.setTag(position);
 		holder.htxtValutaTotale.setText(itemSelezionato.getValuta());
 
 		holder.htxtValutaTotaleIvato.setText(itemSelezionato.getValuta());
