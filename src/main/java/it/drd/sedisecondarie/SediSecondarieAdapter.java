@@ -113,8 +113,8 @@ public class SediSecondarieAdapter extends ArrayAdapter<posizioneGps> {
             holder.htxtNote =		  (TextView) row.findViewById(R.id.RHedtnota1);
 
 
-            // This button is not stored in the holder, so only the listener below ever changes its
-            // icon.
+            // This button is not stored in the holder; the listener below and the recycling path
+            // change its icon.
             final ImageButton   bttshowsede =		  (ImageButton) row.findViewById(R.id.RHbttmostracliente);
             
             holder.bttCallTeleSede 			   = (ImageButton) row.findViewById(R.id.RHFR3btttelefono);
@@ -214,9 +214,9 @@ public class SediSecondarieAdapter extends ArrayAdapter<posizioneGps> {
             bttshowsede.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	// clienteMostrato is one flag for the whole adapter, not for each row. A press
-                	// acts on the state left by the last press in any row.
-                	if (clienteMostrato == false) {
+                	// The row's own detail visibility decides whether a press expands or collapses
+                	// it.
+                	if (holder.llayoutl2.getVisibility() != View.VISIBLE) {
 	                	clienteMostrato = true;
 	                	mostraCliente(holder, View.VISIBLE);
 	                	
@@ -235,6 +235,8 @@ public class SediSecondarieAdapter extends ArrayAdapter<posizioneGps> {
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();
+            mostraCliente(holder, View.GONE);
+            ((ImageButton) row.findViewById(R.id.RHbttmostracliente)).setImageResource(R.drawable.ic_action_expand);
         }
         
         // This must be set on every bind, not only on inflation. Otherwise a recycled row would
