@@ -307,7 +307,10 @@ public class TabFragment11SediSecondarie extends ListFragment implements Locatio
 			}
 		});
 
-		dialogedit1.show();
+		AlertDialog dialogShown = dialogedit1.create();
+		dialogShown.getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		dialogShown.show();
 
 	}
 
@@ -518,6 +521,7 @@ public class TabFragment11SediSecondarie extends ListFragment implements Locatio
 		boolean gpsvalido = false;
 		LocationManager locationManager = (android.location.LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
+		stopgps();
 		verificaGps = new LocationListener() {
 			public void onLocationChanged(Location location) {
 
