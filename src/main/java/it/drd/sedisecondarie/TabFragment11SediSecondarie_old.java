@@ -69,7 +69,7 @@ public class TabFragment11SediSecondarie_old extends ListFragment implements Loc
 
     /**
      * Copies the current window attributes and then forces wrap-content width and height, so other
-     * attributes are kept. It is applied to the dialog returned by show().
+     * attributes are kept. It is applied to the dialog after it is shown.
      */
     private static void doKeepDialog(Dialog dialog){
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -84,7 +84,6 @@ public class TabFragment11SediSecondarie_old extends ListFragment implements Loc
         AlertDialog.Builder dialogedit1;
 
         dialogedit1 = new AlertDialog.Builder(getActivity());
-        dialogedit1.create().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialogedit1.setTitle(getString(R.string.sedisecondarie));
         LayoutInflater factory1 = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
        View dialogAttivita =  factory1.inflate(R.layout.sedisecondarie_custom_row_adapter_senzaedit, null);
@@ -175,7 +174,10 @@ public class TabFragment11SediSecondarie_old extends ListFragment implements Loc
                 dialog.dismiss();
             }
         });
-        doKeepDialog(dialogedit1.show());
+        AlertDialog dialogShown = dialogedit1.create();
+        dialogShown.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        dialogShown.show();
+        doKeepDialog(dialogShown);
     }
 
 
@@ -233,9 +235,9 @@ public class TabFragment11SediSecondarie_old extends ListFragment implements Loc
         super.onActivityCreated(savedInstanceState);
         listView11 = getListView();
         //menu: dialog se si seleziona una voce per la modifica o cancellazione
-        listView11.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        listView11.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.i("SEDI SECONDARIE", "SEDI SECONDARIE LIST ITEM");
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -303,7 +305,6 @@ public class TabFragment11SediSecondarie_old extends ListFragment implements Loc
                 alert.show();
             }
 
-            @Override
             public void onNothingSelected(AdapterView<?> parent) {}
 
         });
@@ -551,10 +552,11 @@ public class TabFragment11SediSecondarie_old extends ListFragment implements Loc
         try {
             LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             if (segnalegpsvalido() == true) {
-                // In this branch verificaGps stays registered after the method returns. It is
-                // removed only by stopgps, which runs from onPause, onStop and onDestroy.
+                // In this branch verificaGps is registered only during the read and removed
+                // right after it.
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, verificaGps);
                 posizionegps = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                locationManager.removeUpdates(verificaGps);
             } else {
                 //listener temporaneo sul network, cancellato subito dopo la lettura
                 LocationListener networklistener = new android.location.LocationListener() {
