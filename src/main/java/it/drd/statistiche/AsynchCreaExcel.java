@@ -28,7 +28,7 @@ import jxl.write.WriteException;
 /**
  * Builds an .xls export on a background thread and then offers to open or share it.
  * tipologiaEsportazione picks the content: 0 is offers, 1 is activities. The result string is
- * always empty.
+ * empty, or null when the file could not be written.
  */
 public class AsynchCreaExcel extends AsyncTask<String, Integer, String> {
 	public static int OFFERTEXLS = 0;
@@ -244,21 +244,24 @@ public class AsynchCreaExcel extends AsyncTask<String, Integer, String> {
 				esportazioneAttivita(workbook, sheet,info);
 				break;
 			}
-			// write must come before close. An IOException from write jumps straight to the outer
-			// catch, so close is not reached.
-			workbook.write();
+			// write must come before close. close still runs when write throws, and the
+			// IOException then reaches the outer catch.
 			try {
-				workbook.close(); 
+				workbook.write();
+			} finally {
+				try {
+					workbook.close(); 
 
-			} catch (WriteException e) {
-				Log.i("INIZIO", "WriteException EXPORT /" +e.getMessage() );
-				e.printStackTrace();
+				} catch (WriteException e) {
+					Log.i("INIZIO", "WriteException EXPORT /" +e.getMessage() );
+					e.printStackTrace();
+				}
 			}
 
 		} catch (IOException e) {
-			// A failed export is only logged. onPostExecute still runs and shows the dialog for
-			// the file name.
+			// A failed export is logged and null is returned, so onPostExecute shows no dialog.
 			e.printStackTrace();
+			return null;
 		}
 
 		Log.i("FINE", "FINE EXPORT");
@@ -271,6 +274,9 @@ public class AsynchCreaExcel extends AsyncTask<String, Integer, String> {
 		super.onPostExecute(result);
 		// The spinner is dismissed before the open/share dialog appears, both on the UI thread.
 		this.progressBar.dismiss();
+		if (result == null) {
+			return;
+		}
 
 		Log.i("ASYNCH EXCE", "ASYNEXCEL nome file/" + nomeFileEsportazione );
 		DExcelGrafico.dialogCondividiPdfXls(context, nomeFileEsportazione);
