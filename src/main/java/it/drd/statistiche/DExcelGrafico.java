@@ -177,6 +177,7 @@ public class DExcelGrafico {
 			Log.i("DEXCEL", "DEXCEL " +"2" +"/" +riferimentoHasi  + "/"+ +importom0+"/"+ DGrafico.HashStatsMese0.get(riferimentoHasi) +"/"+ DGrafico.HashStatsMese0.size() );
 			break;
 		case 3:
+			mese = new Label(0, i, riferimentoHasi+""); 
 			DataSourceStatistiche mdData1 = new DataSourceStatistiche(context);
 			mdData1.open();
 			break;
@@ -338,7 +339,7 @@ public class DExcelGrafico {
 		Label label3 = new Label(3, 0, AttivitaMemo);
 		Label label4 = new Label(4, 0, Cliente);
 		Label label5 = new Label(5, 0, tipoattivita);
-		Label label6 = new Label(5, 0, attivitaFatta);
+		Label label6 = new Label(6, 0, attivitaFatta);
 
 		try {
 			sheet.addCell(label0);
