@@ -118,7 +118,7 @@ public class DataSourceStatistiche {
 		}
 		if (ricerca.length() > 0) {
 			if (selezione == 3) {
-				SqlWhere += SqlWhereRicerca;
+				SqlWhere += " AND " + SqlWhereRicerca;
 			} else {
 				SqlWhere += " AND " + SqlWhereRicerca;
 			}
@@ -198,15 +198,22 @@ public class DataSourceStatistiche {
 					+ "' AS  " + DATABASE_TABLE_RIFERIMENTODB);
 			
 			Cursor cursInversioneDb = mSQLiteDatabase.rawQuery(sqlTotale,null);
+			try {
 			DataSourceDettaglioOrdini mData = new DataSourceDettaglioOrdini(mContext); 
 			mData.open();
+			try {
 			List<DettagliOrdini>listaOrdini = mData.getAllDettagliOrdinia();	
 			
 			listaOrdini.size();
 			cursInversioneDb.getCount();
 			
 			Log.i("EXE", "--");
-			mData.close();
+			} finally {
+				mData.close();
+			}
+			} finally {
+				cursInversioneDb.close();
+			}
 			
 		} catch (Exception e) {
 			Log.i("ERROE", e.getMessage());
