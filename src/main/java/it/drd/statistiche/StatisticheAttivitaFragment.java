@@ -88,6 +88,8 @@ public class StatisticheAttivitaFragment extends Fragment{
 		Log.i("Statistiche  ","DEEP 2 attivita/"+ idCliente +"/"+idagente);
 		idCliente=idagente;
 		
+		if(spnStatistica.getSelectedItemPosition()==posizione)
+			refreshAdapter(listView1, idCliente, Integer.parseInt(spnStatistica.getSelectedItem().toString()));
 		spnStatistica.setSelection(posizione);
 
 	}
