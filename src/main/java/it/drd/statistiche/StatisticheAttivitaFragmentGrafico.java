@@ -96,6 +96,8 @@ public class StatisticheAttivitaFragmentGrafico extends Fragment {
      */
     public void aggiornaGraficoAttivita(long idagente, int posizione) {
         idCliente = idagente;
+        if (spnStatistica.getSelectedItemPosition() == posizione)
+            refreshAdapter(posizione);
         spnStatistica.setSelection(posizione);
     }
 
@@ -155,6 +157,7 @@ public class StatisticheAttivitaFragmentGrafico extends Fragment {
         Log.i("ATT STATS", "ATT STAT ini graf /" + idCliente + "/" + position);
         Log.i("ATT STATS", "ATT STAT ini graf /" + mDataSource + "/" + getActivity());
 
+        mDataSource.close();
         mDataSource = new DataSource(getActivity());
         mDataSource.open();
         listaAttivita = mDataSource.elencoAttivitaXMese(idCliente, anno);
