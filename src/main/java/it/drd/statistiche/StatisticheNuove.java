@@ -110,7 +110,9 @@ public class StatisticheNuove extends AppCompatActivity implements
                 args.putLong("idCliente", idCliente);
                 args.putString(DGen.POSIZIONE, selezione + "");
                 frOff.setArguments(args);
-                getSupportFragmentManager().beginTransaction().add(R.id.container_statistiche, frOff, "0_1").commit();
+                if (getSupportFragmentManager().findFragmentByTag("0_1") == null) {
+                    getSupportFragmentManager().beginTransaction().add(R.id.container_statistiche, frOff, "0_1").commit();
+                }
                 setTitle(getString(R.string.statisticheofferte));
                 break;
             case 1:
@@ -123,7 +125,9 @@ public class StatisticheNuove extends AppCompatActivity implements
                 argsAtt.putInt("selezione", selezione);
                 argsAtt.putLong("idCliente", idCliente);
                 frOffAttivita.setArguments(argsAtt);
-                getSupportFragmentManager().beginTransaction().add(R.id.container_statistiche, frOffAttivita, "1_1").commit();
+                if (group == null) {
+                    getSupportFragmentManager().beginTransaction().add(R.id.container_statistiche, frOffAttivita, "1_1").commit();
+                }
                 setTitle(getString(R.string.statisticheattivita));
                 break;
 
