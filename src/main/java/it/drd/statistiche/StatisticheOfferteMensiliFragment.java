@@ -397,13 +397,13 @@ public class StatisticheOfferteMensiliFragment extends Fragment{
 							
 							Log.i("ALNCIO DETTAGLI STATISTICHE","STAT DETTAGLIO/"+idCliente+spnStatistica.getSelectedItemPosition());
 							   Intent i1 = new Intent(getActivity(), StatisticheOfferteDettagli.class);
+							   long idExtra=idCliente;
 							   if(idCliente==-1){
-							      // This rewrites the field itself, not just the extra, so once a
-							      // row is tapped every later refresh, export and callback uses -2
-							      // instead of -1 for the rest of the fragment's life.
-							      idCliente=-2;
+							      // Only the extra gets -2 for all clients; the field itself
+							      // keeps -1 for later refreshes, exports and callbacks.
+							      idExtra=-2;
 							   }
-							   i1.putExtra("idCliente", idCliente);
+							   i1.putExtra("idCliente", idExtra);
 							  
 							   i1.putExtra("tiposelezione", spnStatistica.getSelectedItemPosition());
 							   i1.putExtra("mese", position+1);
