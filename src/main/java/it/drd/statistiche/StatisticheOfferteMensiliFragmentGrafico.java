@@ -113,6 +113,7 @@ public class StatisticheOfferteMensiliFragmentGrafico extends Fragment {
             spnStatistica.setSelection(position);
 
             idCliente = idliente;
+            refreshAdapter(position, spnOrdinamento.getSelectedItemPosition());
             disegnaGrafico();
         } catch (Exception e) {
             Log.i("SLODING TABS", "TABS UPDATE FRAg grafico EROORE/" +position+ "/" + pos + "/");
