@@ -22,7 +22,7 @@ import jxl.write.WriteException;
 /**
  * Background export of the activities between datainizio and datafine to an .xls file, filtered by
  * the fatta and nonfatto flags. A spinner is shown while it runs, and the share dialog opens when
- * it finishes.
+ * the workbook file could be created.
  */
 public class AsynchCreaExcelSelezioneAttivita extends AsyncTask<String, Integer, String> {
 	Context context;
@@ -80,12 +80,15 @@ public class AsynchCreaExcelSelezioneAttivita extends AsyncTask<String, Integer,
 			}
 
 			// write() must come before close(), because close() ends the workbook.
-			workbook.write();
 			try {
-				workbook.close();
-			} catch (WriteException e) {
-				Log.i("INIZIO","WriteException EXPORT /"+e.getMessage());
-				e.printStackTrace();
+				workbook.write();
+			} finally {
+				try {
+					workbook.close();
+				} catch (WriteException e) {
+					Log.i("INIZIO","WriteException EXPORT /"+e.getMessage());
+					e.printStackTrace();
+				}
 			}
 
 
@@ -128,6 +131,7 @@ public class AsynchCreaExcelSelezioneAttivita extends AsyncTask<String, Integer,
 
 		}catch(IOException e1){
 			e1.printStackTrace();
+			resultString=null;
 		}
 
 		Log.i("FINE","FINE EXPORT");
@@ -139,7 +143,9 @@ public class AsynchCreaExcelSelezioneAttivita extends AsyncTask<String, Integer,
 		progressBar.dismiss();
 		// Uses nomeFileEsportazione set in doInBackground, which has finished by the time this
 		// runs.
-		DExcelGrafico.dialogCondividiPdfXls(context, nomeFileEsportazione);
+		if(result!=null){
+			DExcelGrafico.dialogCondividiPdfXls(context, nomeFileEsportazione);
+		}
 	}
 	@Override
 	protected void onProgressUpdate(Integer... values) {
