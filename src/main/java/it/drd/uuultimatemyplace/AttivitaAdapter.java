@@ -869,9 +869,13 @@ public class AttivitaAdapter extends ArrayAdapter<Attivita> {
         	    		   		DGen.databaseAggiornato(context);
         	    		   		int tipoAttivita = spnTipoAttivita.getSelectedItemPosition();
 				    		    mDataSource.open();
-       	        		        // The returned id is not kept, and att is added to the list
-       	        		        // without the new date, description or done flag.
-       	        		        mDataSource.addattivita(att.getpIdCliente(), -1, -1, datainmillisdialog, 0, tdescrizione, attivitaFatta,tipoAttivita , "");
+       	        		        // The row id from the insert is stored on att together with the
+       	        		        // date, description and done flag.
+       	        		        long idNewAtt = mDataSource.addattivita(att.getpIdCliente(), -1, -1, datainmillisdialog, 0, tdescrizione, attivitaFatta,tipoAttivita , "");
+					            att.setpIdAttivita(idNewAtt);
+					            att.setpDataAttivita(datainmillisdialog);
+					            att.setpDescrizioneAttivita(tdescrizione);
+					            att.setpFattaAttivita(attivitaFatta);
 					            
 					            posizioneGps nt = mDataSource.getCliente(att.getpIdCliente());					
 		       					long dataUltimaAttivita = mDataSource.getMaxdataAttivita(att.getpIdCliente());
