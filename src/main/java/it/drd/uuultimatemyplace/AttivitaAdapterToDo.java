@@ -941,7 +941,9 @@ public class AttivitaAdapterToDo extends BaseAdapter {
 	                	
 	                }
 					dialog.dismiss();
-					data.add(attivita);
+					if (!DLock.isLocked){
+						data.add(attivita);
+					}
 					Log.i("TODOADAPTER data size after ",data.size() + "/");
 					notifyDataSetChanged();
 				 	notifyDataSetInvalidated();
