@@ -82,26 +82,33 @@ public class DExcel {
 		new Thread(new Runnable() {
 			public void run() {
 				DataSource mDataSource = new DataSource(context);
+				WritableWorkbook workbook = null;
 				try {
 					File sd = new File(Environment.getExternalStorageDirectory() + PATHEXCEL);
-					WritableWorkbook workbook = Workbook.createWorkbook(new File(sd, context.getString(file)));
+					workbook = Workbook.createWorkbook(new File(sd, context.getString(file)));
 					WritableSheet sheet = workbook.createSheet(context.getString(foglio), 0);
 					mDataSource.open();
 					righe.scrivi(mDataSource, sheet);
 					workbook.write();
-					try {
-						workbook.close();
-					} catch (WriteException e) {
-						Log.i("INIZIO", "WriteException EXPORT /" + e.getMessage());
-						e.printStackTrace();
-					}
 				} catch (IOException e) {
 					Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
 					e.printStackTrace();
+				} finally {
+					if (workbook != null) {
+						try {
+							workbook.close();
+						} catch (WriteException e) {
+							Log.i("INIZIO", "WriteException EXPORT /" + e.getMessage());
+							e.printStackTrace();
+						} catch (IOException e) {
+							Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
+							e.printStackTrace();
+						}
+					}
+					Log.i("FINE", "FINE EXPORT");
+					mDataSource.close();
+					progressBar.dismiss();
 				}
-				Log.i("FINE", "FINE EXPORT");
-				mDataSource.close();
-				progressBar.dismiss();
 			}
 		}).start();
 	}
