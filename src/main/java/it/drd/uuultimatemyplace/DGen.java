@@ -1259,12 +1259,15 @@ public class DGen {
 
 	private static void copiaFile(File origine, File destinazione) throws IOException {
 		FileChannel src = new FileInputStream(origine).getChannel();
-		FileChannel dst = new FileOutputStream(destinazione).getChannel();
 		try {
-			dst.transferFrom(src, 0, src.size());
+			FileChannel dst = new FileOutputStream(destinazione).getChannel();
+			try {
+				dst.transferFrom(src, 0, src.size());
+			} finally {
+				dst.close();
+			}
 		} finally {
 			src.close();
-			dst.close();
 		}
 	}
 
@@ -1400,6 +1403,7 @@ public class DGen {
 			out.close();
 		} catch (Exception e) {
 			Log.i("DGEN", "ASSET ERROR/" + nomeAsset + "/" + e.getMessage());
+			return;
 		}
 
 		try {
