@@ -146,6 +146,7 @@ public class DataSourceLocale
         {
             crono = cursorToCronologia(ctx,cursor);
         }
+        cursor.close();
 
         return crono;
 
@@ -244,8 +245,10 @@ public class DataSourceLocale
 
 
         cursor.moveToFirst();
-        Log.i("DATA SOURCE LOCALE","ATTACH/" + cursor.getCount());
-        return cursor.getCount();
+        int numero = cursor.getCount();
+        cursor.close();
+        Log.i("DATA SOURCE LOCALE","ATTACH/" + numero);
+        return numero;
     }
 
 
