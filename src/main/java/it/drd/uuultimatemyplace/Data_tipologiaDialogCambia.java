@@ -49,7 +49,7 @@ public class Data_tipologiaDialogCambia extends DialogFragment {
 		View dialogTipologia = inflater.inflate(R.layout.edit_text_dialog_tipologia, null);
 		//view per cambiare il nome
 		context = getActivity();
-		// This dialog has its own DataSource, which is closed in the Save branch.
+		// This dialog has its own DataSource, which is closed in the Save branch or when the dialog is destroyed.
 		mDataSource = new DataSource(context);
 		mDataSource.open();
 		tipologia = mDataSource.getTipologiaOrdinataFromID(idTipo, crescente);
@@ -70,6 +70,7 @@ public class Data_tipologiaDialogCambia extends DialogFragment {
 					//Save
 					mDataSource.aggiornaTipologiaDaItem(tipologia.getpIdTipologia(), edtnome.getText().toString(), tipologia.getpColoreTipologia(), tipologia.getpSelezionaTipologia());
 					mDataSource.close();
+					mDataSource = null;
 					dialog.dismiss();
 					((Data_tipologia) getActivity()).onUserSelectValue(true);
 					dialog.dismiss();
@@ -95,6 +96,15 @@ public class Data_tipologiaDialogCambia extends DialogFragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mDataSource != null) {
+			mDataSource.close();
+			mDataSource = null;
+		}
+		super.onDestroy();
 	}
 
 }
