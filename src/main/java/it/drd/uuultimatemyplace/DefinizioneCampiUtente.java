@@ -173,8 +173,10 @@ public class DefinizioneCampiUtente extends AppCompatActivity {
             DGen.caricaCampiDefinitiUtente(getApplicationContext());
 
             DGen.databaseAggiornato(getApplicationContext());
-        } else
+        } else {
+            mdataSource.close();
             DLock.dialogLocked(getBaseContext());
+        }
     }
 
     // *************************************************
