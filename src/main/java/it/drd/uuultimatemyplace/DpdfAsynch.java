@@ -718,7 +718,7 @@ public class DpdfAsynch extends AsyncTask<String, Void, Boolean> {
 				}
 
 				mTextPaint.setTypeface(Typeface.defaultFromStyle( Typeface.BOLD));
-				canvas.drawText(context.getString(R.string.mese)+" "+j, DpdfAsynch.leftMargin, progressivoAltezza, dTextPaint);
+				canvas.drawText(context.getString(R.string.mese)+" "+j, DpdfAsynch.leftMargin, progressivoAltezza, mTextPaint);
 				canvas.drawLine(DpdfAsynch.leftMargin, progressivoAltezza+interLinea, mezzaLunghezza*2+DpdfAsynch.leftMargin
 						, progressivoAltezza+interLinea, paintText);							
 				mTextPaint.setTypeface(Typeface.defaultFromStyle( Typeface.NORMAL));
@@ -836,10 +836,15 @@ public class DpdfAsynch extends AsyncTask<String, Void, Boolean> {
 			Uri uri = Uri.fromFile(file); //uri dal file
 			// Write the document content
 
-			FileOutputStream os = new FileOutputStream(file);
-			document.writeTo(os);
-			document.close();
-			os.close();
+			FileOutputStream os = null;
+			try {
+				os = new FileOutputStream(file);
+				document.writeTo(os);
+			} finally {
+				document.close();
+				if (os != null)
+					os.close();
+			}
 
 
 
@@ -999,10 +1004,15 @@ public class DpdfAsynch extends AsyncTask<String, Void, Boolean> {
 			Uri uri = Uri.fromFile(file); //uri dal file
 			// Write the document content
 
-			FileOutputStream os = new FileOutputStream(file);
-			document.writeTo(os);
-			document.close();
-			os.close();
+			FileOutputStream os = null;
+			try {
+				os = new FileOutputStream(file);
+				document.writeTo(os);
+			} finally {
+				document.close();
+				if (os != null)
+					os.close();
+			}
 
 
 
@@ -1901,10 +1911,15 @@ public class DpdfAsynch extends AsyncTask<String, Void, Boolean> {
 
 			// Write the document content
 
-			FileOutputStream os = new FileOutputStream(file);
-			document.writeTo(os);
-			document.close();
-			os.close();
+			FileOutputStream os = null;
+			try {
+				os = new FileOutputStream(file);
+				document.writeTo(os);
+			} finally {
+				document.close();
+				if (os != null)
+					os.close();
+			}
 
 
 
