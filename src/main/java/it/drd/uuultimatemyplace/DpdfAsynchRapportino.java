@@ -197,7 +197,7 @@ public class DpdfAsynchRapportino extends AsyncTask<String, Void, Boolean> {
 				Uri fileToUri = Uri.fromFile(filette);
 				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				shareIntent.putExtra(Intent.EXTRA_STREAM, fileToUri);
-				shareIntent.setType("file/*");
+				shareIntent.setType("application/pdf");
 				dialog.cancel();
 				((Activity) context).startActivityForResult(Intent.createChooser(shareIntent, context.getString(R.string.xls_DialogShare)),DGen.APRIRAPPORTINO);
 
@@ -216,6 +216,7 @@ public class DpdfAsynchRapportino extends AsyncTask<String, Void, Boolean> {
 	public static void makeAndSharePDF(Context context, String nomeFile){
 		DataSource mdata=new DataSource(context);
 		mdata.open();
+		mdata.close();
 
 		Log.i("DPDF MAKEAHARE", nomeFileNormalizzato);
 
@@ -336,7 +337,7 @@ public class DpdfAsynchRapportino extends AsyncTask<String, Void, Boolean> {
 
 				
 		TextPaint mTextPaint1=new TextPaint();
-		mTextPaint.setTextSize(fontSize);
+		mTextPaint1.setTextSize(fontSize);
 		// Wrap width is the page less both margins and 2*fontSize: 630-100-20 = 510.
 		StaticLayout mAttivita = new StaticLayout(attivita.getpDescrizioneAttivita(), mTextPaint1, (int)(larghezzaPagina-leftMargin*2-fontSize*2), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
 		canvas.save();
@@ -358,9 +359,12 @@ public class DpdfAsynchRapportino extends AsyncTask<String, Void, Boolean> {
 			Log.i("DFPED path file", path);
 			File file = new File(path, nomeFileNormalizzato);
 			FileOutputStream os = new FileOutputStream(file);
-			document.writeTo(os);
-			document.close();
-			os.close();
+			try {
+				document.writeTo(os);
+			} finally {
+				document.close();
+				os.close();
+			}
 			Log.i("START Rapportino4","START RAPPORTINO4");
 		} catch (IOException e) {
 			Log.i("ERRORE","ERRORE");
