@@ -111,7 +111,7 @@ public class Dpdf_old {
 
 		        	   shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		        	   shareIntent.putExtra(Intent.EXTRA_STREAM, fileToUri);
-		        	   shareIntent.setType("file/*");
+		        	   shareIntent.setType("application/pdf");
 		        	   
                                                    context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.xls_DialogShare)));
 		        		dialog.cancel();
@@ -577,10 +577,10 @@ public class Dpdf_old {
 			        // added only when getpFattaAttivita() returns 1.
 			        paintText.setColor(Color.BLACK);
 			        paintText.setStrokeWidth(stroke);
-			        canvas.drawRect(Dpdf_old.spaceXoggetto + Dpdf_old.leftMargin + 120, progressivoAltezza - Dpdf_old.fontSize , Dpdf_old.spaceXoggetto + Dpdf_old.fontSize + Dpdf_old.leftMargin + 100 , progressivoAltezza, paintText);
+			        canvas.drawRect(Dpdf_old.spaceXoggetto + Dpdf_old.leftMargin + 100, progressivoAltezza - Dpdf_old.fontSize , Dpdf_old.spaceXoggetto + Dpdf_old.fontSize + Dpdf_old.leftMargin + 100 , progressivoAltezza, paintText);
 				    paintText.setStrokeWidth(0f);
 				    paintText.setColor(Color.WHITE);
-			        canvas.drawRect(Dpdf_old.spaceXoggetto + Dpdf_old.leftMargin + stroke + 120, progressivoAltezza - Dpdf_old.fontSize  + stroke, Dpdf_old.spaceXoggetto + Dpdf_old.fontSize + Dpdf_old.leftMargin - stroke + 100 , progressivoAltezza - stroke, paintText);
+			        canvas.drawRect(Dpdf_old.spaceXoggetto + Dpdf_old.leftMargin + stroke + 100, progressivoAltezza - Dpdf_old.fontSize  + stroke, Dpdf_old.spaceXoggetto + Dpdf_old.fontSize + Dpdf_old.leftMargin - stroke + 100 , progressivoAltezza - stroke, paintText);
 				    // Back to black, because paintText draws the following rows' text.
 				    paintText.setColor(Color.BLACK);
 				    if (listaAttivita.get(i).getpFattaAttivita() == 1){
@@ -631,10 +631,16 @@ public class Dpdf_old {
 	    	
 	    	Uri.fromFile(file);
 	    	
-	        FileOutputStream os = new FileOutputStream(file);
-	        document.writeTo(os);
-	        document.close();
-	        os.close();
+	        FileOutputStream os = null;
+	        try {
+	            os = new FileOutputStream(file);
+	            document.writeTo(os);
+	        } finally {
+	            document.close();
+	            if (os != null) {
+	                os.close();
+	            }
+	        }
 	            	
         } catch (IOException e) {
         	Log.i("ERRORE", "ERRORE");
