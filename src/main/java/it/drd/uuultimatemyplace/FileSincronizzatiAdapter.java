@@ -22,6 +22,7 @@ import it.drd.genclienti.dropbox.DDroboxGen_New;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Righe dei file sincronizzati di un cliente (TabFragment9File): nome, data e dimensione, note.
@@ -121,7 +122,7 @@ public class FileSincronizzatiAdapter extends ArrayAdapter<FileSincronizzati> {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File filette = new File(DGen.pathFileLocale(file));
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(filette).toString());
-        String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
         intent.setDataAndType(Uri.fromFile(filette), mimetype);
 
         if (filette.exists()) {
