@@ -229,7 +229,7 @@ public class My_place_main_activity extends AppCompatActivity implements ActionB
                     try{
                         getSupportFragmentManager().executePendingTransactions();
                         fr11sedisecondarie=(TabFragment11SediSecondarie)getSupportFragmentManager().findFragmentByTag("FR11SEDI");
-                        fr11sedisecondarie.setArguments(bundle);
+                        fr11sedisecondarie.getArguments().putLong("id", idCliente);
                         getSupportFragmentManager().beginTransaction().remove(fr11sedisecondarie).commit();
                         DGen.cancellaMioBackStackSelettivo("FR11SEDI");
                         getSupportFragmentManager().executePendingTransactions();
@@ -298,7 +298,7 @@ public class My_place_main_activity extends AppCompatActivity implements ActionB
                     try{
                         getSupportFragmentManager().executePendingTransactions();
                         fr10DatiFinaziari=(TabFragment10DatiFinanziari)getSupportFragmentManager().findFragmentByTag("FR10DATI");
-                        fr10DatiFinaziari.setArguments(bundle);
+                        fr10DatiFinaziari.getArguments().putLong("id", idCliente);
                         getSupportFragmentManager().beginTransaction().remove(fr10DatiFinaziari).commit();
                         DGen.cancellaMioBackStackSelettivo("FR10DATI");
                         getSupportFragmentManager().executePendingTransactions();
@@ -314,7 +314,7 @@ public class My_place_main_activity extends AppCompatActivity implements ActionB
             }else{
                 fr10DatiFinaziari = new TabFragment10DatiFinanziari();
                 fr10DatiFinaziari.setArguments(bundle);
-                DGen.addMioBackStack("FR6",10,0);
+                DGen.addMioBackStack("FR10DATI",10,0);
                 getSupportFragmentManager().beginTransaction().add(DGen.fragmentDaUtilizzare(11,0), fr10DatiFinaziari, "FR10DATI").addToBackStack("FR10DATI").commit();
                 Log.i("MAIN", "CRONO3/");
             }
@@ -656,19 +656,20 @@ public class My_place_main_activity extends AppCompatActivity implements ActionB
         TabFragment8offerta fragment8offerta = (TabFragment8offerta) getSupportFragmentManager().findFragmentByTag("FR8");
 
         mettiFreccia();
+        Bundle bundle=new Bundle();
+        bundle.putLong("ID", idCliente);
 
-        // In portrait a new FR8 is added with the id in "ID", and then it also passes through the
-        // checks below. In landscape a new FR8 is always added, whatever fragment already exists.
+        // A new FR8 gets the id in "ID". In portrait it is always added. In landscape an existing
+        // FR8 goes through the checks below, as in visualizzaFile.
         if(DGen.portrait){
 
             TabFragment8offerta fragment8= new TabFragment8offerta();
-            Bundle bundle=new Bundle();
-            bundle.putLong("ID", idCliente);
             fragment8.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().add(R.id.container, fragment8, "FR8").addToBackStack("FR8").commit();
             fragment8.visualizzaOfferta(idCliente,cliente);
 
-
+        }else{
+            TabFragment8offerta fragment8 = fragment8offerta;
             if (fragment8 != null) {
 
                 if (!fragment8.isVisible() && !fragment8.isRemoving()) {
@@ -678,6 +679,7 @@ public class My_place_main_activity extends AppCompatActivity implements ActionB
 
                 } else if (fragment8.isRemoving()) {
                     fragment8 = new TabFragment8offerta();
+                    fragment8.setArguments(bundle);
                     DGen.addMioBackStack("FR8", 8, 0);
                     getSupportFragmentManager().beginTransaction().add(DGen.fragmentDaUtilizzare(8,0), fragment8, "FR8").addToBackStack("FR8").commit();
                     fragment8.visualizzaOfferta(idCliente,cliente);
@@ -693,6 +695,7 @@ public class My_place_main_activity extends AppCompatActivity implements ActionB
                     }
 
                     fragment8 = new TabFragment8offerta();
+                    fragment8.setArguments(bundle);
                     DGen.addMioBackStack("FR8", 8, 0);
                     getSupportFragmentManager().beginTransaction().add(DGen.fragmentDaUtilizzare(8,0), fragment8, "FR8").addToBackStack("FR8").commit();
                     fragment8.visualizzaOfferta(idCliente,cliente);
@@ -700,6 +703,7 @@ public class My_place_main_activity extends AppCompatActivity implements ActionB
 
             } else {
                 fragment8 = new TabFragment8offerta();
+                fragment8.setArguments(bundle);
                 DGen.addMioBackStack("FR8", 8, 0);
                 getSupportFragmentManager().beginTransaction().add(DGen.fragmentDaUtilizzare(8,0), fragment8, "FR8").addToBackStack("FR8").commit();
                 fragment8.visualizzaOfferta(idCliente,cliente);
@@ -872,10 +876,13 @@ public class My_place_main_activity extends AppCompatActivity implements ActionB
                 Proprieta proprieta=new Proprieta();
                 proprieta.setPropieta(1l,"free1","Free1",true,0);
                 DGen.hashProprieta.put(1,proprieta);
+                proprieta=new Proprieta();
                 proprieta.setPropieta(2l,"free2","Free2",true,0);
                 DGen.hashProprieta.put(2,proprieta);
+                proprieta=new Proprieta();
                 proprieta.setPropieta(3l,"free3","Free3",true,0);
                 DGen.hashProprieta.put(3,proprieta);
+                proprieta=new Proprieta();
                 proprieta.setPropieta(4l,"free4","Free4",true,0);
                 DGen.hashProprieta.put(4,proprieta);
 
@@ -890,10 +897,13 @@ public class My_place_main_activity extends AppCompatActivity implements ActionB
                 proprieta = new Proprieta();
                 proprieta.setPropieta(5l,"free5","Free5",true,0);
                 DGen.hashProprieta.put(5,proprieta);
+                proprieta = new Proprieta();
                 proprieta.setPropieta(6l,"free6","Free6",true,0);
                 DGen.hashProprieta.put(6,proprieta);
+                proprieta = new Proprieta();
                 proprieta.setPropieta(7l,"free7","Free7",true,0);
                 DGen.hashProprieta.put(7,proprieta);
+                proprieta = new Proprieta();
                 proprieta.setPropieta(8l,"free8","Free8",true,0);
                 DGen.hashProprieta.put(8,proprieta);
 
@@ -2238,6 +2248,7 @@ public class My_place_main_activity extends AppCompatActivity implements ActionB
         Location posizioneGps;
         Context mContext=getApplicationContext();
         LocationManager locationmanagergps=(LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (verificaNetwork != null) locationmanagergps.removeUpdates(verificaNetwork);
         verificaNetwork=new LocationListener() {
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras) {}
