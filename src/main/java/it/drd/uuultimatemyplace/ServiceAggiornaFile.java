@@ -11,6 +11,7 @@ import it.drd.genclienti.dropbox.DDroboxGen_New;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ServiceAggiornaFile extends Service {
 
@@ -53,14 +54,14 @@ public class ServiceAggiornaFile extends Service {
 
 			mFile = dest;
 			// Throws FileNotFoundException when ll.txt is absent, which skips the upload.
-			new FileInputStream(mFile);
+			new FileInputStream(mFile).close();
 
 			// With mPath "/", the remote path is "/ll.txt".
 			String path = mPath + mFile.getName();
 			DDroboxGen_New.uploadFile(DDroboxGen_New.mDbxClient, path,
 					mFile.getAbsolutePath());
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		
 			e.printStackTrace();
 		}
@@ -73,7 +74,7 @@ public class ServiceAggiornaFile extends Service {
 
 		t.start();
 
-		return startId;
+		return START_NOT_STICKY;
 
 	}
 	@Override
