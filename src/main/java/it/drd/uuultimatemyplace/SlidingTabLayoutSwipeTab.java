@@ -31,6 +31,7 @@ public class SlidingTabLayoutSwipeTab extends HorizontalScrollView {
     private boolean mDistributeEvenly;
     private ViewPager mViewPager;
     private ViewPager.OnPageChangeListener mViewPagerPageChangeListener;
+    private InternalViewPagerListener mInternalListener;
     private final TabStrip mTabStrip;
 
     public SlidingTabLayoutSwipeTab(Context context) {
@@ -70,9 +71,14 @@ public class SlidingTabLayoutSwipeTab extends HorizontalScrollView {
 
     public void setViewPager(ViewPager viewPager) {
         mTabStrip.removeAllViews();
+        if (mViewPager != null && mInternalListener != null) {
+            mViewPager.removeOnPageChangeListener(mInternalListener);
+            mInternalListener = null;
+        }
         mViewPager = viewPager;
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener(new InternalViewPagerListener());
+            mInternalListener = new InternalViewPagerListener();
+            viewPager.addOnPageChangeListener(mInternalListener);
             populateTabStrip();
         }
     }
