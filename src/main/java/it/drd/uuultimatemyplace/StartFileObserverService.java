@@ -15,7 +15,9 @@ import it.drd.genclienti.dropbox.DDroboxGen_New;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 
@@ -38,12 +40,16 @@ public class StartFileObserverService extends Service {
 	 * One week in milliseconds: 7 × 86,400,000 = 604,800,000.
 	 */
 	public long dataSettimana = AlarmManager.INTERVAL_DAY * 7;
+	private final Map<String, FileObserver> observers = new HashMap<String, FileObserver>();
 	public void loadPreferences() {
 
 	}
 	@Override
 	public void onStart(Intent intent, int startid) {
 
+	if (intent == null) {
+		return;
+	}
 	final String path = intent.getStringExtra("path");
 	// -1 when the extra is absent.
 	final long idFile = intent.getLongExtra("id",-1);
@@ -158,11 +164,19 @@ public class StartFileObserverService extends Service {
 			}
 
 		};
+		FileObserver previous = observers.put(path, fileObserver);
+		if (previous != null) {
+			previous.stopWatching();
+		}
 		fileObserver.startWatching();
 
 	}
 	@Override
 	public void onDestroy() {
 		Log.i("SERVICE", "ON DESTROYR__________XXXXXXXXXXXXXXXXXXXXXXXFFFFFFFFFFFFFFFFFFFFFFFFFFFFF");
+		for (FileObserver o : observers.values()) {
+			o.stopWatching();
+		}
+		observers.clear();
 	}
 }
