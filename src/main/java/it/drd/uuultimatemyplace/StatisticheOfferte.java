@@ -233,7 +233,7 @@ public class StatisticheOfferte extends AppCompatActivity {
 
                 Log.i("STATISTICHE OFFERTE","PDF STATS WHichButton/"+selectedPosition);
                 if (pdfBoo) {
-                    new DpdfAsynch(context, -1L, false, true, null, null, null, null, 1, selectedPosition, tipoSelezione).execute();
+                    new DpdfAsynch(context, idCliente, false, true, null, null, null, null, 1, selectedPosition, tipoSelezione).execute();
                 } else {
                     // Reads the spinner again rather than using tipoSelezione. Both come from
                     // getSelectedItemId, because the xls button passes that same value in.
