@@ -398,9 +398,9 @@ public class TabFragment1 extends ListFragment  implements  LocationListener {
 		spntipologiaposizione=prefs.getInt("spntipologiaposizione", 0);
 		DataSource mDataSourceSpinner = new DataSource(getActivity());
 		mDataSourceSpinner.open();
-		// Resets and stores position 0 when the saved type position exceeds the current number of
-		// types.
-		if (spntipologiaposizione>mDataSourceSpinner.getAlltipologia().size()) {
+		// Resets and stores position 0 when the saved type position is past the last spinner
+		// entry (two fixed entries plus one per type).
+		if (spntipologiaposizione>mDataSourceSpinner.getAlltipologia().size()+1) {
 			spntipologiaposizione=0;
 			DGen.SavePreferencesInt(getActivity(),"spntipologiaposizione",0);
 		}
@@ -784,6 +784,7 @@ public class TabFragment1 extends ListFragment  implements  LocationListener {
 		// so refreshAdapter finds every position mapped.
 		creaHasmMapSeleziona();
 		mesiRefresh();
+		if (spnmesiposizione<spnMesi.getCount()) spnMesi.setSelection(spnmesiposizione);
 
 		TipologiaRefreshSpinner(spntipologia);
 		// A saved search string reopens the search panel with its options. An empty one keeps the
@@ -1131,6 +1132,7 @@ public class TabFragment1 extends ListFragment  implements  LocationListener {
 												for (long key : DGen.HashTipologiaSlected.keySet()) {
 													mDataSource.aggiornaSelezionato(key,DGen.HashTipologiaSlected.get(key));
 												}
+												spntipologiaposizione=position;
 												SavePreferencesInt("spntipologiaposizione", position);
 												refreshAdapter(listView1);
 												dialog.dismiss();
@@ -1140,6 +1142,7 @@ public class TabFragment1 extends ListFragment  implements  LocationListener {
 								dialogedit1.show();
 							}
 							else {
+								spntipologiaposizione=position;
 								SavePreferencesInt("spntipologiaposizione", position);
 								refreshAdapter(listView1);
 							}
@@ -1626,7 +1629,8 @@ public class TabFragment1 extends ListFragment  implements  LocationListener {
 		bttrecnome.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
 				Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,"en-US");
+				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,"en-US");
 				try {
 					startActivityForResult(intent, RESULT_SPEECH_NOME);
 				} catch (ActivityNotFoundException a) {
@@ -1636,7 +1640,8 @@ public class TabFragment1 extends ListFragment  implements  LocationListener {
 		bttrecdes.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,"en-US");
+				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,"en-US");
 				try {
 					startActivityForResult(intent, RESULT_SPEECH_MEMO);
 				} catch (ActivityNotFoundException a) {
@@ -1653,6 +1658,15 @@ public class TabFragment1 extends ListFragment  implements  LocationListener {
 
 	public long idCliente;
 	public long datainmillisdialog;
+
+	private long allarmeSuData(long orario) {
+		Calendar o = Calendar.getInstance();
+		o.setTimeInMillis(orario);
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(datainmillisdialog);
+		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), o.get(Calendar.HOUR_OF_DAY), o.get(Calendar.MINUTE));
+		return c.getTimeInMillis();
+	}
 
 
 	
@@ -1685,8 +1699,8 @@ public class TabFragment1 extends ListFragment  implements  LocationListener {
 		final TextView txtFine = (TextView) dialogAttivita.findViewById(R.id.txtendallarme);
 
 		Calendar cal = Calendar.getInstance();
-		allarmeInizio = datainmillisdialog;
-		allarmeFine = datainmillisdialog;
+		allarmeInizio = allarmeSuData(cal.getTimeInMillis());
+		allarmeFine = allarmeInizio;
 		oraInizio = cal.get(Calendar.HOUR_OF_DAY);
 		minutoInizio = cal.get(Calendar.MINUTE);
 		oraFine = cal.get(Calendar.HOUR_OF_DAY);
@@ -1804,6 +1818,8 @@ public class TabFragment1 extends ListFragment  implements  LocationListener {
 								c.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
 								txtdatadialog.setText(DGen.restituisciData(getActivity(), c.getTimeInMillis(), false));
 								datainmillisdialog = c.getTimeInMillis();
+								allarmeInizio = allarmeSuData(allarmeInizio);
+								allarmeFine = allarmeSuData(allarmeFine);
 								// A date more than one hour (3,600,000 ms) ahead of now is marked
 								// not done. Anything earlier, including the rest of today, is
 								// marked done.
@@ -1865,6 +1881,8 @@ public class TabFragment1 extends ListFragment  implements  LocationListener {
 								c.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
 								txtdatadialog.setText(DGen.restituisciData(getActivity(), c.getTimeInMillis(), false));
 								datainmillisdialog = c.getTimeInMillis();
+								allarmeInizio = allarmeSuData(allarmeInizio);
+								allarmeFine = allarmeSuData(allarmeFine);
 								if (datainmillisdialog > (System.currentTimeMillis() + 3600000)) {
 									chkDoneDialog.setChecked(false);
 								} else {
