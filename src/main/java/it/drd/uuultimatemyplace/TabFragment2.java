@@ -258,15 +258,18 @@ public class TabFragment2 extends Fragment implements LocationListener,OnMapRead
                         // added.
                         posizioneGps clienteSelezionato = HashPreferiti.get(marker.getId());
                         Log.i("TAB 2", "SEDE SECONDARIA/" + clienteSelezionato.getpSpare2());
-                        // A positive pSpare2 is used as the id of another client, whose record
-                        // replaces this one for the popup text.
+                        // A positive pSpare2 is used as the id of another client, whose record,
+                        // when found, replaces this one for the popup text.
                         if (clienteSelezionato.getpSpare2() > 0) {
                             DataSource mData = new DataSource(getActivity());
                             // A separate short-lived DataSource is opened and closed here, while
                             // mDataSource is opened below and left open.
                             mData.open();
-                            clienteSelezionato = mData.getCliente(clienteSelezionato.getpSpare2());
+                            posizioneGps clienteSede = mData.getCliente(clienteSelezionato.getpSpare2());
                             mData.close();
+                            if (clienteSede != null) {
+                                clienteSelezionato = clienteSede;
+                            }
                         }
                         View v = getActivity().getLayoutInflater().inflate(R.layout.custum_map_info, null);
                         LatLng latLng = marker.getPosition();
@@ -311,7 +314,7 @@ public class TabFragment2 extends Fragment implements LocationListener,OnMapRead
                         locationB.setLongitude(marker.getPosition().longitude);
                         float distanza;
                         // Without a fix, the distance is measured from latitude 0, longitude 0,
-                        // and this placeholder stays in mieCordinate.
+                        // and this placeholder stays in mieCordinate until a fix arrives.
                         if (mieCordinate == null) {
                             mieCordinate = new Location("dummyprovider");
                             mieCordinate.setLatitude(0.0);
@@ -501,14 +504,14 @@ public class TabFragment2 extends Fragment implements LocationListener,OnMapRead
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        // The marker is removed from the map before the lock
-                                                        // check.
-                                                        mioMarker.remove();
+                                                        // The marker is removed from the map only when the
+                                                        // client is deleted.
                                                         // Deletion only runs while DLock.isLocked is false.
                                                         // It removes the client, then its contacts,
                                                         // activities, offers, files and order lines, and
                                                         // marks both databases changed.
                                                         if (DLock.isLocked == false) {
+                                                            mioMarker.remove();
                                                             posizioneGps notaDacancellare = HashPreferiti.get(marker.getId());
                                                             mDataSource.open();
                                                             mDataSource.deleteNota(notaDacancellare);
@@ -593,6 +596,8 @@ public class TabFragment2 extends Fragment implements LocationListener,OnMapRead
                                                         Log.i("SEDESECONDARIA", "SEDE SECONDARIA1/" + cliente.getpLongitudine() + "/" + marker.getPosition().longitude + "/" + cliente.getpId());
                                                         mDataSource.aggiornaSedeSEcondariaDaItem(cliente);
                                                     } else {
+                                                        cliente.setpLatitudine(marker.getPosition().latitude);
+                                                        cliente.setpLongitudine(marker.getPosition().longitude);
                                                         mDataSource.aggiornaClienteDaItem(cliente.getpId(), cliente
                                                                 .getpTipo(), cliente.getpNome(),
                                                                 System.currentTimeMillis(), marker.getPosition().latitude,
@@ -1631,6 +1636,7 @@ public class TabFragment2 extends Fragment implements LocationListener,OnMapRead
             }
 
             Cursor cursorSede = mDataSource.restituisceCursorClientiTipologiaBoundSediSecondarie(idTipologia, mese, correggiLatLngBouns(mMap.getProjection().getVisibleRegion().latLngBounds));
+            try {
             mDataSource.settavisualizzati(correggiLatLngBouns(mMap.getProjection().getVisibleRegion().latLngBounds));
             cursorSede.moveToFirst();
             String meseDaVisualizzaresede = "";
@@ -1670,7 +1676,9 @@ public class TabFragment2 extends Fragment implements LocationListener,OnMapRead
                 cursorSede.moveToNext();
 
             }
-            cursorSede.close();
+            } finally {
+                cursorSede.close();
+            }
             long fine = System.currentTimeMillis();
             Log.i("TABFragment2 MAPPA", "MARKER/" + numeroMarker + "/" + (fine - now));
         } catch (Exception e) {
@@ -1835,7 +1843,9 @@ public class TabFragment2 extends Fragment implements LocationListener,OnMapRead
         super.onCreate(savedInstanceState);
         mBundle = savedInstanceState;
         if (savedInstanceState != null) {
-            mMapView.onCreate(savedInstanceState);
+            if (mMapView != null) {
+                mMapView.onCreate(savedInstanceState);
+            }
             creaHasmMapSeleziona();
         }
     }
@@ -2025,6 +2035,12 @@ public class TabFragment2 extends Fragment implements LocationListener,OnMapRead
 
         // Resumes updates at 400 ms and 1 m.
         locationManager.requestLocationUpdates(provider, 400, 1, this);
+        if (networklistener != null) {
+            Criteria criteriaRete = new Criteria();
+            criteriaRete.setAccuracy(Criteria.ACCURACY_COARSE);
+            locationManager.requestLocationUpdates(locationManager.getBestProvider(criteriaRete, false), 0, 0,
+                    networklistener);
+        }
 
         if (mylocation == null) {
             Log.i("ONRESUME TAB2", mylocation + "/");
@@ -2075,6 +2091,9 @@ public class TabFragment2 extends Fragment implements LocationListener,OnMapRead
         stopgps();
         Log.i("FR2 pause", "FR2");
         locationManager.removeUpdates(this);
+        if (networklistener != null) {
+            locationManager.removeUpdates(networklistener);
+        }
         DGen.SavePreferencesInt(getActivity(), "zzoom", zzoom);
         if (mDataSource != null) {
             mDataSource.close();
@@ -2115,6 +2134,7 @@ public class TabFragment2 extends Fragment implements LocationListener,OnMapRead
 
         // The location is always stored, even when the camera does not move.
         mylocation = location;
+        mieCordinate = location;
 
     }
 
@@ -2184,7 +2204,7 @@ public class TabFragment2 extends Fragment implements LocationListener,OnMapRead
             List<Address> addresses = geoCoder.getFromLocation(latitude, longitude, 1);
             if (addresses.size() > 0) {
                 result[0] = addresses.get(0).getAddressLine(0);
-                result[1] = addresses.get(0).getAddressLine(1);
+                result[1] = addresses.get(0).getLocality();
                 result[2] = addresses.get(0).getCountryName();
             }
 
