@@ -326,6 +326,7 @@ public class TabFragment3 extends ListFragment implements LocationListener {
 							}
 							DGen.SavePreferencesArrayPosizione(getActivity(), DGen.keyCronologia , DGen.cronologiaTab3);
 						} else {
+							DGen.cronologiaTab3 = new ArrayList<posizioneGps>();
 							DGen.cronologiaTab3.add(notaMemorizzata);
 						}
 					}
@@ -476,7 +477,7 @@ public class TabFragment3 extends ListFragment implements LocationListener {
 				tabsDatiNascosto=0;
 				
 				TabFragment7Todo myfragment = (TabFragment7Todo) getFragmentManager().findFragmentByTag("FR7");
-				if (myfragment != null)	getFragmentManager().beginTransaction().remove(myfragment);
+				if (myfragment != null)	getFragmentManager().beginTransaction().remove(myfragment).commit();
 	
 				myFragmentView =inflater.inflate(R.layout.fragment3_nota_layout, container, false);
 				listreferenti = (ListView) myFragmentView.findViewById(android.R.id.list);
@@ -1262,6 +1263,7 @@ public class TabFragment3 extends ListFragment implements LocationListener {
 						    			} else {
 						    				DLock.dialogLocked(getActivity());
 						    			}
+						    			mDataSource.close();
 						    			dialog.dismiss();
 										aggiornaReferenti();
 										break;
@@ -2079,6 +2081,7 @@ public class TabFragment3 extends ListFragment implements LocationListener {
 				locationManager.removeUpdates(this);
 				try {
 					service.removeUpdates(this);
+					if (networklistener != null) service.removeUpdates(networklistener);
 				} catch (Exception e) {}
 			}
 
