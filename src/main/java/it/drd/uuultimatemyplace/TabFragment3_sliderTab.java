@@ -54,7 +54,7 @@ public interface VaiANota{
     }
 
 
-    private static ViewPager mViewPager;
+    private ViewPager mViewPager;
 
 
     public void visualizzaNotaTabs(posizioneGps n) {
@@ -103,6 +103,13 @@ public interface VaiANota{
             // This hands back the instances built in onCreate rather than making new ones, so page
             // positions match list indices.
             return mTabs.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mTabs.set(position, fragment);
+            return fragment;
         }
 
         @Override
