@@ -82,6 +82,7 @@ public class TabFragment5 extends ListFragment {
 			bttAddAttivita.setEnabled(true);
 	     	idCliente=idcliente;
 	     	Log.i("TAB5", "AGGIORNA ATTI2/"+idcliente +"/");
+	     	getActivity().invalidateOptionsMenu();
 		}
 		else	{
 			// Any negative id is stored as -2. onResume and onCreateOptionsMenu then treat it as
@@ -186,7 +187,7 @@ public class TabFragment5 extends ListFragment {
 							allarmeInizio=cal1.getTimeInMillis();
 							// Keeps start no later than end. A start moved past the end drags the
 							// end along with it.
-							if (allarmeInizio>allarmeFine) {allarmeFine=allarmeInizio; txtFine.setText(DGen.restituisciOra(getActivity(),(allarmeFine)));}
+							if (allarmeInizio>allarmeFine) {allarmeFine=allarmeInizio; oraFine=oraInizio; minutoFine=minutoInizio; txtFine.setText(DGen.restituisciOra(getActivity(),(allarmeFine)));}
 						}
 	    	  }; 
 	          new TimePickerDialog(getActivity(), timeSetListener, oraInizio, minutoInizio, true).show();
@@ -211,7 +212,7 @@ public class TabFragment5 extends ListFragment {
 							allarmeFine=cal1.getTimeInMillis();
 							// Mirror of the start rule. An end set before the start pulls the
 							// start back to it.
-							if (allarmeFine<allarmeInizio) {allarmeInizio=allarmeFine; txtinizio.setText(DGen.restituisciOra(getActivity(),(allarmeInizio)));}
+							if (allarmeFine<allarmeInizio) {allarmeInizio=allarmeFine; oraInizio=oraFine; minutoInizio=minutoFine; txtinizio.setText(DGen.restituisciOra(getActivity(),(allarmeInizio)));}
 						}
 	    	  }; 
 	          new TimePickerDialog(getActivity(), timeSetListener, oraFine, minutoFine, true).show();
@@ -450,8 +451,16 @@ public class TabFragment5 extends ListFragment {
 		 				nt.getpFree5(), nt.getpFree6(),nt.getpFree7(),nt.getpFree8());
 		     		}
 		     		if (chkAllarme.isChecked()) {						
-		     			// Uses the start and end millis as the time pickers last left them, or the
-		     			// dialog's opening values if they were never touched.
+		     			// Start and end are rebuilt from the current dialog date and the chosen
+		     			// hours.
+		     			Calendar cal = Calendar.getInstance();
+		     			Calendar inizio =Calendar.getInstance();
+		     			Calendar fine =Calendar.getInstance();
+		     			cal.setTimeInMillis(datainmillisdialog);
+		     			inizio.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH),oraInizio,minutoInizio);
+		     			fine.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH),oraFine,minutoFine);
+		     			allarmeInizio=inizio.getTimeInMillis();
+		     			allarmeFine=fine.getTimeInMillis();
 		     			DGen.aggiungiAllarmeDirettamente(getActivity(),nt.getpNome(),nt.getpTelefono()+" - "+tdescrizione, nt.getpInidirizzo()+" - "+nt.getpCitta(),allarmeInizio,allarmeFine,false,true);
 		     		 }
 		     		 posizioneGps nt1=mDataSource.getCliente(idCliente);
@@ -462,7 +471,7 @@ public class TabFragment5 extends ListFragment {
 		     		 ttipo=spnTipoAttivita.getSelectedItemPosition();
 		     		Log.i("TAB FRAGMENT5", "ATTIVITA 548/"+ttipo);
 		     		mDataSource.aggiornaAttivitaDaItem(attivita.getpIdAttivita(), attivita.getpIdCliente(), ttipo,-1,  datainmillisdialog, 0, tdescrizione,attivitaFatta, ttipo, ""); 
-		     		posizioneGps nt = mDataSource.getCliente(idCliente);
+		     		posizioneGps nt = mDataSource.getCliente(attivita.getpIdCliente());
 		     		// Taken after aggiornaAttivitaDaItem, so the edited date is counted in the
 		     		// client's latest activity date.
 		     		long dataUltimaAttivita= mDataSource.getMaxdataAttivita(nt.getpId());
@@ -478,6 +487,14 @@ public class TabFragment5 extends ListFragment {
 		     		}
 		     		Log.i("TAB5 AGGIORNA", "_____________sdsfsd/"+chkAllarme.isChecked());
 		     		if (chkAllarme.isChecked()) {
+		     			Calendar cal = Calendar.getInstance();
+		     			Calendar inizio =Calendar.getInstance();
+		     			Calendar fine =Calendar.getInstance();
+		     			cal.setTimeInMillis(datainmillisdialog);
+		     			inizio.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH),oraInizio,minutoInizio);
+		     			fine.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH),oraFine,minutoFine);
+		     			allarmeInizio=inizio.getTimeInMillis();
+		     			allarmeFine=fine.getTimeInMillis();
 		     			DGen.aggiungiAllarmeDirettamente(getActivity(),nt.getpNome(),nt.getpTelefono()+" - "+tdescrizione, nt.getpInidirizzo()+" - "+nt.getpCitta(),allarmeInizio,allarmeFine,false,true);
 		     		 }
 		     	}
@@ -560,6 +577,7 @@ public class TabFragment5 extends ListFragment {
 				        	case 1: {
 		    		    		// Replaces the field with a fresh, opened data source before
 		    		    		// reading the client.
+		    		    		try {mDataSource.close();} catch (Exception e) {}
 		    		    		mDataSource = new DataSource(getActivity());
 		    		    		mDataSource.open();
 		    		    		getArguments();
@@ -758,9 +776,9 @@ public class TabFragment5 extends ListFragment {
 	        		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		    		handled = true;
 		    		break;
-     		// Leaves through the platform fragment back stack.
+     		// Leaves through the back stack of the manager that holds this fragment.
      		case R.id.action_pwd_cancel_att:
-     			getActivity().getFragmentManager().popBackStack();
+     			getFragmentManager().popBackStack();
 		        handled = true;
 		        break;
      		default:
