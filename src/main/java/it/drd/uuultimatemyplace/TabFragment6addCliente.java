@@ -381,6 +381,7 @@ public class TabFragment6addCliente extends Fragment implements
 		// removed in onPause, onStop and onDestroy.
 		locationManager.requestLocationUpdates(provider, 400, 1, this);
 		if (idClientePassato >= 0) {
+			mDataSource.close();
 			mDataSource = new DataSource(getActivity());
 			mDataSource.open();
 			try {
@@ -516,7 +517,7 @@ public class TabFragment6addCliente extends Fragment implements
 				inflater.inflate(R.menu.add_cliente_menu, menu);
 			}
 		}
-		if (DGen.portrait) {
+		if (DGen.portrait && DGen.menuVisibile("FR6")) {
 			menu.getItem(2).setVisible(false);
 			menu.getItem(3).setVisible(false);
 		}
@@ -589,7 +590,7 @@ public class TabFragment6addCliente extends Fragment implements
 							public void onClick(DialogInterface dialog, int id) {
 								String nomenota = tedtnome.getEditableText().toString();
 								String indirizzo = tedtindirizzo.getEditableText().toString();
-								String mail = tedtCAP.getEditableText().toString();
+								String mail = "";
 								String telefono = tedttel.getEditableText().toString();
 								String mobileNumber = "";
 								String jobTitle = "";
@@ -761,8 +762,8 @@ public class TabFragment6addCliente extends Fragment implements
 							cliente.setpSito(www);
 							cliente.setpNazione(nazione);
 							cliente.setpDataAttivita(0);
-							cliente.setpGiorniAttivita(0);
-							cliente.setpMesiAttivita(0);
+							cliente.setpGiorniAttivita(DGen.giorniNessunaattivita);
+							cliente.setpMesiAttivita(-DGen.ultimoMese);
 							cliente.setpFree1(free1);
 							cliente.setpFree2(free2);
 							cliente.setpFree3(free3);
@@ -832,8 +833,8 @@ public class TabFragment6addCliente extends Fragment implements
 							cliente.setpSito(www);
 							cliente.setpNazione(nazione);
 							cliente.setpDataAttivita(0);
-							cliente.setpGiorniAttivita(0);
-							cliente.setpMesiAttivita(0);
+							cliente.setpGiorniAttivita(DGen.giorniNessunaattivita);
+							cliente.setpMesiAttivita(-DGen.ultimoMese);
 							cliente.setpFree1(free1);
 							cliente.setpFree2(free2);
 							cliente.setpFree3(free3);
@@ -891,8 +892,8 @@ public class TabFragment6addCliente extends Fragment implements
 							cliente.setpSito(www);
 							cliente.setpNazione(nazione);
 							cliente.setpDataAttivita(0);
-							cliente.setpGiorniAttivita(0);
-							cliente.setpMesiAttivita(0);
+							cliente.setpGiorniAttivita(DGen.giorniNessunaattivita);
+							cliente.setpMesiAttivita(-DGen.ultimoMese);
 							cliente.setpFree1(free1);
 							cliente.setpFree2(free2);
 							cliente.setpFree3(free3);
