@@ -663,7 +663,7 @@ public class TabFragment7Todo extends ListFragment {
                                         .getSelectedItemPosition();
                                 mDataSource.aggiornaAttivitaDaItem(
                                         attivita.getpIdAttivita(),
-                                        attivita.getpIdCliente(), tipoAttivita,
+                                        attivita.getpIdCliente(), -1,
                                         -1, datainmillisdialog, 0,
                                         tdescrizione, attivitaFatta,
                                         tipoAttivita, "");
@@ -928,6 +928,7 @@ public class TabFragment7Todo extends ListFragment {
                             // instance that onPause and onDestroy close.
                             case 1:
                                 // ALLARME
+                                mDataSource.close();
                                 mDataSource = new DataSource(getActivity());
                                 mDataSource.open();
                                 getArguments();
@@ -1197,7 +1198,7 @@ public class TabFragment7Todo extends ListFragment {
             public void onClick(View v) {
 
                 Calendar cal = Calendar.getInstance();
-                cal.setTimeInMillis(dataFine);
+                cal.setTimeInMillis(dataInizio);
                 DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year,
                                           int monthOfYear, int dayOfMonth) {
@@ -1522,9 +1523,10 @@ public class TabFragment7Todo extends ListFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        // Cancel does not keep the old bound: it stores 0 in the selected start or
-                        // end value and shows that date in the text view.
-                        aggiornaRisultato(parametro, 0, textdaAgg);
+                        // Cancel keeps the old bound: it stores the current start or end value
+                        // again and shows that date in the text view.
+                        aggiornaRisultato(parametro, parametro == 0 ? dataInizioEsportaExcel
+                                : dataFineEsportaExcel, textdaAgg);
                         dialog.dismiss();
                     }
                 });
