@@ -208,10 +208,9 @@ public class TabFragment8offerta extends ListFragment {
 					aggiungiModificaOfferta(null, true);
 				}else{
 					DGenOrdini.trasportoOrdine=null;
-					// Reloads the client id from the preferences before building the intent, so
-					// the new order uses the stored client rather than the one taken from the
-					// arguments.
-					LoadPreferences();
+					// The new order uses the client this fragment was opened for. The list of all
+					// offers (-2) has none, so there it uses the stored client, without changing
+					// the list's own id.
 					
 					Intent i0 = new Intent(getActivity(),
 							OrdiniPreventiviMain.class);
@@ -219,7 +218,8 @@ public class TabFragment8offerta extends ListFragment {
 					// An offer id of "-1", passed as a string, asks the order screen for a new
 					// offer.
 					i0.putExtra(DGenOrdini.IDOFFERTA,"-1");
-					i0.putExtra(DGenOrdini.IDCLIENTE, idCliente);
+					i0.putExtra(DGenOrdini.IDCLIENTE, idCliente >= 0 ? idCliente : PreferenceManager
+							.getDefaultSharedPreferences(getActivity()).getLong("notasalvata", -1));
 					
 					DGenOrdini.offertaModificata = false;
 					
@@ -861,7 +861,7 @@ public class TabFragment8offerta extends ListFragment {
 			inflater.inflate(R.menu.add_offerte_menu, menu);
 		}
 
-		if (DGen.portrait && idCliente>-1) {
+		if (DGen.portrait && DGen.menuVisibile("FR8") && idCliente>-1) {
 		menu.getItem(2).setVisible(false);
 		menu.getItem(3).setVisible(false);
 		}
