@@ -81,6 +81,8 @@ public class TabFragment9File extends ListFragment{
      */
     final int TAKE_PICTURE=11;
 	private String AbsolutePath;
+	private FileObserver mFileObserver;
+	private int orientamentoPrecedente = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
 
 	public interface VaiANota {
@@ -241,6 +243,10 @@ public class TabFragment9File extends ListFragment{
                                                 }
                                             }
                                         };
+                                if(mFileObserver!=null){
+                                	mFileObserver.stopWatching();
+                                }
+                                mFileObserver = observer;
                                 observer.startWatching();
                             
                                 try {
@@ -290,6 +296,7 @@ public class TabFragment9File extends ListFragment{
 				// Freezes the current orientation before the camera opens. A rotation would
 				// recreate the activity and drop picUri and AbsolutePath, which are kept only in
 				// fields.
+				orientamentoPrecedente = getActivity().getRequestedOrientation();
 				mLockScreenRotation();
 				takePhoto();
 
@@ -370,17 +377,23 @@ public class TabFragment9File extends ListFragment{
 								startActivityForResult(intent, TAKE_PICTURE);
 					}
 					else {requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},333);}
+				} else {
+					getActivity().setRequestedOrientation(orientamentoPrecedente);
 				}
 				break;
 			}
-			// Follows the storage request and opens the camera without reading grantResults.
+			// Follows the storage request and opens the camera only when it was granted.
 			case 333: {
+					if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					File photo = new File(Environment.getExternalStorageDirectory(),  "Pic.jpg");
 					AbsolutePath = photo.getAbsolutePath();			
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(photo));
 					picUri = Uri.fromFile(photo);
 					startActivityForResult(intent, TAKE_PICTURE);
+					} else {
+						getActivity().setRequestedOrientation(orientamentoPrecedente);
+					}
 					break;
 			}
         }
@@ -424,6 +437,7 @@ public class TabFragment9File extends ListFragment{
         Log.i("TAB9 ON ACTIVITY", "BTTSERACH FILE ON ACTIVITY ORDER/" + requestCode);
         switch (requestCode) {
             case TAKE_PICTURE:
+                getActivity().setRequestedOrientation(orientamentoPrecedente);
                 if (resultCode == Activity.RESULT_OK) {
                     Uri selectedImage = picUri;
                     // Tells observers of the photo URI that its content has changed.
@@ -467,6 +481,9 @@ public class TabFragment9File extends ListFragment{
 		if(idCliente<0){
 			bttaddFile.setEnabled(false);
 			bttEsciAttivita.setEnabled(false);
+		}else{
+			bttaddFile.setEnabled(true);
+			bttEsciAttivita.setEnabled(true);
 		}
 		refreshAdapter(listView1);
 	}
@@ -490,6 +507,9 @@ public class TabFragment9File extends ListFragment{
 		if(mDataSource!=null){
 			mDataSource.close();
 		}		
+		if(mFileObserver!=null){
+			mFileObserver.stopWatching();
+		}
 		Log.i("onDestroyFR8", "onDestroy");
 	}
 	
@@ -513,7 +533,7 @@ public class TabFragment9File extends ListFragment{
 				
 			}
 		}
-		if(DGen.portrait && idCliente>=0){
+		if(DGen.portrait && idCliente>=0 && DGen.menuVisibile("FR9")){
 			// Items 1 and 2 come from add_file_menu and are hidden in portrait.
 			MenuItem miallarmID1  = menu.getItem(1);
         	miallarmID1.setVisible(false);
@@ -600,7 +620,7 @@ public class TabFragment9File extends ListFragment{
 		
 		dialogedit1.setPositiveButton(getResources().getString(R.string.Salva), new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which){
-				if(txtPath.getText().toString().length()>=0){
+				if(txtPath.getText().toString().length()>0){
 					File ffile = new File(txtPath.getText().toString());					
 					String nomeOri=ffile.getName();
 					String md5 = DGen.calcolaMd5(txtPath.getText().toString());
@@ -641,6 +661,7 @@ public class TabFragment9File extends ListFragment{
 					mDataSource.close();
 				}catch(Exception e){}				
 				dialog.dismiss();
+				mDataSource.open();
 				refreshAdapter(listView1);
 
 			}
