@@ -484,6 +484,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 
 								}
 
+								mDataSource.close();
 								progressBar.dismiss();
 							}
 						}).start();
@@ -495,9 +496,8 @@ public class UserSettingActivity extends PreferenceActivity implements
 										R.string.networknondispobile),
 								Toast.LENGTH_LONG).show();
 
+						mDataSource.close();
 					}
-
-					mDataSource.close();
 
 				} else {
 					DLock.dialogLocked(context_);
@@ -527,6 +527,12 @@ public class UserSettingActivity extends PreferenceActivity implements
 								} catch (IOException e) {
 
 									e.printStackTrace();
+									Toast.makeText(
+											getApplicationContext(),
+											getResources().getString(
+													R.string.backupnondisponibile),
+											Toast.LENGTH_LONG).show();
+									return false;
 								}
 							}
 
