@@ -120,9 +120,11 @@ public class UserSettingActivity_listini extends PreferenceActivity implements
             ProprietaListino valutaP = mDataL.getProprietaFromName(ProprietaListino.VALUTALISTINI);
             // A missing currency row gets no default. The call on a null valutaP throws into the
             // catch, leaving valutaS null and the currency summary empty.
-            valutaS = valutaP.getpTxtProprieta();
-
-            mDataL.close();
+            try {
+                valutaS = valutaP.getpTxtProprieta();
+            } finally {
+                mDataL.close();
+            }
 
         } catch (Exception e) {
             // Any failure lands here. Fields not yet assigned keep their previous values, and only
