@@ -347,8 +347,8 @@ else dpreference.setSummary(getResources().getString(R.string.backupnondisponibi
 
 		    alert.setTitle(getString(R.string.backupTitoloautomatico));
 		
-		    // -1 means no item is preselected, so the field keeps its earlier value until the user
-		    // taps a row.
+		    // -1 means no item is preselected, so the field stays empty until the user taps a row.
+		    resultRestoreBackUpAuto = null;
 		    alert.setSingleChoiceItems(elencoopzioni, -1, new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
@@ -387,8 +387,8 @@ else dpreference.setSummary(getResources().getString(R.string.backupnondisponibi
 					}
 					
 					// Kept in a field because the restore button's listener reads it later,
-					// possibly after several taps on the list. The value also carries over to the
-					// next time this dialog opens in the same activity.
+					// possibly after several taps on the list. The value is cleared each time this
+					// dialog opens.
 					resultRestoreBackUpAuto = selectedDataBackup;
 					
 					Log.i("RESOTE EHICKBUTTOn", "USER BACK/" + which + "/" + resultRestoreBackUpAuto );
@@ -402,6 +402,9 @@ else dpreference.setSummary(getResources().getString(R.string.backupnondisponibi
 
 		    public void onClick(DialogInterface dialog, int whichButton) {
 
+		    	if (resultRestoreBackUpAuto == null || resultRestoreBackUpAuto.isEmpty()) {
+		    		return;
+		    	}
 
 		    	AlertDialog.Builder dialog1 = new AlertDialog.Builder(UserSettingActivity_main_datiGenerali.this);
 
