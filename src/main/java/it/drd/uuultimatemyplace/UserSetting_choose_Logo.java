@@ -178,7 +178,9 @@ public class UserSetting_choose_Logo extends ActionBarActivity {
     		   // Decodes at roughly 250 px high, then scales to exactly widthimg by 250, which
     		   // keeps the aspect ratio. widthimg is set inside calculateInSampleSize during the
     		   // decode.
-    		   bitmap = decodeSampledBitmapFromResource(this.getRealPathFromURI(imageUri), 250);
+    		   String path = this.getRealPathFromURI(imageUri);
+    		   txtpath.setText(path);
+    		   bitmap = decodeSampledBitmapFromResource(path, 250);
     		   if(bitmap!=null)
     		   {
 	    		   bitmap = Bitmap.createScaledBitmap(bitmap, widthimg, 250, true);
@@ -225,6 +227,9 @@ public class UserSetting_choose_Logo extends ActionBarActivity {
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = {MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+		if (cursor == null || !cursor.moveToFirst()) {
+			return null;
+		}
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		return cursor.getString(column_index);
