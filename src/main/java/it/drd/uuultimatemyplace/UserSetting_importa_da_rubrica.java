@@ -135,9 +135,11 @@ public class UserSetting_importa_da_rubrica extends AppCompatActivity {
             public void onClick(View v) {
                 if (!DLock.isLocked) {
                     int itemSelezionato = spntipologia.getSelectedItemPosition();
-                    // With an empty spinner the position is -1 and has no key in the map. parseInt
-                    // then gets null and throws NumberFormatException.
-                    idTipologia = Integer.parseInt(HashTipologiaListtoID.get("" + itemSelezionato));
+                    // With an empty spinner the position is -1 and has no key in the map, so
+                    // nothing is imported.
+                    String idSelezionato = HashTipologiaListtoID.get("" + itemSelezionato);
+                    if (idSelezionato == null) return;
+                    idTipologia = Integer.parseInt(idSelezionato);
 
                     //INIZIO PROGASSBAR
                     progressBar = new ProgressDialog(UserSetting_importa_da_rubrica.this);
@@ -360,6 +362,7 @@ public class UserSetting_importa_da_rubrica extends AppCompatActivity {
                             Nomeorg = orgCur.getString(orgCur.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY));
                             Titlo = orgCur.getString(orgCur.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE));
                         }
+                        orgCur.close();
                         if (Titlo == null) Titlo = "";
                         if (Nomeorg == null) Nomeorg = "";
                         //SE SI HANNO SOLO ORGANIZZAZIONI
@@ -404,7 +407,7 @@ public class UserSetting_importa_da_rubrica extends AppCompatActivity {
                                     idCliente = mappaClienti.get(name);
                                 } else {
                                     posizioneGps cliente = new posizioneGps(-1L, idTipologia, name, indirizzo, citta, nazione, phoneNo, email);
-                                    idCliente = mDataSource.addCliente(cliente);
+                                    idCliente = mData.addCliente(cliente);
                                     mappaClienti.put(name, idCliente);
 
                                 }
@@ -424,6 +427,7 @@ public class UserSetting_importa_da_rubrica extends AppCompatActivity {
                 cur.moveToNext();
             }
         }
+        if (cur != null) cur.close();
         mData.close();
     }
 
