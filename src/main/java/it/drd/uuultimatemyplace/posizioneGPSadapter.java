@@ -93,13 +93,13 @@ public class posizioneGPSadapter extends ArrayAdapter<it.drd.genclienti.posizion
      		if (modificaData >0 ){
      			java.sql.Date estesa=new Date(modificaData) ;
      			cururreData=dateFormat.format(estesa) ;
-     			// The short year keeps everything up to the last '/' and then appends the last two
-     			// characters, so "12/31/2023" becomes "12/31/23". If the locale format has no '/',
-     			// only the two year digits remain.
+     			// The short year keeps everything up to the last '/', '.' or '-' and then appends the
+     			// last two characters, so "12/31/2023" becomes "12/31/23". If the locale format has
+     			// none of these separators, only the two year digits remain.
      			if (annoCorto){
      				 int lung=cururreData.length();
      				 String anno=cururreData.substring(lung-2,lung);
-     				 int last=cururreData.lastIndexOf("/");
+     				 int last=Math.max(cururreData.lastIndexOf("/"),Math.max(cururreData.lastIndexOf("."),cururreData.lastIndexOf("-")));
      				 cururreData=cururreData.substring(0,last+1);
      				 cururreData=cururreData+anno;
      			} 
