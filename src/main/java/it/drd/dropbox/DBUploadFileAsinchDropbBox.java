@@ -86,8 +86,8 @@ public class DBUploadFileAsinchDropbBox extends AsyncTask<Void, Long, Boolean> {
 
 
 			if (DDroboxGen_New.mDbxClient == null) {
-				Toast.makeText(mContext, mContext.getString(R.string.toastDropbox),
-						Toast.LENGTH_LONG).show();
+				mErrorMsg = mContext.getString(R.string.toastDropbox);
+				return false;
 			} else {
 
 				DDroboxGen_New
@@ -95,11 +95,11 @@ public class DBUploadFileAsinchDropbBox extends AsyncTask<Void, Long, Boolean> {
 								mFile.getAbsolutePath(),
 								mDropboxPathNoFileName);
 			}
-			// Also reached when no client could be obtained, so true only means no exception was
-			// thrown.
+			// Reached only with a client, so true only means no exception was thrown.
 			finito = true;
 		} catch (Exception e) {
-			Log.i("Errore upload.",e.getMessage());
+			mErrorMsg = e.toString();
+			Log.i("Errore upload.",mErrorMsg);
 			finito = false;
 		}
 
