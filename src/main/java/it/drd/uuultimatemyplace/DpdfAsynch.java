@@ -310,7 +310,7 @@ public class DpdfAsynch extends AsyncTask<String, Void, Boolean> {
 				Uri fileToUri = Uri.fromFile(filette);
 				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);           
 				shareIntent.putExtra(Intent.EXTRA_STREAM, fileToUri);      
-				shareIntent.setType("file/*");
+				shareIntent.setType("application/pdf");
 				context.startActivity(Intent.createChooser(shareIntent,	context.getString( R.string.xls_DialogShare)));
 
 
