@@ -244,7 +244,7 @@ public class Ordini4DettagliAdapter extends ArrayAdapter<DettagliOrdini> {
 
         AlertDialog.Builder dialogedit1 = new AlertDialog.Builder(context);
         // This dialog is created to reach a window and read the visible display frame. The dialog
-        // actually shown comes from dialogedit1.show() at the end.
+        // actually shown comes from dialogedit1.show() at the end, which gets the resize mode there.
         AlertDialog dialog = dialogedit1.create();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE); // Ridimensiona il layout quando appare la tastiera
         Rect displayRectangle = new Rect();
@@ -653,7 +653,7 @@ public class Ordini4DettagliAdapter extends ArrayAdapter<DettagliOrdini> {
             }
         });
 
-        dialogedit1.show();
+        dialogedit1.show().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     /**
