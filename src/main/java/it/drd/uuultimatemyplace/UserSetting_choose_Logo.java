@@ -230,8 +230,10 @@ public class UserSetting_choose_Logo extends ActionBarActivity {
 		if (cursor == null || !cursor.moveToFirst()) {
 			return null;
 		}
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0) {
+			return null;
+		}
 		return cursor.getString(column_index);
 	}
 
