@@ -850,6 +850,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 				mDataSource = new DataSource(getApplicationContext());
 				Log.i("INIZIO", "INIZIO EXPORT");
 
+				WritableWorkbook workbook = null;
 				try {
 
 					Log.i("ASD", Environment.getExternalStorageDirectory()
@@ -862,7 +863,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 					File sd = Environment.getExternalStorageDirectory();
 					File fileXlsClienti = new File(sd, fileClienti);
 
-					WritableWorkbook workbook = Workbook
+					workbook = Workbook
 							.createWorkbook(fileXlsClienti);
 					WritableSheet sheet = workbook.createSheet(
 							getString(R.string.title_section3), 0);
@@ -882,23 +883,27 @@ public class UserSettingActivity extends PreferenceActivity implements
 								;
 					}
 					workbook.write();
-					try {
-						// Closing the writable workbook
-						workbook.close();
-					} catch (WriteException e) {
-						Log.i("INIZIO", "WriteException EXPORT /" + e.getMessage());
-						e.printStackTrace();
-					}
 
 				} catch (IOException e) {
 					Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
 					e.printStackTrace();
+				} finally {
+					if (workbook != null) {
+						try {
+							// Closing the writable workbook
+							workbook.close();
+						} catch (WriteException e) {
+							Log.i("INIZIO", "WriteException EXPORT /" + e.getMessage());
+							e.printStackTrace();
+						} catch (IOException e) {
+							Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
+							e.printStackTrace();
+						}
+					}
+					Log.i("FINE", "FINE EXPORT");
+					mDataSource.close();
+					progressBar.dismiss();
 				}
-
-				Log.i("FINE", "FINE EXPORT");
-				mDataSource.close();
-				progressBar.dismiss();
-
 			}
 		}).start();
 	}
@@ -1004,6 +1009,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 				mDataSource = new DataSource(getApplicationContext());
 				Log.i("INIZIO", "INIZIO EXPORT");
 
+				WritableWorkbook workbook = null;
 				try {
 
 					Log.i("ASD", Environment.getExternalStorageDirectory()
@@ -1013,7 +1019,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 							+ getString(R.string.referentifile);
 					File sd = Environment.getExternalStorageDirectory();
 					File fileXlsReferenti = new File(sd, fileReferenrenti);
-					WritableWorkbook workbook = Workbook
+					workbook = Workbook
 							.createWorkbook(fileXlsReferenti);
 					WritableSheet sheet = workbook.createSheet(
 							getString(R.string.referente), 0);
@@ -1041,24 +1047,28 @@ public class UserSettingActivity extends PreferenceActivity implements
 					}
 
 					workbook.write();
-					try {
-						// Closing the writable workbook
-						workbook.close();
-					} catch (WriteException e) {
-						Log.i("INIZIO", "WriteException EXPORT /"
-								+ e.getMessage());
-						e.printStackTrace();
-					}
 
 				} catch (IOException e) {
 					Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
 					e.printStackTrace();
+				} finally {
+					if (workbook != null) {
+						try {
+							// Closing the writable workbook
+							workbook.close();
+						} catch (WriteException e) {
+							Log.i("INIZIO", "WriteException EXPORT /"
+									+ e.getMessage());
+							e.printStackTrace();
+						} catch (IOException e) {
+							Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
+							e.printStackTrace();
+						}
+					}
+					Log.i("FINE", "FINE EXPORT");
+					mDataSource.close();
+					progressBar.dismiss();
 				}
-
-				Log.i("FINE", "FINE EXPORT");
-				mDataSource.close();
-				progressBar.dismiss();
-
 			}
 		}).start();
 	}
@@ -1186,13 +1196,14 @@ public class UserSettingActivity extends PreferenceActivity implements
 				final DataSource mDataSource;
 				mDataSource = new DataSource(getApplicationContext());
 			
+				WritableWorkbook workbook = null;
 				try {
 					String fileOfferte = "/backup/mycustomer/"
 							+ getString(R.string.expofferteFile);
 					File sd = Environment.getExternalStorageDirectory();
 					File fileXlsOfferte = new File(sd, fileOfferte);
 
-					WritableWorkbook workbook = Workbook
+					workbook = Workbook
 							.createWorkbook(fileXlsOfferte);
 					WritableSheet sheet = workbook.createSheet(
 							getString(R.string.expOffFoglio), 0);
@@ -1218,23 +1229,27 @@ public class UserSettingActivity extends PreferenceActivity implements
 					}
 
 					workbook.write();
-					try {
-						// Closing the writable workbook
-						workbook.close();
-					} catch (WriteException e) {
-						Log.i("INIZIO", "WriteException EXPORT /"
-								+ e.getMessage());
-						e.printStackTrace();
-					}
 
 				} catch (IOException e) {
 					Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
 					e.printStackTrace();
+				} finally {
+					if (workbook != null) {
+						try {
+							// Closing the writable workbook
+							workbook.close();
+						} catch (WriteException e) {
+							Log.i("INIZIO", "WriteException EXPORT /"
+									+ e.getMessage());
+							e.printStackTrace();
+						} catch (IOException e) {
+							Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
+							e.printStackTrace();
+						}
+					}
+					mDataSource.close();
+					progressBar.dismiss();
 				}
-
-				mDataSource.close();
-				progressBar.dismiss();
-
 			}
 		}).start();
 
@@ -1314,6 +1329,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 				final DataSource mDataSource;
 				mDataSource = new DataSource(getApplicationContext());
 				Log.i("INIZIO", "INIZIO EXPORT");
+				WritableWorkbook workbook = null;
 				try {
 
 					String fileReferenrenti = "/backup/mycustomer/"
@@ -1325,7 +1341,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 																			// file
 																			// excel
 
-					WritableWorkbook workbook = Workbook
+					workbook = Workbook
 							.createWorkbook(fileXlsattivita); // crea excel
 					WritableSheet sheet = workbook.createSheet(
 							getString(R.string.attivita), 0);
@@ -1352,24 +1368,28 @@ public class UserSettingActivity extends PreferenceActivity implements
 					}
 
 					workbook.write();
-					try {
-						// Closing the writable workbook
-						workbook.close();
-					} catch (WriteException e) {
-						Log.i("INIZIO", "WriteException EXPORT /"
-								+ e.getMessage());
-						e.printStackTrace();
-					}
 
 				} catch (IOException e) {
 					Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
 					e.printStackTrace();
+				} finally {
+					if (workbook != null) {
+						try {
+							// Closing the writable workbook
+							workbook.close();
+						} catch (WriteException e) {
+							Log.i("INIZIO", "WriteException EXPORT /"
+									+ e.getMessage());
+							e.printStackTrace();
+						} catch (IOException e) {
+							Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
+							e.printStackTrace();
+						}
+					}
+					Log.i("FINE", "FINE EXPORT");
+					mDataSource.close();
+					progressBar.dismiss();
 				}
-
-				Log.i("FINE", "FINE EXPORT");
-				mDataSource.close();
-				progressBar.dismiss();
-
 			}
 		}).start();
 	}
