@@ -38,6 +38,7 @@ public class DExcelListino {
 			public void run() {
 				DataSourceListino mDataSource = new DataSourceListino(context);
 				Log.i("INIZIO", "INIZIO EXPORT");
+				WritableWorkbook workbook = null;
 				try {
 
 					String fileClienti = context.getString(R.string.listiniFile);
@@ -45,7 +46,7 @@ public class DExcelListino {
 					sd.mkdirs();
 					File fileXlsClienti = new File(sd, fileClienti);
 
-					WritableWorkbook workbook = Workbook.createWorkbook(fileXlsClienti);
+					workbook = Workbook.createWorkbook(fileXlsClienti);
 					WritableSheet sheet = workbook.createSheet(context.getString(R.string.listino), 0);
 
 					DExcelListino.aggiungiLabelListiniExcel(context, sheet);
@@ -62,20 +63,26 @@ public class DExcelListino {
 
 					}
 					workbook.write();
-					try {
-						workbook.close();
-					} catch (WriteException e) {
-						Log.i("INIZIO", "WriteException EXPORT /" + e.getMessage());
-						e.printStackTrace();
-					}
 
 				} catch (IOException e) {
 					Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
 					e.printStackTrace();
+				} finally {
+					if (workbook != null) {
+						try {
+							workbook.close();
+						} catch (WriteException e) {
+							Log.i("INIZIO", "WriteException EXPORT /" + e.getMessage());
+							e.printStackTrace();
+						} catch (IOException e) {
+							Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
+							e.printStackTrace();
+						}
+					}
+					Log.i("FINE", "FINE EXPORT");
+					mDataSource.close();
+					progressBar.dismiss();
 				}
-				Log.i("FINE", "FINE EXPORT");
-				mDataSource.close();
-				progressBar.dismiss();
 			}
 		}).start();
 
