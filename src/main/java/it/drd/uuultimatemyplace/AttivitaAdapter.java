@@ -842,9 +842,9 @@ public class AttivitaAdapter extends ArrayAdapter<Attivita> {
 						   DLock.dialogLocked(context);
 							try{mDataSource.close();}catch(Exception e){}
 							dialog.dismiss();
-						     // att is added to the list even when the store is locked and nothing
-						     // was written.
-						     data.add(att);							
+						     // att is added to the list only when the store was written.
+						     if (DLock.isLocked==false)
+						     	data.add(att);							
 						     // The same att object is passed on, so the next dialog writes its
 						     // values into the object just added.
 						     aggiungiNuovaAttivita(att);
@@ -915,9 +915,10 @@ public class AttivitaAdapter extends ArrayAdapter<Attivita> {
 								DLock.dialogLocked(context);
 						try{mDataSource.close();}catch(Exception e){}
 						dialog.dismiss();
-					     // Like "Save and add", the item is added to the local list whether or not
-					     // the store was written.
-					     data.add(att);
+					     // Like "Save and add", the item is added to the local list only when the
+					     // store was written.
+					     if (DLock.isLocked==false)
+					     	data.add(att);
 					     Log.i("TODOADAPTER data size after ",data.size()+"/");
 					     AttivitaAdapter.this.notifyDataSetChanged();
 					     AttivitaAdapter.this.notifyDataSetInvalidated();
