@@ -880,7 +880,9 @@ public class AttivitaAdapterToDo extends BaseAdapter {
 	                }
 					
 					dialog.dismiss();
-					data.add(attivita);
+					if (!DLock.isLocked){
+						data.add(attivita);
+					}
 					aggiungiNuovaAttivita(attivita);
 					notifyDataSetChanged();
 				 	notifyDataSetInvalidated();
@@ -910,7 +912,11 @@ public class AttivitaAdapterToDo extends BaseAdapter {
 	                	 
 	                	 int tipoAttivita =  spnTipoAttivita.getSelectedItemPosition();
 	                	 mDataSource.open();
-	                	 mDataSource.addattivita(attivita.getpIdCliente(), -1, -1, datainmillisdialog, 0, tdescrizione, attivitaFatta,tipoAttivita,"");
+	                	 long idNewAtt =mDataSource.addattivita(attivita.getpIdCliente(), -1, -1, datainmillisdialog, 0, tdescrizione, attivitaFatta,tipoAttivita,"");
+	                	 attivita.setpIdAttivita(idNewAtt);
+	                	 attivita.setpDataAttivita(datainmillisdialog);
+	                	 attivita.setpDescrizioneAttivita(tdescrizione);
+	                	 attivita.setpFattaAttivita(attivitaFatta);
 	                	 posizioneGps nt = mDataSource.getCliente(attivita.getpIdCliente());
 	    					long dataUltimaAttivita = mDataSource.getMaxdataAttivita(attivita.getpIdCliente());
 	    					if (datainmillisdialog>=dataUltimaAttivita){
