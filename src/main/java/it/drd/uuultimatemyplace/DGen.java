@@ -1631,7 +1631,7 @@ public class DGen {
 		File filette = new File(pathFileLocale(file));
 		if (filette.exists()) {
 			String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(filette).toString());
-			String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+			String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(filette), mimetype);
 			if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
