@@ -321,6 +321,7 @@ public class DGenListino {
 		} catch (Exception e) {
 
 			Log.i("DGEN ERRORE 380", "ASSETT ERROR/" + e.getMessage());
+			return;
 		}
 
 		try {
