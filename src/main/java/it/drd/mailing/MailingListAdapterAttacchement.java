@@ -26,6 +26,7 @@ import it.drd.uuultimatemyplace.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * List of files attached to a mailing list. Each row can open its file or remove the attachment.
@@ -106,7 +107,7 @@ public class MailingListAdapterAttacchement extends BaseAdapter {
         // With no extension, getFileExtensionFromUrl gives an empty string and
         // getMimeTypeFromExtension gives null, so the intent carries no type.
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(filette).toString());
-        String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
 
         intent.setData(Uri.fromFile(filette));
         // setDataAndType sets both the data and the type. Calling setData after it would clear the
