@@ -48,6 +48,7 @@ import it.drd.genclienti.posizioneGps;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * List of the synchronized files of one client (idCliente). The hosting activity must implement
@@ -198,7 +199,7 @@ public class TabFragment9File extends ListFragment{
                                 Log.i("ADAPTER FILE VIEW",DGen.pathFileLocale(fileVis)+"__"+filette.exists());
                                 String ext = Uri.fromFile(filette).toString();
                                 String extension = MimeTypeMap.getFileExtensionFromUrl(ext);
-                                String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                                String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
                                 // Checksum taken before the viewer opens, so a later save can be
                                 // detected.
                                 final String md5Old = DGen.calcolaMd5(DGen.pathFileLocale(fileVis));
