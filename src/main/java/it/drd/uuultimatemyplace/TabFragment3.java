@@ -705,9 +705,9 @@ public class TabFragment3 extends ListFragment implements LocationListener {
 		
 	
 			/**
-			 * Always returns three entries: two address lines and the country name. Entries stay
-			 * "" when there is no match or the lookup throws IOException. Address.getAddressLine
-			 * can return null when the result has fewer lines.
+			 * Always returns three entries: the first address line, the locality (city) and the
+			 * country name. Entries stay "" when there is no match or the lookup throws
+			 * IOException. Address.getAddressLine and getLocality can return null.
 			 */
 			public String[] ritornaIndirizzoDaCoordinate(double lati, double longi){
 				String[] indirizzoTrovato = { "", "",""};
@@ -720,7 +720,7 @@ public class TabFragment3 extends ListFragment implements LocationListener {
 					if (addresses.size() > 0)
 					{
 						indirizzoTrovato[0]=addresses.get(0).getAddressLine(0);
-						indirizzoTrovato[1]=addresses.get(0).getAddressLine(1);
+						indirizzoTrovato[1]=addresses.get(0).getLocality();
 						indirizzoTrovato[2]=addresses.get(0).getCountryName();
 					} 
 				}catch (IOException ex)
