@@ -303,7 +303,9 @@ public class UserSetting_importa_da_excel extends AppCompatActivity {
                         DGen.databaseAggiornato(getApplicationContext());
 
                         // vedo che id è
-                        idtipologia = Integer.parseInt(HashTipologiaListtoID.get("" + itemSelezionato));
+                        String idSelezionato = HashTipologiaListtoID.get("" + itemSelezionato);
+                        if (idSelezionato == null) return;
+                        idtipologia = Integer.parseInt(idSelezionato);
 
 
                         txt1.setVisibility(View.VISIBLE);
