@@ -502,7 +502,7 @@ public class AggiungiItemOrdine extends AppCompatActivity {
 
         AlertDialog.Builder dialogedit1 = new AlertDialog.Builder(AggiungiItemOrdine.this);
         // This dialog is never shown. It only supplies a window to measure the visible frame; the
-        // dialog the user sees comes from dialogedit1.show().
+        // dialog the user sees comes from dialogedit1.show(), which gets the resize mode there.
         final AlertDialog dialog = dialogedit1.create();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
@@ -1101,7 +1101,7 @@ public class AggiungiItemOrdine extends AppCompatActivity {
                     }
                 }
             });
-          dialogedit1.show();
+          dialogedit1.show().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
     
     /**
