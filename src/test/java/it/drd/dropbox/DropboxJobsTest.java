@@ -383,6 +383,27 @@ public class DropboxJobsTest {
         assertEquals("aaaa", leggi(new File(remoto, "Files/" + a + "/a.txt")));
     }
 
+    /** J47: on start every attachment waiting for upload is uploaded, not only the first. */
+    @Test
+    public void allAttachmentsToUploadReachDropboxOnStart() throws Exception {
+        connesso();
+        PreferenceManager.getDefaultSharedPreferences(ctx()).edit().putBoolean("condividiDropBoxfile", true)
+                .putBoolean("databaseLocked", true).commit();
+        it.drd.uuultimatemyplace.DataSource ds = new it.drd.uuultimatemyplace.DataSource(ctx());
+        ds.open();
+        long cli = addCliente(ds, "Rossi Srl");
+        long a = ds.addFileSincronizzato(cli, "a.txt", "", 0, "", 3, 1, 0, "", "", "", 1, 0);
+        long d = ds.addFileSincronizzato(cli, "d.txt", "", 0, "", 3, 1, 0, "", "", "", 1, 0);
+        scriviFile(it.drd.uuultimatemyplace.DGen.pathFileLocale(ds.getFile(a)), "aaa");
+        scriviFile(it.drd.uuultimatemyplace.DGen.pathFileLocale(ds.getFile(d)), "ddd");
+        ds.close();
+
+        Robolectric.buildActivity(My_place_main_activity.class).setup();
+        idle();
+        assertEquals("aaa", leggi(new File(remoto, "Files/" + a + "/a.txt")));
+        assertEquals("ddd", leggi(new File(remoto, "Files/" + d + "/d.txt")));
+    }
+
     static void FileSincronizzatiMd5(it.drd.uuultimatemyplace.DataSource ds, long id, String md5) {
         it.drd.genclienti.FileSincronizzati f = ds.getFile(id);
         f.setpMd5(md5);
@@ -487,6 +508,17 @@ public class DropboxJobsTest {
         connesso();
         File dmc = tmp.newFile("Setting.dmc");
         Files.write(dmc.toPath(), "non valido".getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildActivity(My_place_main_activity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(dmc))).setup();
+        idle();
+        assertEquals(ctx().getString(R.string.fileCorrotto), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J48: a Setting.dmc opened from a link whose file was removed shows the message, and the app goes on. */
+    @Test
+    public void openingRemovedSettingFileShowsMessage() throws Exception {
+        connesso();
+        File dmc = new File(tmp.getRoot(), "Setting.dmc");
         Robolectric.buildActivity(My_place_main_activity.class,
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(dmc))).setup();
         idle();

@@ -312,6 +312,48 @@ public class OrderJobsTest {
         ds.close();
     }
 
+    /** Types a value in the row field's input dialog and confirms it. */
+    private static void valore(View campo, String testo) {
+        campo.performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.edtvalue)).setText(testo);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void j23_quantityTypedInTheDialogIsWhereThePlusButtonStepsFrom() {
+        listino("Base");
+        AggiungiItemOrdine add = aggiungiItem(nuovaOffertaAperta(), new ShadowActivity.IntentForResult[1]);
+        ((EditText) add.findViewById(R.id.edtSearch)).setText("TAV01");
+        ShadowLooper.idleMainLooper();
+        View r = riga((ListView) add.findViewById(R.id.list), 0);
+        valore(r.findViewById(R.id.edtQuantita), "3");
+        assertEquals("3", ((TextView) r.findViewById(R.id.edtQuantita)).getText().toString());
+        r.findViewById(R.id.bttAddQuantita).performClick();
+        r.findViewById(R.id.bttAdd).performClick();
+        assertEquals(4f, DGenOrdini.eleOrdini.get(0).getQuantita(), 1e-6);
+    }
+
+    @Test
+    public void j23_typedNetTotalRecomputesTheLastDiscountOnly() {
+        listino("Base");
+        AggiungiItemOrdine add = aggiungiItem(nuovaOffertaAperta(), new ShadowActivity.IntentForResult[1]);
+        ((EditText) add.findViewById(R.id.edtSearch)).setText("TAV01");
+        ShadowLooper.idleMainLooper();
+        View r = riga((ListView) add.findViewById(R.id.list), 0);
+        r.findViewById(R.id.bttAddQuantita).performClick();
+        r.findViewById(R.id.bttAddQuantita).performClick();
+        for (int k = 0; k < 10; k++) r.findViewById(R.id.bttAdd1).performClick();
+        for (int k = 0; k < 5; k++) r.findViewById(R.id.bttAdd2).performClick();
+        // 2 x 200 - 10% = 360 before the second discount; 300 typed makes it 1 - 300/360
+        valore(r.findViewById(R.id.edtTotale), "300");
+        r.findViewById(R.id.bttAdd).performClick();
+        assertEquals(0.10f, DGenOrdini.eleOrdini.get(0).getSconto1(), 1e-6);
+        assertEquals(1 - 300f / 360f, DGenOrdini.eleOrdini.get(0).getSconto2(), 1e-5);
+        assertEquals(300f, DGenOrdini.calcolaTotale(DGenOrdini.eleOrdini), 1e-2);
+    }
+
     @Test
     public void j23_articleHistoryFillsTheRowItWasOpenedFrom() {
         long idListino = listino("Base");
@@ -355,6 +397,75 @@ public class OrderJobsTest {
         assertEquals(2f, tavolo.getQuantita(), 1e-6);
         assertEquals(0.1f, tavolo.getSconto1(), 1e-6);
         assertEquals(0f, ((DettagliOrdini) list.getAdapter().getItem(0)).getQuantita(), 1e-6);
+    }
+
+    @Test
+    public void j23_deletingTheLastLineSavesAZeroAmount() {
+        listino("Base");
+        OrdiniPreventiviMain a = nuovaOffertaAperta();
+        ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+        AggiungiItemOrdine add = aggiungiItem(a, req);
+        View r = riga((ListView) add.findViewById(R.id.list), 0);
+        r.findViewById(R.id.bttAddQuantita).performClick();
+        r.findViewById(R.id.bttAdd).performClick();
+        assertEquals(1, DGenOrdini.eleOrdini.size());
+        add.finish();
+        shadowOf(a).receiveResult(req[0].intent, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+
+        Ordini4Dettagli f4 = (Ordini4Dettagli) tab(a, 3);
+        riga((ListView) f4.getView().findViewById(R.id.listItemOrdine), 0).findViewById(R.id.bttDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, DGenOrdini.eleOrdini.size());
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_ordine_save));
+
+        DataSource ds = new DataSource(a);
+        ds.open();
+        assertEquals(0.0, ds.getOfferta(DGenOrdini.idOfferta).getpImportoOfferta(), 1e-3);
+        ds.close();
+    }
+
+    @Test
+    public void j23_articleHistoryRecycledRowReturnsItsOwnLine() {
+        long idListino = listino("Base");
+        DataSource ds = new DataSource(RuntimeEnvironment.getApplication());
+        ds.open();
+        long idOff = ds.addOfferta(new Offerta(-1, idCliente, 1, "", "Vecchia", 360d, 1000, 1000, 50, false, "", ""));
+        ds.close();
+        DataSourceListino dl = new DataSourceListino(RuntimeEnvironment.getApplication());
+        dl.open();
+        long idTavolo = dl.getItemListinoSearch(idListino, "TAV01").get(0).getIdItem();
+        dl.close();
+        DataSourceDettaglioOrdini dd = new DataSourceDettaglioOrdini(RuntimeEnvironment.getApplication());
+        dd.open();
+        for (float q : new float[]{2f, 5f}) {
+            DettagliOrdini passata = new DettagliOrdini();
+            passata.setIdOfferta(idOff);
+            passata.setIdCliente(idCliente);
+            passata.setIdItem(idTavolo);
+            passata.setIdListino(idListino);
+            passata.setCodiceItem("TAV01");
+            passata.setImportoUnitario(200f);
+            passata.setQuantita(q);
+            dd.addItemOrdine(passata);
+        }
+        dd.close();
+
+        OrdiniPreventiviMain a = nuovaOffertaAperta();
+        AggiungiItemOrdine add = aggiungiItem(a, new ShadowActivity.IntentForResult[1]);
+        ListView list = (ListView) add.findViewById(R.id.list);
+        riga(list, 2).findViewById(R.id.bttdetails).performClick();
+        ShadowActivity.IntentForResult req = shadowOf(add).getNextStartedActivityForResult();
+        StatisticheArticoloG stat = Robolectric.buildActivity(StatisticheArticoloG.class, req.intent).setup().get();
+        ListView storico = (ListView) stat.findViewById(R.id.listView);
+        assertEquals(2, storico.getAdapter().getCount());
+        // the row scrolled off and shown again for the other line
+        View r = riga(storico, 0);
+        storico.getAdapter().getView(1, r, storico);
+        r.findViewById(R.id.bttAdd).performClick();
+        float attesa = ((DettagliOrdini) storico.getAdapter().getItem(1)).getQuantita();
+        assertEquals(attesa, shadowOf(stat).getResultIntent().getFloatExtra("quantita", -1f), 1e-6);
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -309,5 +310,34 @@ public class StatisticsJobsTest {
         assertEquals(6, dettaglio.getRows()); // header + 5 done activities of this year
         assertEquals("Rossi", dettaglio.getCell(4, 1).getContents());
         w.close();
+    }
+
+    // J36: the Excel detail sheet has a header over each column
+    @Test
+    public void activityStatistics_excelDetailHeaders() throws Exception {
+        FragmentActivity s = statistiche(6, "FR7", R.id.bttattistats);
+        schede(s, "1_1").get(0).getView().findViewById(R.id.bttesporta_report_attivitaxls).performClick();
+        attendiDialogo(s.getString(R.string.xls_DialogTitle));
+        File xls = new File(Environment.getExternalStorageDirectory() + DExcelGrafico.PATHEXCEL,
+                DGen.stringaNormalizzata(s.getString(R.string.statisticheattivita)) + ".xls");
+        Workbook w = Workbook.getWorkbook(xls);
+        Sheet dettaglio = w.getSheet(1);
+        assertEquals(s.getString(R.string.attivita), dettaglio.getCell(5, 0).getContents());
+        assertEquals(s.getString(R.string.attivafatta), dettaglio.getCell(6, 0).getContents());
+        w.close();
+    }
+
+    // J36: turning the device keeps one statistics group on screen
+    @Test
+    public void activityStatistics_rotationKeepsOneGroup() throws Exception {
+        FragmentActivity s = statistiche(6, "FR7", R.id.bttattistats);
+        ActivityController<StatisticheNuove> c = Robolectric.buildActivity(StatisticheNuove.class, s.getIntent()).setup();
+        idle();
+        c.recreate();
+        idle();
+        int gruppi = 0;
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments())
+            if ("1_1".equals(f.getTag())) gruppi++;
+        assertEquals(1, gruppi);
     }
 }

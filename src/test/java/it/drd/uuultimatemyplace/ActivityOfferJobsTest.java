@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -163,6 +164,30 @@ public class ActivityOfferJobsTest {
         scelta(0);
         bottone(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(2, attivita(visita).getpTipoAttivita());
+    }
+
+    @Test
+    public void clientActivities_alarmOfANewActivityIsOnTheChosenDay() {
+        DataSource ds = db();
+        DataSourceTest.cliente(ds, 1, "Verdi Snc", 1000, 45, 9, "Como", "031");
+        ds.close();
+
+        My_place_main_activity a = avvia();
+        TabFragment5 fr5 = pagina(scheda(a, "Verdi Snc"), TabFragment5.class);
+        fr5.getView().findViewById(R.id.bttaddattivita).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        long traTreGiorni = System.currentTimeMillis() + 3 * GIORNO;
+        giorno(d.findViewById(R.id.txtattivitadataadialog), traTreGiorni);
+        d.findViewById(R.id.chkallarme).performClick();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent allarme = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, allarme.getAction());
+        java.util.Calendar atteso = java.util.Calendar.getInstance();
+        atteso.setTimeInMillis(traTreGiorni);
+        java.util.Calendar inizio = java.util.Calendar.getInstance();
+        inizio.setTimeInMillis(allarme.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(atteso.get(java.util.Calendar.DAY_OF_YEAR), inizio.get(java.util.Calendar.DAY_OF_YEAR));
     }
 
     private static DataSource db() {
@@ -440,6 +465,34 @@ public class ActivityOfferJobsTest {
         act.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(act.getSupportFragmentManager().findFragmentByTag("FR3"));
         assertEquals(null, act.getSupportFragmentManager().findFragmentByTag("FR8"));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void offersList_tabletLandscapeOpensTheClientsOffersFromItsCard() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        DataSource ds = db();
+        long rossi = DataSourceTest.cliente(ds, 1, "Rossi", 1000, 45, 9, "Milano", "02");
+        long bianchi = DataSourceTest.cliente(ds, 1, "Bianchi", 1000, 45, 9, "Torino", "011");
+        long oggi = System.currentTimeMillis();
+        ds.addOfferta(rossi, 0, "Fornitura A", 1000, oggi, oggi + 10 * GIORNO, 50, false, "", "", -1, "");
+        ds.addOfferta(bianchi, 0, "Fornitura B", 500, oggi, oggi + 5 * GIORNO, 100, false, "", "", -1, "");
+        ds.close();
+
+        My_place_main_activity a = avvia();
+        ListView clienti = (ListView) a.getSupportFragmentManager().findFragmentById(R.id.container).getView()
+                .findViewById(android.R.id.list);
+        int pos = "Rossi".equals(((it.drd.genclienti.posizioneGps) clienti.getAdapter().getItem(0)).getpNome()) ? 0 : 1;
+        clic(clienti, pos);
+        scelta(1);
+        TabFragment3 card = pagina(a.getSupportFragmentManager().findFragmentById(R.id.container2), TabFragment3.class);
+        card.getView().findViewById(R.id.bttaddofferta).performClick();
+        ShadowLooper.idleMainLooper();
+        TabFragment8offerta fr8 = (TabFragment8offerta) a.getSupportFragmentManager().findFragmentByTag("FR8");
+        assertNotNull(fr8);
+        assertEquals(1, fr8.getListView().getAdapter().getCount());
+        assertEquals("Fornitura A", ((it.drd.genclienti.Offerta) fr8.getListView().getAdapter().getItem(0)).getpDescrizioneOfferta());
     }
 
     @Test

@@ -320,6 +320,43 @@ public class SettingsJobsTest {
         assertEquals("Primo", tutti.get(0).getpNome());
     }
 
+    @Test
+    public void automaticRestoreCancelledThenReopenedRestoresNothingUnchosen() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(ctx()).edit()
+                .putLong("primaInstallazione", System.currentTimeMillis() - 2 * 86400000L).commit();
+        DataSource ds = ds();
+        DataSourceTest.cliente(ds, 1, "Primo", 1000, 45, 9, "Milano", "02");
+        ds.close();
+        final File b1 = ext("backup/mycustomer/backup1clienti.db");
+        UserSettingActivity_main main = impostazioni();
+        aspetta(new Callable<Boolean>() {
+            public Boolean call() {
+                return b1.length() > 0;
+            }
+        });
+        ds = ds();
+        DataSourceTest.cliente(ds, 1, "Secondo", 2000, 45, 9, "Milano", "02");
+        ds.close();
+
+        tocca(main, "datiprinciapali");
+        UserSettingActivity_main_datiGenerali gen = prossima(main, UserSettingActivity_main_datiGenerali.class);
+        // the first backup is chosen, then the dialog is cancelled
+        tocca(gen, "restoreauto");
+        AlertDialog scelta = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(scelta).clickOnItem(0);
+        scelta.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        // reopened, restore is pressed with no row chosen
+        tocca(gen, "restoreauto");
+        AlertDialog seconda = ShadowAlertDialog.getLatestAlertDialog();
+        seconda.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        if (ShadowAlertDialog.getLatestAlertDialog() != seconda) ok();
+        ds = ds();
+        assertEquals(2, ds.getAllClientiExport().size());
+        ds.close();
+    }
+
     // ---------------------------------------------------------------- J39
 
     private static UserSetting_importa_da_excel importaExcel() {
