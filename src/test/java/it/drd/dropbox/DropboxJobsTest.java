@@ -147,7 +147,7 @@ public class DropboxJobsTest {
                 .putExtra("ACCESS_SECRET", "test-token").putExtra("UID", "1");
     }
 
-    /** J45: drawer "sync" without a token signs in; the token handed back is stored; settings revoke it. */
+    /** Drawer "sync" without a token signs in; the token handed back is stored; settings revoke it. */
     @Test
     public void connectDropboxFromDrawerThenRevokeKeys() throws Exception {
         org.robolectric.android.controller.ActivityController<My_place_main_activity> c =
@@ -206,7 +206,7 @@ public class DropboxJobsTest {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
-    /** J46: a change uploads settings and database on pause; a newer remote database is offered and downloaded. */
+    /** A change uploads settings and database on pause; a newer remote database is offered and downloaded. */
     @Test
     public void syncUploadsOnPauseAndDownloadsNewerRemoteDatabase() throws Exception {
         connesso();
@@ -331,7 +331,7 @@ public class DropboxJobsTest {
     }
 
     /**
-     * J47: on start the lock is taken (ll.txt), a file to upload is uploaded, one deleted here is deleted there,
+     * On start the lock is taken (ll.txt), a file to upload is uploaded, one deleted here is deleted there,
      * one uploaded by another device is downloaded; pause releases the lock; a file changed in a viewer is
      * uploaded again on return.
      */
@@ -383,7 +383,7 @@ public class DropboxJobsTest {
         assertEquals("aaaa", leggi(new File(remoto, "Files/" + a + "/a.txt")));
     }
 
-    /** J47: on start every attachment waiting for upload is uploaded, not only the first. */
+    /** On start every attachment waiting for upload is uploaded, not only the first. */
     @Test
     public void allAttachmentsToUploadReachDropboxOnStart() throws Exception {
         connesso();
@@ -410,7 +410,7 @@ public class DropboxJobsTest {
         ds.aggiornaFileSincronizzatoO(f);
     }
 
-    /** J47: while another device holds ll.txt the start warns, and a write (deleting a client) is refused. */
+    /** While another device holds ll.txt the start warns, and a write (deleting a client) is refused. */
     @Test
     public void lockHeldByAnotherDeviceRefusesWrites() throws Exception {
         connesso();
@@ -450,7 +450,7 @@ public class DropboxJobsTest {
     }
 
     /**
-     * J48: settings → area manager fills the shared links of the 3 databases; "send" writes Setting.dmc and
+     * Settings → area manager fills the shared links of the 3 databases; "send" writes Setting.dmc and
      * shares it; opening that file with the app shows it in the area manager.
      */
     @Test
@@ -502,7 +502,7 @@ public class DropboxJobsTest {
         assertEquals(link, am2.edtLink.getText().toString());
     }
 
-    /** J48: a Setting.dmc that is not a settings object is refused with a message, and the app goes on. */
+    /** A Setting.dmc that is not a settings object is refused with a message, and the app goes on. */
     @Test
     public void openingCorruptSettingFileShowsMessage() throws Exception {
         connesso();
@@ -514,7 +514,7 @@ public class DropboxJobsTest {
         assertEquals(ctx().getString(R.string.fileCorrotto), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** J48: a Setting.dmc opened from a link whose file was removed shows the message, and the app goes on. */
+    /** A Setting.dmc opened from a link whose file was removed shows the message, and the app goes on. */
     @Test
     public void openingRemovedSettingFileShowsMessage() throws Exception {
         connesso();

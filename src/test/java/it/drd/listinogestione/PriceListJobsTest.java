@@ -111,7 +111,7 @@ public class PriceListJobsTest {
         return f;
     }
 
-    // J27
+    // Price lists
     @Test
     public void drawerPriceLists_listsOpensOneAndCreatesNew() {
         long base = listino("Base", true);
@@ -141,7 +141,7 @@ public class PriceListJobsTest {
         assertEquals(2, lista.getAdapter().getCount()); // valid only: Base, Nuovo
     }
 
-    // J28
+    // A price list
     @Test
     public void priceList_editSearchItemsDuplicateDelete() {
         long id = listino("Base", true);
@@ -258,7 +258,7 @@ public class PriceListJobsTest {
         return apri(ImportaDaExcel.class, shadowOf(al).getNextStartedActivity());
     }
 
-    // J29
+    // Import of price-list items
     @Test
     public void importFromXls_sampleSheetOpensAndImports() throws Exception {
         final long id = listino("Base", true);
@@ -342,7 +342,7 @@ public class PriceListJobsTest {
         d.close();
     }
 
-    // J30
+    // Export of all price lists
     @Test
     public void exportAllPriceListsToXls() throws Exception {
         long base = listino("Base", true);

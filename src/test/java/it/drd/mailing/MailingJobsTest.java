@@ -167,7 +167,7 @@ public class MailingJobsTest {
     }
 
     @Test
-    public void j31MailingListsSearchedSortedAndDeleted() {
+    public void mailingListsSearchedSortedAndDeleted() {
         lista("Clienti Nord", "b testo", "nord");
         lista("Agenti", "c testo", "agenti");
         long idFornitori = lista("Fornitori nord", "a testo", "forn");
@@ -203,7 +203,7 @@ public class MailingJobsTest {
     }
 
     @Test
-    public void j34SmtpPresetsTestedAndSaved() throws Exception {
+    public void smtpPresetsTestedAndSaved() throws Exception {
         final UserSettings_MailSenderSetting s = apriImpostazioni(apriMailingList());
         Spinner servizio = (Spinner) s.findViewById(R.id.spnServizio);
         Spinner sicurezza = (Spinner) s.findViewById(R.id.spnSicurezza);
@@ -267,7 +267,7 @@ public class MailingJobsTest {
     }
 
     @Test
-    public void j32MailingListSentToRecipientsWithAttachmentAndActivitiesLogged() throws Exception {
+    public void mailingListSentToRecipientsWithAttachmentAndActivitiesLogged() throws Exception {
         DataSource ds = new DataSource(RuntimeEnvironment.getApplication());
         ds.open();
         long rossi = cliente(ds, "Rossi Srl", "rossi@rossi.test");
@@ -420,7 +420,7 @@ public class MailingJobsTest {
     }
 
     @Test
-    public void j33ClientsAndContactsAddedToAMailingListNoMailRefused() {
+    public void clientsAndContactsAddedToAMailingListNoMailRefused() {
         lista("Agenti", "", "");
         long idLista = lista("Promo", "", "primavera");
         DataSource ds = new DataSource(RuntimeEnvironment.getApplication());

@@ -164,7 +164,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j22_newOfferFromOffersListSavedThenEdited() {
+    public void newOfferFromOffersListSavedThenEdited() {
         Intent i = nuovaOffertaDalLauncher();
         ActivityController<OrdiniPreventiviMain> c = Robolectric.buildActivity(OrdiniPreventiviMain.class, i).setup();
         OrdiniPreventiviMain a = c.get();
@@ -230,7 +230,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j23_linesFromPriceListFreeLineEditDeleteAndHistory() {
+    public void linesFromPriceListFreeLineEditDeleteAndHistory() {
         listino("Base");
         OrdiniPreventiviMain a = nuovaOffertaAperta();
         ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
@@ -322,7 +322,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j23_quantityTypedInTheDialogIsWhereThePlusButtonStepsFrom() {
+    public void quantityTypedInTheDialogIsWhereThePlusButtonStepsFrom() {
         listino("Base");
         AggiungiItemOrdine add = aggiungiItem(nuovaOffertaAperta(), new ShadowActivity.IntentForResult[1]);
         ((EditText) add.findViewById(R.id.edtSearch)).setText("TAV01");
@@ -336,7 +336,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j23_typedNetTotalRecomputesTheLastDiscountOnly() {
+    public void typedNetTotalRecomputesTheLastDiscountOnly() {
         listino("Base");
         AggiungiItemOrdine add = aggiungiItem(nuovaOffertaAperta(), new ShadowActivity.IntentForResult[1]);
         ((EditText) add.findViewById(R.id.edtSearch)).setText("TAV01");
@@ -355,7 +355,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j23_articleHistoryFillsTheRowItWasOpenedFrom() {
+    public void articleHistoryFillsTheRowItWasOpenedFrom() {
         long idListino = listino("Base");
         DataSource ds = new DataSource(RuntimeEnvironment.getApplication());
         ds.open();
@@ -400,7 +400,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j23_deletingTheLastLineSavesAZeroAmount() {
+    public void deletingTheLastLineSavesAZeroAmount() {
         listino("Base");
         OrdiniPreventiviMain a = nuovaOffertaAperta();
         ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
@@ -427,7 +427,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j23_articleHistoryRecycledRowReturnsItsOwnLine() {
+    public void articleHistoryRecycledRowReturnsItsOwnLine() {
         long idListino = listino("Base");
         DataSource ds = new DataSource(RuntimeEnvironment.getApplication());
         ds.open();
@@ -469,7 +469,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j23_freeLimitOf330LinesOpensTheUnlockOnTheUnpaidStore() {
+    public void freeLimitOf330LinesOpensTheUnlockOnTheUnpaidStore() {
         listino("Base");
         DataSourceDettaglioOrdini dd = new DataSourceDettaglioOrdini(RuntimeEnvironment.getApplication());
         dd.open();
@@ -504,7 +504,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j24_orderPdfWithSignatureWrittenRegisteredAsClientFileAndOpened() throws Exception {
+    public void orderPdfWithSignatureWrittenRegisteredAsClientFileAndOpened() throws Exception {
         DataSource ds = new DataSource(RuntimeEnvironment.getApplication());
         ds.open();
         long idOff = ds.addOfferta(new Offerta(-1, idCliente, 7, "", "Arredo ufficio", 400d, 1000, 1000, 50, false, "", ""));
@@ -593,7 +593,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void j25_orderLogoPickedSavedAndDeletedFromPriceListSettings() throws Exception {
+    public void orderLogoPickedSavedAndDeletedFromPriceListSettings() throws Exception {
         My_place_main_activity m = Robolectric.buildActivity(My_place_main_activity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ((ListView) m.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);

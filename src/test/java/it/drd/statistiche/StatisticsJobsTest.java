@@ -145,7 +145,7 @@ public class StatisticsJobsTest {
         }
     }
 
-    // J35
+    // Offer statistics
     @Test
     public void offerStatistics_tableChartMonthAndExcel() throws Exception {
         DataSource ds = new DataSource(ctx());
@@ -231,7 +231,7 @@ public class StatisticsJobsTest {
         w.close();
     }
 
-    // J36
+    // Activity statistics
     @Test
     public void activityStatistics_tableChartPdfAndExcel() throws Exception {
         DataSource ds = new DataSource(ctx());
@@ -312,7 +312,7 @@ public class StatisticsJobsTest {
         w.close();
     }
 
-    // J36: the Excel detail sheet has a header over each column
+    // Activity statistics: the Excel detail sheet has a header over each column
     @Test
     public void activityStatistics_excelDetailHeaders() throws Exception {
         FragmentActivity s = statistiche(6, "FR7", R.id.bttattistats);
@@ -327,7 +327,7 @@ public class StatisticsJobsTest {
         w.close();
     }
 
-    // J36: turning the device keeps one statistics group on screen
+    // Activity statistics: turning the device keeps one statistics group on screen
     @Test
     public void activityStatistics_rotationKeepsOneGroup() throws Exception {
         FragmentActivity s = statistiche(6, "FR7", R.id.bttattistats);

@@ -99,9 +99,9 @@ public class CardExtrasJobsTest {
         }
     }
 
-    /** J11: card, PDF button, sections client + contacts + activities; the PDF holds them; open and share. */
+    /** Card, PDF button, sections client + contacts + activities; the PDF holds them; open and share. */
     @Test
-    public void j11_clientSheetPdfWrittenThenOpenedAndShared() throws Exception {
+    public void clientSheetPdfWrittenThenOpenedAndShared() throws Exception {
         DataSource ds = db();
         long id = DataSourceTest.cliente(ds, 1, "Rossi & Figli", System.currentTimeMillis(), 45, 9, "Milano", "02 555");
         ds.addreferente(id, "Mario", "Bianchi", "Acquisti", "", "0212", "", "333", "m@b.it", null);
@@ -167,9 +167,9 @@ public class CardExtrasJobsTest {
         assertEquals(pdf.getAbsolutePath(), ((android.net.Uri) condividi.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
-    /** J12: card, financial data, add then edit; one row, updated. */
+    /** Card, financial data, add then edit; one row, updated. */
     @Test
-    public void j12_financialDataAddedThenEdited() {
+    public void financialDataAddedThenEdited() {
         DataSource ds = db();
         long id = DataSourceTest.cliente(ds, 1, "Rossi", System.currentTimeMillis(), 45, 9, "Milano", "02");
         long bianchi = DataSourceTest.cliente(ds, 1, "Bianchi", System.currentTimeMillis(), 45, 9, "Milano", "03");
@@ -222,9 +222,9 @@ public class CardExtrasJobsTest {
         ds.close();
     }
 
-    /** J13: card, secondary sites: add with typed coordinates, edit, delete, show on the map. */
+    /** Card, secondary sites: add with typed coordinates, edit, delete, show on the map. */
     @Test
-    public void j13_secondarySitesAddEditDeleteAndMap() {
+    public void secondarySitesAddEditDeleteAndMap() {
         DataSource ds = db();
         long id = ds.addCliente(3, "Rossi", System.currentTimeMillis(), 45, 9, "", "Via Roma 1", "Milano", 0f, 0, null, "", "",
                 "02", "", "", "Italia", 0, 0, 100, "", "", "", "", 0, 0, 0, "", "", "", "", "", "");
@@ -351,9 +351,9 @@ public class CardExtrasJobsTest {
         }
     }
 
-    /** J14: types: empty name refused, add, rename, colour, move clients, "already customer", delete with clients. */
+    /** Types: empty name refused, add, rename, colour, move clients, "already customer", delete with clients. */
     @Test
-    public void j14_clientTypes() throws Exception {
+    public void clientTypes() throws Exception {
         DataSource ds = db();
         long rossi = DataSourceTest.cliente(ds, 1, "Rossi", System.currentTimeMillis(), 45, 9, "Milano", "02");
         long bianchi = DataSourceTest.cliente(ds, 1, "Bianchi", System.currentTimeMillis(), 45, 9, "Torino", "011");
@@ -435,9 +435,9 @@ public class CardExtrasJobsTest {
         e.recycle();
     }
 
-    /** J15: settings: free-field labels and activity type names; the card and the activity form show them. */
+    /** Settings: free-field labels and activity type names; the card and the activity form show them. */
     @Test
-    public void j15_userFieldLabelsAndActivityTypes() {
+    public void userFieldLabelsAndActivityTypes() {
         DataSource ds = db();
         DataSourceTest.cliente(ds, 1, "Rossi", System.currentTimeMillis(), 45, 9, "Milano", "02");
         ds.close();

@@ -187,9 +187,9 @@ public class ClientJobsTest {
         shadowOf(lm).setLastKnownLocation(provider, l);
     }
 
-    // ------------------------------------------------------------------ J4 add a client
+    // ------------------------------------------------------------------ add a client
 
-    /** J4: drawer "add client", save with the typed coordinates: a new row, nothing overwritten. */
+    /** Drawer "add client", save with the typed coordinates: a new row, nothing overwritten. */
     @Test
     public void addClientFromDrawerWithTypedCoordinates() {
         My_place_main_activity a = avvia();
@@ -221,7 +221,7 @@ public class ClientJobsTest {
         assertEquals("Nuovo Srl", ((posizioneGps) f1.getListView().getItemAtPosition(0)).getpNome());
     }
 
-    /** J4: the card's add button, "save and add to phone contacts", coordinates from the address. */
+    /** The card's add button, "save and add to phone contacts", coordinates from the address. */
     @Test
     public void addClientFromCardGeocodedAndSavedToPhoneContacts() {
         seme("Primo", 45.0, 9.0);
@@ -250,7 +250,7 @@ public class ClientJobsTest {
         assertEquals("Geo Spa", testo(testata(scheda(a)), R.id.RHedtnome));
     }
 
-    /** J4: coordinates from a fresh GPS fix; an empty address is filled by reverse geocoding. */
+    /** Coordinates from a fresh GPS fix; an empty address is filled by reverse geocoding. */
     @Test
     public void addClientWithGpsFixFillsEmptyAddress() {
         GeocoderFinto.risultato(45.1, 7.7, "Corso Alfieri 3", "Asti");
@@ -270,7 +270,7 @@ public class ClientJobsTest {
         assertEquals("Asti", c.getpCitta());
     }
 
-    /** J4: with the GPS choice, an address the user typed is kept (the geocoder finds nothing). */
+    /** With the GPS choice, an address the user typed is kept (the geocoder finds nothing). */
     @Test
     public void addClientWithGpsFixKeepsTypedAddress() {
         My_place_main_activity a = avvia();
@@ -290,9 +290,9 @@ public class ClientJobsTest {
         assertEquals("Asti", c.getpCitta());
     }
 
-    // ------------------------------------------------------------------ J5 edit a client
+    // ------------------------------------------------------------------ edit a client
 
-    /** J5: card, edit, new name and type, save: the row changes and its secondary site takes the type;
+    /** Card, edit, new name and type, save: the row changes and its secondary site takes the type;
      *  what the form doesn't show (last-activity kind, spare values) is kept. */
     @Test
     public void editClientFromCardGivesItsTypeToSecondarySites() {
@@ -338,9 +338,9 @@ public class ClientJobsTest {
         assertEquals("Nuovo", testo(testata(scheda(a)), R.id.RHedtnome));
     }
 
-    // ------------------------------------------------------------------ J6 client card
+    // ------------------------------------------------------------------ client card
 
-    /** J6: the card's details, free-field labels, expand/collapse and its intents. */
+    /** The card's details, free-field labels, expand/collapse and its intents. */
     @Test
     public void clientCardShowsDetailsAndFiresItsIntents() {
         DataSource ds = ds();
@@ -401,7 +401,7 @@ public class ClientJobsTest {
         assertEquals(9.19, mappa.mMap.getCameraPosition().target.longitude, 1e-6);
     }
 
-    /** J6: the recent-clients dialog of the card lists the clients seen and opens the one picked. */
+    /** The recent-clients dialog of the card lists the clients seen and opens the one picked. */
     @Test
     public void recentClientsDialogOpensAClientSeenBefore() {
         seme("Alfa", 45.0, 9.0);
@@ -423,9 +423,9 @@ public class ClientJobsTest {
         assertEquals("Beta", testo(testata(scheda(a)), R.id.RHedtnome));
     }
 
-    // ------------------------------------------------------------------ J7 coordinates from the card
+    // ------------------------------------------------------------------ coordinates from the card
 
-    /** J7: the card's coordinates chooser: current fix, geocode, clear, manual entry. */
+    /** The card's coordinates chooser: current fix, geocode, clear, manual entry. */
     @Test
     public void setCoordinatesFromCardAllFourWays() {
         long id = seme("Coord Srl", 0, 0);
@@ -470,9 +470,9 @@ public class ClientJobsTest {
         assertEquals("44.49", testo(t, R.id.RHedtlati));
     }
 
-    // ------------------------------------------------------------------ J8 delete a client
+    // ------------------------------------------------------------------ delete a client
 
-    /** J8: card, delete, confirm: the client goes with its contacts, activities, offers, order lines, files. */
+    /** Card, delete, confirm: the client goes with its contacts, activities, offers, order lines, files. */
     @Test
     public void deleteClientFromCardWithAllItsData() {
         long id = clienteCompleto("Via Srl");
@@ -487,7 +487,7 @@ public class ClientJobsTest {
         assertEquals("", testo(testata(s), R.id.RHedtnome));
     }
 
-    /** J8: the list row menu's delete. */
+    /** The list row menu's delete. */
     @Test
     public void deleteClientFromListRowMenu() {
         long id = clienteCompleto("Via Srl");
@@ -502,7 +502,7 @@ public class ClientJobsTest {
         assertEquals(1, f1.getListView().getAdapter().getCount());
     }
 
-    /** J8: the map marker menu's delete (the map reached from the list row's "show on the map"). */
+    /** The map marker menu's delete (the map reached from the list row's "show on the map"). */
     @Test
     public void deleteClientFromMapMarkerMenu() {
         long id = clienteCompleto("Via Srl");
@@ -524,7 +524,7 @@ public class ClientJobsTest {
         assertCancellato(id);
     }
 
-    /** J8: while another device holds the lock, the card's delete is refused and nothing is removed. */
+    /** While another device holds the lock, the card's delete is refused and nothing is removed. */
     @Test
     public void deleteRefusedWhileLocked() {
         long id = clienteCompleto("Via Srl");
@@ -539,9 +539,9 @@ public class ClientJobsTest {
         assertTrue(dialogo() != conferma);
     }
 
-    // ------------------------------------------------------------------ J9 contacts of a client
+    // ------------------------------------------------------------------ contacts of a client
 
-    /** J9: add a contact (a number picked from the phone contacts, saved also to them), dial/mail, edit, vCard, delete. */
+    /** Add a contact (a number picked from the phone contacts, saved also to them), dial/mail, edit, vCard, delete. */
     @Test
     public void contactsOfClientAddPickEditShareDelete() throws Exception {
         RubricaFinta rubrica = rubrica();

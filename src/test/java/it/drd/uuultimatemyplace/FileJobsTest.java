@@ -113,7 +113,7 @@ public class FileJobsTest {
     }
 
     @Test
-    public void j26_clientFilesAddEditOpenDeleteAndPhoto() throws Exception {
+    public void clientFilesAddEditOpenDeleteAndPhoto() throws Exception {
         File doc = new File(Environment.getExternalStorageDirectory(), "preventivo.txt");
         try (FileOutputStream out = new FileOutputStream(doc)) { out.write("prima versione".getBytes("UTF-8")); }
 

@@ -45,7 +45,7 @@ import java.util.List;
 import it.drd.genclienti.Cronologia;
 import it.drd.genclienti.posizioneGps;
 
-/** J1 start, J2 tablet landscape, J3 client list, J10 recent-clients history. */
+/** Start, tablet landscape, client list, recent-clients history. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
@@ -113,10 +113,10 @@ public class MainScreenJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // ---------------------------------------------------------------- J1 start
+    // ---------------------------------------------------------------- start
 
     @Test
-    public void j1_startFreeLayoutDrawerTabsAndGpsPromptOpensLocationSettings() {
+    public void startFreeLayoutDrawerTabsAndGpsPromptOpensLocationSettings() {
         gps(false);
         My_place_main_activity a = avvia();
 
@@ -147,17 +147,17 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void j1_noGpsPromptWhenGpsIsOn() {
+    public void noGpsPromptWhenGpsIsOn() {
         gps(true);
         avvia();
         assertNull(dialogConMessaggio(R.string.GPS_non_attivo));
     }
 
-    // ---------------------------------------------------------------- J2 tablet landscape
+    // ---------------------------------------------------------------- tablet landscape
 
     @Test
     @Config(qualifiers = "xlarge-land")
-    public void j2_tabletLandscapeThreePanesAndMenuHidesAndShowsEach() {
+    public void tabletLandscapeThreePanesAndMenuHidesAndShowsEach() {
         My_place_main_activity a = avvia();
         assertFalse(DGen.portrait);
         android.support.v4.app.FragmentManager fm = a.getSupportFragmentManager();
@@ -195,17 +195,17 @@ public class MainScreenJobsTest {
 
     @Test
     @Config(qualifiers = "normal-land")
-    public void j2_phoneHeldSidewaysKeepsTheSinglePaneWithThreeTabs() {
+    public void phoneHeldSidewaysKeepsTheSinglePaneWithThreeTabs() {
         My_place_main_activity a = avvia();
         assertTrue(DGen.portrait);
         assertNull(a.findViewById(R.id.container1));
         assertEquals(3, a.getSupportActionBar().getTabCount());
     }
 
-    // ---------------------------------------------------------------- J3 client list
+    // ---------------------------------------------------------------- client list
 
     @Test
-    public void j3_searchCityPhoneFullTypeAndMultipleTypeFilters() {
+    public void searchCityPhoneFullTypeAndMultipleTypeFilters() {
         DataSource ds = new DataSource(ctx());
         ds.open();
         long negozi = ds.addTipologia("Negozi", 0, 0);
@@ -254,7 +254,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void j3_monthsFilterAndEightSortOrders() {
+    public void monthsFilterAndEightSortOrders() {
         long oggi = System.currentTimeMillis();
         long giorno = 24L * 3600 * 1000;
         DataSource ds = new DataSource(ctx());
@@ -296,7 +296,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void j3_freeLimitCutsTheListAndBuyOpensTheKeyAppInTheMarket() {
+    public void freeLimitCutsTheListAndBuyOpensTheKeyAppInTheMarket() {
         DataSource ds = new DataSource(ctx());
         ds.open();
         for (int i = 0; i < DGen.limiteFree; i++) DataSourceTest.cliente(ds, 1, "Cliente " + (100 + i), i, 45, 9, "Milano", "");
@@ -322,7 +322,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void j3_rowMenuWithoutGoogleNavigatorReachesMailingListAndCarNavigation() {
+    public void rowMenuWithoutGoogleNavigatorReachesMailingListAndCarNavigation() {
         PreferenceManager.getDefaultSharedPreferences(ctx()).edit().putBoolean("googleNavigator", false).commit();
         DataSource ds = new DataSource(ctx());
         ds.open();
@@ -347,10 +347,10 @@ public class MainScreenJobsTest {
         assertTrue(avviata(a, Intent.ACTION_VIEW).getDataString().startsWith("geo:45.5"));
     }
 
-    // ---------------------------------------------------------------- J10 history
+    // ---------------------------------------------------------------- history
 
     @Test
-    public void j10_historyFromListButtonPeriodAndTextSearch() {
+    public void historyFromListButtonPeriodAndTextSearch() {
         Calendar mezzanotte = Calendar.getInstance();
         mezzanotte.set(Calendar.HOUR_OF_DAY, 0);
         mezzanotte.set(Calendar.MINUTE, 0);
@@ -397,7 +397,7 @@ public class MainScreenJobsTest {
 
     @Test
     @Config(qualifiers = "xlarge-land")
-    public void j10_hidingTheListPaneDropsTheHistoryOpenedInIt() {
+    public void hidingTheListPaneDropsTheHistoryOpenedInIt() {
         My_place_main_activity a = avvia();
         click(a, R.id.bttcrono);
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TabFragment1crono);

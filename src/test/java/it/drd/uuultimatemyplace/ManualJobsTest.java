@@ -33,9 +33,9 @@ public class ManualJobsTest {
         return b.toByteArray();
     }
 
-    /** J44: drawer item 0 copies the manual of the app's language out of the assets and opens it; item 9 mails the developer. */
+    /** Drawer item 0 copies the manual of the app's language out of the assets and opens it; item 9 mails the developer. */
     @Test
-    public void j44ManualOpenedAndDeveloperMailed() throws Exception {
+    public void manualOpenedAndDeveloperMailed() throws Exception {
         My_place_main_activity a = Robolectric.buildActivity(My_place_main_activity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ListView drawer = (ListView) a.findViewById(R.id.left_drawer);

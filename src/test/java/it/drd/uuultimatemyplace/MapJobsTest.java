@@ -111,9 +111,9 @@ public class MapJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J16: markers of the visible clients and sites, filters, info window, marker menu, drag, long press, settings. */
+    /** Markers of the visible clients and sites, filters, info window, marker menu, drag, long press, settings. */
     @Test
-    public void j16_clientMap() {
+    public void clientMap() {
         DataSource ds = db();
         long tipo1 = ds.addTipologia("Cliente", 0xFF0000FF, 0);
         long tipo2 = ds.addTipologia("Fornitore", 0xFF00FF00, 0);
@@ -244,9 +244,9 @@ public class MapJobsTest {
         assertEquals(nuovo.getpId(), android.preference.PreferenceManager.getDefaultSharedPreferences(a).getLong("notasalvata", -1));
     }
 
-    /** J16 free limit: a long press with more than 40 clients offers the purchase and adds nothing. */
+    /** Free limit: a long press with more than 40 clients offers the purchase and adds nothing. */
     @Test
-    public void j16_longPressOverFreeLimitAddsNothing() {
+    public void longPressOverFreeLimitAddsNothing() {
         DataSource ds = db();
         long tipo = ds.addTipologia("Cliente", 0xFF0000FF, 0);
         for (int i = 0; i < 41; i++) cliente(ds, tipo, "C" + i, 41.9, 12.5, 100, "");

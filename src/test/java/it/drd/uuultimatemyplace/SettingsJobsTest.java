@@ -67,7 +67,7 @@ import jxl.write.Label;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
-/** J37 settings, J38 backup/restore, J39 xls import, J40 contacts import, J41 coordinates, J42 financial data, J43 xls export. */
+/** Settings, backup/restore, xls import, contacts import, coordinates, financial data, xls export. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -155,7 +155,7 @@ public class SettingsJobsTest {
         return new File(Environment.getExternalStorageDirectory(), path);
     }
 
-    // ---------------------------------------------------------------- J37
+    // ---------------------------------------------------------------- settings
 
     @SuppressWarnings("deprecation")
     @Test
@@ -245,7 +245,7 @@ public class SettingsJobsTest {
         assertEquals(DGen.linkMarketpro, compra.getDataString());
     }
 
-    // ---------------------------------------------------------------- J38
+    // ---------------------------------------------------------------- backup/restore
 
     @Test
     public void backupThenRestoreFromExternalStorage() {
@@ -357,7 +357,7 @@ public class SettingsJobsTest {
         ds.close();
     }
 
-    // ---------------------------------------------------------------- J39
+    // ---------------------------------------------------------------- xls import
 
     private static UserSetting_importa_da_excel importaExcel() {
         UserSettingActivity_main main = impostazioni();
@@ -431,7 +431,7 @@ public class SettingsJobsTest {
         ds.close();
     }
 
-    // ---------------------------------------------------------------- J40
+    // ---------------------------------------------------------------- contacts import
 
     /** The phone's contacts provider, with four contacts (one without a phone). */
     public static class Rubrica extends ContentProvider {
@@ -547,7 +547,7 @@ public class SettingsJobsTest {
         ds.close();
     }
 
-    // ---------------------------------------------------------------- J41
+    // ---------------------------------------------------------------- coordinates
 
     /** The geocoding service: answers from a table of place names. */
     @Implements(Geocoder.class)
@@ -596,7 +596,7 @@ public class SettingsJobsTest {
         d.close();
     }
 
-    // ---------------------------------------------------------------- J42
+    // ---------------------------------------------------------------- financial data
 
     /** Client with a free field, then launcher > settings > import > financial data, origin and destination chosen, confirmed. */
     private static DataSource importaDatiFinanziari(int origine, String valore, int destinazione) throws Exception {
@@ -645,7 +645,7 @@ public class SettingsJobsTest {
         d.close();
     }
 
-    // ---------------------------------------------------------------- J43
+    // ---------------------------------------------------------------- xls export
 
     @Test
     public void drawerExportsFourWorkbooks() throws Exception {
