@@ -235,8 +235,8 @@ public class AggiungiItemOrdineAdapter extends ArrayAdapter<DettagliOrdini> {
 
 
 
-        float totale = DGenListino.calcolaTotale(itemSelezionato.getImportoUnitario(), (float) itemSelezionato.getQuantita(),
-                (float) itemSelezionato.getSconto1(), (float) itemSelezionato.getSconto2(), (float) itemSelezionato.getSconto3());
+        float totale = DGenListino.calcolaTotale(itemSelezionato.getImportoUnitario(), itemSelezionato.getQuantita(),
+                itemSelezionato.getSconto1(), itemSelezionato.getSconto2(), itemSelezionato.getSconto3());
         holder.hedtTotale.setText(DGen.DoubleToString(totale, DGenListino.numeroDecimali));
         holder.hedtTotaleIvato.setText(DGen.DoubleToString(DGenListino.calcolaTotaleIva(totale, itemSelezionato.getIVA()), DGenListino.numeroDecimali));
 
@@ -692,11 +692,11 @@ public void aggiungiItemOrdine(int posizione, View row){
         // compared by view identity. Quantity is stored exactly as typed, without the minimum or
         // package rounding that getView applies for display.
         if (edt.equals(holder.hedtQuantita)) {
-            data.get(posizione).setQuantita((float) value);
+            data.get(posizione).setQuantita(value);
 
             DettagliOrdini oTmp = data.get(posizione);
-            float totale = DGenListino.calcolaTotale(oTmp.getImportoUnitario(), (float) oTmp.getQuantita(),
-                    (float) oTmp.getSconto1(), (float) oTmp.getSconto2(), (float) oTmp.getSconto3());
+            float totale = DGenListino.calcolaTotale(oTmp.getImportoUnitario(), oTmp.getQuantita(),
+                    oTmp.getSconto1(), oTmp.getSconto2(), oTmp.getSconto3());
             holder.hedtTotale.setText(DGenListino.stampaNumeroLocale(context,totale,DGenListino.numeroDecimali));
             holder.hedtTotaleIvato.setText(DGenListino.stampaNumeroLocale(context,DGenListino.calcolaTotaleIva(totale, oTmp.getIVA()),DGenListino.numeroDecimali));
 
@@ -704,26 +704,26 @@ public void aggiungiItemOrdine(int posizione, View row){
         if (edt.equals(holder.hedtsconto1)) {
             // Discounts are typed as percentages and stored as fractions: typed 15 is stored as
             // 0.15, and getView multiplies by 100 again for display.
-            data.get(posizione).setSconto1((float) (value / 100));
+            data.get(posizione).setSconto1(value / 100);
             DettagliOrdini oTmp = data.get(posizione);
-            float totale = DGenListino.calcolaTotale(oTmp.getImportoUnitario(), (float) oTmp.getQuantita(),
-                    (float) oTmp.getSconto1(), (float) oTmp.getSconto2(), (float) oTmp.getSconto3());
+            float totale = DGenListino.calcolaTotale(oTmp.getImportoUnitario(), oTmp.getQuantita(),
+                    oTmp.getSconto1(), oTmp.getSconto2(), oTmp.getSconto3());
             holder.hedtTotale.setText(DGenListino.stampaNumeroLocale(context,totale,DGenListino.numeroDecimali));
             holder.hedtTotaleIvato.setText(DGenListino.stampaNumeroLocale(context,DGenListino.calcolaTotaleIva(totale, oTmp.getIVA()),DGenListino.numeroDecimali));
         }
         if (edt.equals(holder.hedtsconto2)) {
-            data.get(posizione).setSconto2((float) (value / 100));
+            data.get(posizione).setSconto2(value / 100);
             DettagliOrdini oTmp = data.get(posizione);
-            float totale = DGenListino.calcolaTotale(oTmp.getImportoUnitario(), (float) oTmp.getQuantita(),
-                    (float) oTmp.getSconto1(), (float) oTmp.getSconto2(), (float) oTmp.getSconto3());
+            float totale = DGenListino.calcolaTotale(oTmp.getImportoUnitario(), oTmp.getQuantita(),
+                    oTmp.getSconto1(), oTmp.getSconto2(), oTmp.getSconto3());
             holder.hedtTotale.setText(DGenListino.stampaNumeroLocale(context,totale,DGenListino.numeroDecimali));
             holder.hedtTotaleIvato.setText(DGenListino.stampaNumeroLocale(context,DGenListino.calcolaTotaleIva(totale, oTmp.getIVA()),DGenListino.numeroDecimali));
         }
         if (edt.equals(holder.hedtsconto3)) {
-            data.get(posizione).setSconto3((float) (value / 100));
+            data.get(posizione).setSconto3(value / 100);
             DettagliOrdini oTmp = data.get(posizione);
-            float totale = DGenListino.calcolaTotale(oTmp.getImportoUnitario(), (float) oTmp.getQuantita(),
-                    (float) oTmp.getSconto1(), (float) oTmp.getSconto2(), (float) oTmp.getSconto3());
+            float totale = DGenListino.calcolaTotale(oTmp.getImportoUnitario(), oTmp.getQuantita(),
+                    oTmp.getSconto1(), oTmp.getSconto2(), oTmp.getSconto3());
             holder.hedtTotale.setText(DGenListino.stampaNumeroLocale(context,totale,DGenListino.numeroDecimali));
             holder.hedtTotaleIvato.setText(DGenListino.stampaNumeroLocale(context,DGenListino.calcolaTotaleIva(totale, oTmp.getIVA()),DGenListino.numeroDecimali));
         }
@@ -732,12 +732,12 @@ public void aggiungiItemOrdine(int posizione, View row){
         if (edt.equals(holder.hedtTotale)) {
             float valoreIni;
             float importounitario =data.get(posizione).getImportoUnitario();
-            float quantita = (float) data.get(posizione).getQuantita();
-            float sconto1 = (float) data.get(posizione).getSconto1();
+            float quantita = data.get(posizione).getQuantita();
+            float sconto1 = data.get(posizione).getSconto1();
             sconto1=sconto1*100;
-            float sconto2 =(float) data.get(posizione).getSconto2();
+            float sconto2 =data.get(posizione).getSconto2();
             sconto2=sconto2*100;
-            float sconto3 = (float) data.get(posizione).getSconto3();
+            float sconto3 = data.get(posizione).getSconto3();
             sconto3 = sconto3 * 100;
             float valoreFin = value;
 
@@ -747,24 +747,21 @@ public void aggiungiItemOrdine(int posizione, View row){
             // a fraction. When valoreIni is 0 the float division gives Infinity or NaN rather than
             // throwing.
             if (sconto3 > 0) {
-                valoreIni = DGenListino.calcolaTotale(importounitario, quantita, (float) data.get(posizione).getSconto1(), (float) data.get(posizione).getSconto2(), 0);
+                valoreIni = DGenListino.calcolaTotale(importounitario, quantita, data.get(posizione).getSconto1(), data.get(posizione).getSconto2(), 0);
                 float nuovosconto3 = 1 - (valoreFin / valoreIni);
                 data.get(posizione).setSconto3(nuovosconto3);
-                float nuovoTotale=valoreFin;
-                holder.hedtTotaleIvato.setText(DGenListino.stampaNumeroLocale(context,DGenListino.calcolaTotaleIva(nuovoTotale, data.get(posizione).getIVA()),DGenListino.numeroDecimali));
+                holder.hedtTotaleIvato.setText(DGenListino.stampaNumeroLocale(context,DGenListino.calcolaTotaleIva(valoreFin, data.get(posizione).getIVA()),DGenListino.numeroDecimali));
             } else if (sconto2 > 0) {
-                valoreIni = DGenListino.calcolaTotale(importounitario, quantita, (float) data.get(posizione).getSconto1(), 0, 0);
+                valoreIni = DGenListino.calcolaTotale(importounitario, quantita, data.get(posizione).getSconto1(), 0, 0);
                 float nuovosconto2 = 1 - (valoreFin / valoreIni);
                 data.get(posizione).setSconto2(nuovosconto2);
-                float nuovoTotale=valoreFin;
-                holder.hedtTotaleIvato.setText(DGenListino.stampaNumeroLocale(context,DGenListino.calcolaTotaleIva(nuovoTotale, data.get(posizione).getIVA()),DGenListino.numeroDecimali));
+                holder.hedtTotaleIvato.setText(DGenListino.stampaNumeroLocale(context,DGenListino.calcolaTotaleIva(valoreFin, data.get(posizione).getIVA()),DGenListino.numeroDecimali));
 
             } else {
                 valoreIni = DGenListino.calcolaTotale(importounitario, quantita, 0, 0, 0);
                 float nuovosconto1 = 1 - (valoreFin / valoreIni);
                 data.get(posizione).setSconto1(nuovosconto1);
-                float nuovoTotale=valoreFin;
-                holder.hedtTotaleIvato.setText(DGenListino.stampaNumeroLocale(context,DGenListino.calcolaTotaleIva(nuovoTotale, data.get(posizione).getIVA()),DGenListino.numeroDecimali));
+                holder.hedtTotaleIvato.setText(DGenListino.stampaNumeroLocale(context,DGenListino.calcolaTotaleIva(valoreFin, data.get(posizione).getIVA()),DGenListino.numeroDecimali));
             }
 
 
@@ -773,12 +770,12 @@ public void aggiungiItemOrdine(int posizione, View row){
         if (edt.equals(holder.hedtTotaleIvato)) {
             float valoreIni;
             float importounitario =data.get(posizione).getImportoUnitario();
-            float quantita = (float) data.get(posizione).getQuantita();
-            float sconto1 = (float) data.get(posizione).getSconto1();
+            float quantita = data.get(posizione).getQuantita();
+            float sconto1 = data.get(posizione).getSconto1();
             sconto1=sconto1/100;
-            float sconto2 =(float) data.get(posizione).getSconto2();
+            float sconto2 =data.get(posizione).getSconto2();
             sconto2=sconto2/100;
-            float sconto3 = (float) data.get(posizione).getSconto3();
+            float sconto3 = data.get(posizione).getSconto3();
             sconto3 = sconto3 / 100;
             // The typed amount includes VAT, so it is brought back to net before the discount is
             // solved. IVA is a fraction here: 122 with IVA 0.22 gives 100.
@@ -786,13 +783,13 @@ public void aggiungiItemOrdine(int posizione, View row){
 
 
             if (sconto3 > 0) {
-                valoreIni = DGenListino.calcolaTotale(importounitario, quantita, (float) data.get(posizione).getSconto1(), (float) data.get(posizione).getSconto2(), 0);
+                valoreIni = DGenListino.calcolaTotale(importounitario, quantita, data.get(posizione).getSconto1(), data.get(posizione).getSconto2(), 0);
                 float nuovosconto3 = 1 - (valoreFin / valoreIni);
                 data.get(posizione).setSconto3(nuovosconto3);
                 holder.hedtTotale.setText(DGenListino.stampaNumeroLocale(context,valoreFin,DGenListino.numeroDecimali));
                 holder.hedtTotaleIvato.setText(DGenListino.stampaNumeroLocale(context,value,DGenListino.numeroDecimali));
             } else if (sconto2 > 0) {
-                valoreIni = DGenListino.calcolaTotale(importounitario, quantita, (float) data.get(posizione).getSconto1(), 0, 0);
+                valoreIni = DGenListino.calcolaTotale(importounitario, quantita, data.get(posizione).getSconto1(), 0, 0);
                 float nuovosconto2 = 1 - (valoreFin / valoreIni);
                 data.get(posizione).setSconto2(nuovosconto2);
                 holder.hedtTotale.setText(DGenListino.stampaNumeroLocale(context,valoreFin,DGenListino.numeroDecimali));
