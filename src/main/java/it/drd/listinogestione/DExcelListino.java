@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
+import it.drd.uuultimatemyplace.DExcel;
 import jxl.Workbook;
 import jxl.write.Label;
 import jxl.write.Number;
@@ -68,17 +69,7 @@ public class DExcelListino {
 					Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
 					e.printStackTrace();
 				} finally {
-					if (workbook != null) {
-						try {
-							workbook.close();
-						} catch (WriteException e) {
-							Log.i("INIZIO", "WriteException EXPORT /" + e.getMessage());
-							e.printStackTrace();
-						} catch (IOException e) {
-							Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
-							e.printStackTrace();
-						}
-					}
+					DExcel.chiudiWorkbook(workbook);
 					Log.i("FINE", "FINE EXPORT");
 					mDataSource.close();
 					progressBar.dismiss();

@@ -67,6 +67,21 @@ public class DExcel {
 		void scrivi(DataSource mDataSource, WritableSheet sheet);
 	}
 
+	/** Chiude il workbook, se e' stato creato; un errore di chiusura viene solo registrato. */
+	public static void chiudiWorkbook(WritableWorkbook workbook) {
+		if (workbook != null) {
+			try {
+				workbook.close();
+			} catch (WriteException e) {
+				Log.i("INIZIO", "WriteException EXPORT /" + e.getMessage());
+				e.printStackTrace();
+			} catch (IOException e) {
+				Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * Scrive PATHEXCEL + file, un solo foglio, in un thread con una progress bar non annullabile
 	 * intitolata titolo; righe scrive intestazioni e righe.
@@ -94,17 +109,7 @@ public class DExcel {
 					Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
 					e.printStackTrace();
 				} finally {
-					if (workbook != null) {
-						try {
-							workbook.close();
-						} catch (WriteException e) {
-							Log.i("INIZIO", "WriteException EXPORT /" + e.getMessage());
-							e.printStackTrace();
-						} catch (IOException e) {
-							Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
-							e.printStackTrace();
-						}
-					}
+					chiudiWorkbook(workbook);
 					Log.i("FINE", "FINE EXPORT");
 					mDataSource.close();
 					progressBar.dismiss();

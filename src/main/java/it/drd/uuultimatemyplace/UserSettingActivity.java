@@ -888,18 +888,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 					Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
 					e.printStackTrace();
 				} finally {
-					if (workbook != null) {
-						try {
-							// Closing the writable workbook
-							workbook.close();
-						} catch (WriteException e) {
-							Log.i("INIZIO", "WriteException EXPORT /" + e.getMessage());
-							e.printStackTrace();
-						} catch (IOException e) {
-							Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
-							e.printStackTrace();
-						}
-					}
+					DExcel.chiudiWorkbook(workbook);
 					Log.i("FINE", "FINE EXPORT");
 					mDataSource.close();
 					progressBar.dismiss();
@@ -1052,19 +1041,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 					Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
 					e.printStackTrace();
 				} finally {
-					if (workbook != null) {
-						try {
-							// Closing the writable workbook
-							workbook.close();
-						} catch (WriteException e) {
-							Log.i("INIZIO", "WriteException EXPORT /"
-									+ e.getMessage());
-							e.printStackTrace();
-						} catch (IOException e) {
-							Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
-							e.printStackTrace();
-						}
-					}
+					DExcel.chiudiWorkbook(workbook);
 					Log.i("FINE", "FINE EXPORT");
 					mDataSource.close();
 					progressBar.dismiss();
@@ -1234,19 +1211,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 					Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
 					e.printStackTrace();
 				} finally {
-					if (workbook != null) {
-						try {
-							// Closing the writable workbook
-							workbook.close();
-						} catch (WriteException e) {
-							Log.i("INIZIO", "WriteException EXPORT /"
-									+ e.getMessage());
-							e.printStackTrace();
-						} catch (IOException e) {
-							Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
-							e.printStackTrace();
-						}
-					}
+					DExcel.chiudiWorkbook(workbook);
 					mDataSource.close();
 					progressBar.dismiss();
 				}
@@ -1373,19 +1338,7 @@ public class UserSettingActivity extends PreferenceActivity implements
 					Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
 					e.printStackTrace();
 				} finally {
-					if (workbook != null) {
-						try {
-							// Closing the writable workbook
-							workbook.close();
-						} catch (WriteException e) {
-							Log.i("INIZIO", "WriteException EXPORT /"
-									+ e.getMessage());
-							e.printStackTrace();
-						} catch (IOException e) {
-							Log.i("INIZIO", "IOException EXPORT /" + e.getMessage());
-							e.printStackTrace();
-						}
-					}
+					DExcel.chiudiWorkbook(workbook);
 					Log.i("FINE", "FINE EXPORT");
 					mDataSource.close();
 					progressBar.dismiss();
