@@ -42,11 +42,11 @@ import it.drd.genclienti.posizioneGps;
 import it.drd.listinogestione.DGenListino;
 import it.drd.uuultimatemyplace.DGen;
 import it.drd.uuultimatemyplace.DataSource;
+import it.drd.uuultimatemyplace.DpdfAsynch;
 import it.drd.uuultimatemyplace.My_place_main_activity;
 import it.drd.uuultimatemyplace.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -1324,13 +1324,7 @@ public class DpdfAsynchOrdine extends AsyncTask<String, Void, Boolean> {
             Uri uri = Uri.fromFile(file);
             // An existing file with the same name is overwritten. The document is written and
             // closed before the stream is closed.
-            FileOutputStream os = new FileOutputStream(file);
-            try {
-                document.writeTo(os);
-            } finally {
-                document.close();
-                os.close();
-            }
+            DpdfAsynch.scriviDocumento(document, file);
         } catch (IOException e) {
             Log.i("ERRORE", "ERRORE");
             // Wrapped as a RuntimeException, which doInBackground turns into false.

@@ -219,6 +219,19 @@ public class DpdfAsynch extends AsyncTask<String, Void, Boolean> {
 	}
 
 
+	/** Writes the document to file, then closes the document and the stream, also when writing fails. */
+	public static void scriviDocumento(PdfDocument document, File file) throws IOException {
+		FileOutputStream os = null;
+		try {
+			os = new FileOutputStream(file);
+			document.writeTo(os);
+		} finally {
+			document.close();
+			if (os != null)
+				os.close();
+		}
+	}
+
 	/**
 	 * Every failure ends up here and returns false, including the RuntimeException the printing
 	 * methods wrap around an IOException; in that case no dialog is shown. A tipoStampata matching
@@ -836,15 +849,7 @@ public class DpdfAsynch extends AsyncTask<String, Void, Boolean> {
 			Uri uri = Uri.fromFile(file); //uri dal file
 			// Write the document content
 
-			FileOutputStream os = null;
-			try {
-				os = new FileOutputStream(file);
-				document.writeTo(os);
-			} finally {
-				document.close();
-				if (os != null)
-					os.close();
-			}
+			scriviDocumento(document, file);
 
 
 
@@ -1004,15 +1009,7 @@ public class DpdfAsynch extends AsyncTask<String, Void, Boolean> {
 			Uri uri = Uri.fromFile(file); //uri dal file
 			// Write the document content
 
-			FileOutputStream os = null;
-			try {
-				os = new FileOutputStream(file);
-				document.writeTo(os);
-			} finally {
-				document.close();
-				if (os != null)
-					os.close();
-			}
+			scriviDocumento(document, file);
 
 
 
@@ -1911,15 +1908,7 @@ public class DpdfAsynch extends AsyncTask<String, Void, Boolean> {
 
 			// Write the document content
 
-			FileOutputStream os = null;
-			try {
-				os = new FileOutputStream(file);
-				document.writeTo(os);
-			} finally {
-				document.close();
-				if (os != null)
-					os.close();
-			}
+			scriviDocumento(document, file);
 
 
 

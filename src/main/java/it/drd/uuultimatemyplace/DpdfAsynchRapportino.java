@@ -36,7 +36,6 @@ import it.drd.genclienti.Referenti;
 import it.drd.genclienti.posizioneGps;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -358,13 +357,7 @@ public class DpdfAsynchRapportino extends AsyncTask<String, Void, Boolean> {
 			DGen.controllaCreataCartellaBackup("/mycustomer");
 			Log.i("DFPED path file", path);
 			File file = new File(path, nomeFileNormalizzato);
-			FileOutputStream os = new FileOutputStream(file);
-			try {
-				document.writeTo(os);
-			} finally {
-				document.close();
-				os.close();
-			}
+			DpdfAsynch.scriviDocumento(document, file);
 			Log.i("START Rapportino4","START RAPPORTINO4");
 		} catch (IOException e) {
 			Log.i("ERRORE","ERRORE");

@@ -27,7 +27,6 @@ import it.drd.genclienti.Referenti;
 import it.drd.genclienti.posizioneGps;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -631,16 +630,7 @@ public class Dpdf_old {
 	    	
 	    	Uri.fromFile(file);
 	    	
-	        FileOutputStream os = null;
-	        try {
-	            os = new FileOutputStream(file);
-	            document.writeTo(os);
-	        } finally {
-	            document.close();
-	            if (os != null) {
-	                os.close();
-	            }
-	        }
+	        DpdfAsynch.scriviDocumento(document, file);
 	            	
         } catch (IOException e) {
         	Log.i("ERRORE", "ERRORE");
