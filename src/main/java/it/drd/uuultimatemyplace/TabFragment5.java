@@ -73,6 +73,23 @@ public class TabFragment5 extends ListFragment {
 	int minutoInizio;
 	int oraFine;
 	int minutoFine;
+
+	/**
+	 * Adds the alarm for the activity of nt. Start and end are rebuilt from the current dialog date
+	 * and the chosen hours, so a date changed after the times were picked still applies.
+	 */
+	private void aggiungiAllarme(posizioneGps nt, String tdescrizione) {
+		Calendar cal = Calendar.getInstance();
+		Calendar inizio =Calendar.getInstance();
+		Calendar fine =Calendar.getInstance();
+		cal.setTimeInMillis(datainmillisdialog);
+		inizio.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH),oraInizio,minutoInizio);
+		fine.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH),oraFine,minutoFine);
+		allarmeInizio=inizio.getTimeInMillis();
+		allarmeFine=fine.getTimeInMillis();
+		DGen.aggiungiAllarmeDirettamente(getActivity(),nt.getpNome(),nt.getpTelefono()+" - "+tdescrizione, nt.getpInidirizzo()+" - "+nt.getpCitta(),allarmeInizio,allarmeFine,false,true);
+	}
+
 	public void visualizzaAttivita(long idcliente, String descrizione) {
 		Log.i("TAB5", "AGGIORNA ATTI1/"+idcliente +"/");
 		// The refresh reloads preferences and overwrites idCliente with the stored value. The
@@ -359,20 +376,7 @@ public class TabFragment5 extends ListFragment {
 	     			nt.getpSpare1(), nt.getpSpare2(),nt.getpSpare3(),nt.getpSpare4(),
 	 				nt.getpFree5(), nt.getpFree6(),nt.getpFree7(),nt.getpFree8());
 		     		}
-		     		if (chkAllarme.isChecked()) {
-		     			Calendar cal = Calendar.getInstance();
-		     			Calendar inizio =Calendar.getInstance();
-		     			Calendar fine =Calendar.getInstance();
-		     			cal.setTimeInMillis(datainmillisdialog);
-		     			// Start and end are rebuilt here from the current dialog date and the
-		     			// chosen hours. A date changed after the times were picked therefore still
-		     			// applies.
-		     			inizio.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH),oraInizio,minutoInizio);
-		     			fine.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH),oraFine,minutoFine);
-		     			allarmeInizio=inizio.getTimeInMillis();
-		     			allarmeFine=fine.getTimeInMillis();
-		     			DGen.aggiungiAllarmeDirettamente(getActivity(),nt.getpNome(),nt.getpTelefono()+" - "+tdescrizione, nt.getpInidirizzo()+" - "+nt.getpCitta(),allarmeInizio,allarmeFine,false,true);
-		     		 }
+		     		if (chkAllarme.isChecked()) aggiungiAllarme(nt, tdescrizione);
 		     	}
 		     	else {
 		     		mDataSource.open();
@@ -394,17 +398,7 @@ public class TabFragment5 extends ListFragment {
 		     		nt.getpFree1(), nt.getpFree2(),nt.getpFree3(),nt.getpFree4(),nt.getpTipoattivita(),
 		     		nt.getpSpare1(), nt.getpSpare2(),nt.getpSpare3(),nt.getpSpare4(),
 		     		nt.getpFree5(), nt.getpFree6(),nt.getpFree7(),nt.getpFree8());}
-		     		if (chkAllarme.isChecked()) {
-		     			Calendar cal = Calendar.getInstance();
-		     			Calendar inizio =Calendar.getInstance();
-		     			Calendar fine =Calendar.getInstance();
-		     			cal.setTimeInMillis(datainmillisdialog);
-		     			inizio.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH),oraInizio,minutoInizio);
-		     			fine.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH),oraFine,minutoFine);
-		     			allarmeInizio=inizio.getTimeInMillis();
-		     			allarmeFine=fine.getTimeInMillis();
-		     			DGen.aggiungiAllarmeDirettamente(getActivity(),nt.getpNome(),nt.getpTelefono()+" - "+tdescrizione, nt.getpInidirizzo()+" - "+nt.getpCitta(),allarmeInizio,allarmeFine,false,true);
-		     		 }
+		     		if (chkAllarme.isChecked()) aggiungiAllarme(nt, tdescrizione);
 		     	}
 		     }
 		     else {  DLock.dialogLocked(getActivity());   } 
@@ -450,19 +444,7 @@ public class TabFragment5 extends ListFragment {
 		     			nt.getpSpare1(), nt.getpSpare2(),nt.getpSpare3(),nt.getpSpare4(),
 		 				nt.getpFree5(), nt.getpFree6(),nt.getpFree7(),nt.getpFree8());
 		     		}
-		     		if (chkAllarme.isChecked()) {						
-		     			// Start and end are rebuilt from the current dialog date and the chosen
-		     			// hours.
-		     			Calendar cal = Calendar.getInstance();
-		     			Calendar inizio =Calendar.getInstance();
-		     			Calendar fine =Calendar.getInstance();
-		     			cal.setTimeInMillis(datainmillisdialog);
-		     			inizio.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH),oraInizio,minutoInizio);
-		     			fine.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH),oraFine,minutoFine);
-		     			allarmeInizio=inizio.getTimeInMillis();
-		     			allarmeFine=fine.getTimeInMillis();
-		     			DGen.aggiungiAllarmeDirettamente(getActivity(),nt.getpNome(),nt.getpTelefono()+" - "+tdescrizione, nt.getpInidirizzo()+" - "+nt.getpCitta(),allarmeInizio,allarmeFine,false,true);
-		     		 }
+		     		if (chkAllarme.isChecked()) aggiungiAllarme(nt, tdescrizione);
 		     		 posizioneGps nt1=mDataSource.getCliente(idCliente);
 		     		 Log.i("TAB5","AGG DATA1/"+DGen.restituisciData(getActivity(), nt1.getpDataAttivita(),false)+"/"+DGen.restituisciData(getActivity(), datainmillisdialog,false));
 		     	}
@@ -486,17 +468,7 @@ public class TabFragment5 extends ListFragment {
 		     		nt.getpFree5(), nt.getpFree6(),nt.getpFree7(),nt.getpFree8());
 		     		}
 		     		Log.i("TAB5 AGGIORNA", "_____________sdsfsd/"+chkAllarme.isChecked());
-		     		if (chkAllarme.isChecked()) {
-		     			Calendar cal = Calendar.getInstance();
-		     			Calendar inizio =Calendar.getInstance();
-		     			Calendar fine =Calendar.getInstance();
-		     			cal.setTimeInMillis(datainmillisdialog);
-		     			inizio.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH),oraInizio,minutoInizio);
-		     			fine.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH),oraFine,minutoFine);
-		     			allarmeInizio=inizio.getTimeInMillis();
-		     			allarmeFine=fine.getTimeInMillis();
-		     			DGen.aggiungiAllarmeDirettamente(getActivity(),nt.getpNome(),nt.getpTelefono()+" - "+tdescrizione, nt.getpInidirizzo()+" - "+nt.getpCitta(),allarmeInizio,allarmeFine,false,true);
-		     		 }
+		     		if (chkAllarme.isChecked()) aggiungiAllarme(nt, tdescrizione);
 		     	}
 		     }
 		     else {  DLock.dialogLocked(getActivity());   } 
