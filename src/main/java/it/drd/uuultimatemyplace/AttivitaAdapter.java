@@ -516,8 +516,7 @@ public class AttivitaAdapter extends ArrayAdapter<Attivita> {
 			     data.get(position).setpDataAttivita(datainmillisdialog);
 			     data.get(position).setpFattaAttivita(attivitaFatta);
 			     data.get(position).setpTipoAttivita(tipoatttivita);
-			     // Opens the new-activity dialog with this activity's object. Only its client id
-			     // is read before the new values are written into it.
+			     // Opens the new-activity dialog for this activity's client.
 			     aggiungiNuovaAttivita(attivita);
 			     AttivitaAdapter.this.notifyDataSetChanged();				
 			}});       
@@ -590,10 +589,12 @@ public class AttivitaAdapter extends ArrayAdapter<Attivita> {
 	}
 	
 	/**
-	 * Opens the dialog to add an activity for the client of the given activity. The object passed
-	 * in receives the new values and is added to the list.
+	 * Opens the dialog to add an activity for the client of the given activity. A new object
+	 * with that client receives the new values and is added to the list.
 	 */
-	public void aggiungiNuovaAttivita(final Attivita att) {
+	public void aggiungiNuovaAttivita(final Attivita attivitaCliente) {
+				final Attivita att = new Attivita();
+				att.setpIdCliente(attivitaCliente.getpIdCliente());
 				Log.i("AGGIUNGI NUOVA ATTIVITA","VVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVV");		
 				// A new activity defaults to the current date and time, and this overwrites the
 				// shared dialog fields.
@@ -845,8 +846,7 @@ public class AttivitaAdapter extends ArrayAdapter<Attivita> {
 						     // att is added to the list only when the store was written.
 						     if (DLock.isLocked==false)
 						     	data.add(att);							
-						     // The same att object is passed on, so the next dialog writes its
-						     // values into the object just added.
+						     // The next dialog is for the same client, with an object of its own.
 						     aggiungiNuovaAttivita(att);
 						     AttivitaAdapter.this.notifyDataSetChanged();
 						     AttivitaAdapter.this.notifyDataSetInvalidated();

@@ -621,10 +621,13 @@ public class AttivitaAdapterToDo extends BaseAdapter {
 	 
 	 /**
 	  * Opens a dialog to create an activity for the client of the given item. The date defaults to
-	  * now. On save the given Attivita object is appended to data and the list is refreshed here
-	  * and in the FR7 fragment.
+	  * now. On save a new Attivita for that client is appended to data and the list is refreshed
+	  * here and in the FR7 fragment.
 	  */
-	 public void aggiungiNuovaAttivita(final Attivita attivita){
+	 public void aggiungiNuovaAttivita(final Attivita attivitaCliente){
+			final Attivita attivita = new Attivita();
+			attivita.setpIdCliente(attivitaCliente.getpIdCliente());
+			attivita.setpNomeClienteAttivita(attivitaCliente.getpNomeClienteAttivita());
 			
             datainmillisdialog = System.currentTimeMillis();
 			

@@ -167,6 +167,26 @@ public class ActivityOfferJobsTest {
     }
 
     @Test
+    public void clientActivities_saveAndAddAfterAnEditListsTheEditedAndTheNewActivity() {
+        DataSource ds = db();
+        long verdi = DataSourceTest.cliente(ds, 1, "Verdi Snc", 1000, 45, 9, "Como", "031");
+        ds.addattivita(verdi, -1, -1, System.currentTimeMillis() - GIORNO, 0, "Visita", 0, 2, "");
+        ds.close();
+        My_place_main_activity a = avvia();
+        ListView lista = pagina(scheda(a, "Verdi Snc"), TabFragment5.class).getListView();
+        lista.getAdapter().getView(0, null, lista).findViewById(R.id.btttadapteredit).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edtattivitadialog)).setText("Visita fatta");
+        bottone(DialogInterface.BUTTON_NEUTRAL);
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edtattivitadialog)).setText("Richiamare");
+        bottone(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, lista.getAdapter().getCount());
+        java.util.Set<String> testi = new java.util.TreeSet<String>();
+        for (int i = 0; i < 2; i++) testi.add(((Attivita) lista.getAdapter().getItem(i)).getpDescrizioneAttivita());
+        assertEquals("[Richiamare, Visita fatta]", testi.toString());
+    }
+
+    @Test
     public void clientActivities_alarmOfANewActivityIsOnTheChosenDay() {
         DataSource ds = db();
         DataSourceTest.cliente(ds, 1, "Verdi Snc", 1000, 45, 9, "Como", "031");
