@@ -302,7 +302,7 @@ public class DataSourceLocale
             crono.setpIdCrono(cursor.getLong(cursor.getColumnIndex(CRONO_ID)));
             crono.setpIdCliente(cursor.getLong(cursor.getColumnIndex(CRONO_IDCLIENTE)));
             crono.setpDataVisualizzaione(cursor.getLong(cursor.getColumnIndex(CRONO_DATAVISUALIZZAZIONE)));
-            crono.setpDataVisualizzaione(cursor.getLong(cursor.getColumnIndex(CRONO_VISUALIZZAZIONI)));
+            crono.setvisualizzazione(cursor.getInt(cursor.getColumnIndex(CRONO_VISUALIZZAZIONI)));
             crono.setptmp1l(cursor.getLong(cursor.getColumnIndex(CRONO_TEMP1L)));
             crono.setptmp2l(cursor.getLong(cursor.getColumnIndex(CRONO_TEMP2L)));
             crono.setptmp1S(cursor.getString(cursor.getColumnIndex(CRONO_TEMP1S)));

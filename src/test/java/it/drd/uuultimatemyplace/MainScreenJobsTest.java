@@ -390,6 +390,7 @@ public class MainScreenJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, lista.getExpandableListAdapter().getGroupCount());
         assertEquals("Oggi Srl", ((Cronologia) lista.getExpandableListAdapter().getGroup(0)).getpPosizioneGps().getpNome());
+        assertEquals(viste[0], ((Cronologia) lista.getExpandableListAdapter().getGroup(0)).getpDataVisualizzaione());
         crono.getView().findViewById(R.id.bttdeletericercacrono).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(4, lista.getExpandableListAdapter().getGroupCount());
