@@ -249,7 +249,7 @@ public class SediSecondarieAdapter extends ArrayAdapter<posizioneGps> {
         holder.htxtNazione.setText(getItem(position).getpNazione());     
         
         holder.htxtTelefono.setText(getItem(position).getpTelefono());
-        holder.htxtTelefono.setText(getItem(position).getpTelefono());
+        holder.htxtFax.setText(getItem(position).getpFax());
         
         holder.htxtMail.setText(getItem(position).getpCap());
         holder.htxtMail.setText(getItem(position).getpCap());

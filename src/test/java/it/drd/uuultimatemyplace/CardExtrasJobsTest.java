@@ -252,10 +252,12 @@ public class CardExtrasJobsTest {
         ((EditText) d.findViewById(R.id.RHedtcitta)).setText("Torino");
         ((EditText) d.findViewById(R.id.RHedtlati)).setText("45.07");
         ((EditText) d.findViewById(R.id.RHedtlongi)).setText("7.68");
+        ((EditText) d.findViewById(R.id.RHedtfax)).setText("011 555");
         bottone(DialogInterface.BUTTON_POSITIVE);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // typed coordinates
         ShadowLooper.idleMainLooper();
         assertEquals(2, lista.getAdapter().getCount());
+        assertEquals("011 555", ((android.widget.TextView) lista.getAdapter().getView(1, null, lista).findViewById(R.id.RHedtfax)).getText().toString());
         ds = db();
         posizioneGps sede = null;
         for (posizioneGps s : ds.getSediSecondarieCliente(id)) if (s.getpCitta() != null && s.getpCitta().equals("Torino")) sede = s;
