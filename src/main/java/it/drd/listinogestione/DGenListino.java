@@ -7,10 +7,12 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.OpenableColumns;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -341,6 +343,31 @@ public class DGenListino {
 		while ((read = in.read(buffer)) != -1) {
 			out.write(buffer, 0, read);
 		}
+	}
+
+	/**
+	 * Path of a file picked with ACTION_GET_CONTENT. A content Uri has no file path, so its data is
+	 * copied into the cache folder under the name the provider gives, and that copy is returned.
+	 */
+	public static String percorsoFileScelto(Context context, Uri uri) {
+		if (!"content".equals(uri.getScheme())) return uri.getPath();
+		String nome = uri.getLastPathSegment();
+		Cursor cursor = context.getContentResolver().query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) nome = cursor.getString(0);
+			cursor.close();
+		}
+		File copia = new File(context.getCacheDir(), new File(nome).getName());
+		try {
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			OutputStream out = new FileOutputStream(copia);
+			copyFile(in, out);
+			in.close();
+			out.close();
+		} catch (Exception e) {
+			return uri.getPath();
+		}
+		return copia.getAbsolutePath();
 	}
 
 	public static double StringToDoubleNotTrim(String string) {

@@ -390,11 +390,16 @@ public class ImportaDaExcel extends AppCompatActivity {
                     Log.i("ERRRORE DATA ", "ERRORE 639/" + e.getMessage());
                     finish();
                     try {
-                        Toast.makeText(getApplication().getApplicationContext(), "ERRORE",
-                                Toast.LENGTH_LONG).show();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(getApplication().getApplicationContext(), "ERRORE",
+                                        Toast.LENGTH_LONG).show();
+                            }
+                        });
                     } catch (Exception toastError) {
                     }
-
+                    // The screen is closed, so the import stops at the row that failed.
+                    break;
                 }
                 riga++;
                 // The counter is advanced before publishing, so after the first data row the
@@ -441,9 +446,9 @@ public class ImportaDaExcel extends AppCompatActivity {
         switch (requestCode) {
             case PICKFILE_RESULT_CODE:
                 if (resultCode == RESULT_OK) {
-                    // Stores the URI's path component. importaListino later opens it as a plain
-                    // File path, and setText triggers the extension check.
-                    String FilePath = data.getData().getPath();
+                    // Stores the file's path (a copy for a content Uri). importaListino later
+                    // opens it as a plain File path, and setText triggers the extension check.
+                    String FilePath = DGenListino.percorsoFileScelto(this, data.getData());
                     txtPath.setText(FilePath);
 
                 }

@@ -38,6 +38,7 @@ import it.drd.genclienti.DLock;
 import it.drd.genclienti.DatiFinanziari;
 import it.drd.genclienti.Tipologia;
 import it.drd.genclienti.posizioneGps;
+import it.drd.listinogestione.DGenListino;
 
 import java.io.File;
 import java.io.IOException;
@@ -372,9 +373,9 @@ public class UserSetting_importa_da_excel extends AppCompatActivity {
         switch (requestCode) {
             case PICKFILE_RESULT_CODE:
                 if (resultCode == RESULT_OK) {
-                    // Only the path part of the returned Uri is kept; setting it runs the
+                    // The file's path (a copy for a content Uri) is kept; setting it runs the
                     // extension check in the TextWatcher.
-                    String FilePath = data.getData().getPath();
+                    String FilePath = DGenListino.percorsoFileScelto(this, data.getData());
                     txtpath.setText(FilePath);
 
                 }
@@ -707,11 +708,16 @@ public class UserSetting_importa_da_excel extends AppCompatActivity {
                     Log.i("ERRRORE DATA ", "ERRORE 639/" + e.getMessage());
                     finish();
                     try {
-                        Toast.makeText(getApplication().getApplicationContext(),"ERRORE", Toast.LENGTH_LONG).show();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(getApplication().getApplicationContext(),"ERRORE", Toast.LENGTH_LONG).show();
+                            }
+                        });
                     } catch (Exception e2) {
 
                     }
-
+                    // The screen is closed, so the import stops at the row that failed.
+                    break;
                 }
 
                 ii++;
@@ -721,8 +727,8 @@ public class UserSetting_importa_da_excel extends AppCompatActivity {
                 publishProgress();
             }
 
-            // After the loop ii equals numerorighe, so this is every data row attempted, including
-            // rows whose import threw. E.g. a sheet of 11 rows gives 10.
+            // After the loop ii equals numerorighe, or the row that threw, so this is every data
+            // row read before it. E.g. a sheet of 11 rows gives 10.
             numeroimportati = ii - 1;
             numerogpsnontrovati = Gpsnontrovati;
             numerogpsCitta = Gpsdacitta;

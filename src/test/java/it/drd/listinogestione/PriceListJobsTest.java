@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import it.drd.uuultimatemyplace.My_place_main_activity;
+import it.drd.uuultimatemyplace.SettingsJobsTest;
 import jxl.Sheet;
 import jxl.Workbook;
 import jxl.write.Label;
@@ -313,6 +314,25 @@ public class PriceListJobsTest {
         assertEquals(2, d.getItemListino(id).size());
         assertEquals("ART002", d.getItem(idArt2).getCodiceArticolo());
         d.close();
+    }
+
+    @Test
+    public void importFromXls_sheetPickedThroughADocumentProvider() throws Exception {
+        final long id = listino("Base", true);
+        ImportaDaExcel imp = apriImport(id);
+        imp.findViewById(R.id.bttfilesesempio).performClick();
+        SettingsJobsTest.Documenti.file = new File(imp.getFilesDir(), "ToImportListino.xls");
+        Robolectric.setupContentProvider(SettingsJobsTest.Documenti.class, "it.drd.test.documenti");
+        imp.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://it.drd.test.documenti/document/7")));
+        imp.findViewById(R.id.bttImporta).performClick();
+        attendi(new Callable<Boolean>() {
+            public Boolean call() {
+                DataSourceListino d = db();
+                int n = d.getItemListino(id).size();
+                d.close();
+                return n == 2 && !ShadowAlertDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
     @Test

@@ -368,10 +368,14 @@ public class SettingsJobsTest {
     }
 
     private static void scegliEImporta(UserSetting_importa_da_excel act, File xls) throws Exception {
+        scegliEImporta(act, Uri.fromFile(xls));
+    }
+
+    private static void scegliEImporta(UserSetting_importa_da_excel act, Uri xls) throws Exception {
         act.findViewById(R.id.bttpick).performClick();
         Intent pick = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(xls)));
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(xls));
         act.findViewById(R.id.bttimportaIP).performClick();
         final TextView riepilogo = (TextView) act.findViewById(R.id.IPtxt2);
         final String iniziale = riepilogo.getText().toString();
@@ -410,6 +414,60 @@ public class SettingsJobsTest {
         ds.close();
         assertTrue(((TextView) act.findViewById(R.id.IPtxt2)).getText().toString().endsWith("2"));
         assertFalse(act.isFinishing());
+    }
+
+    /** A document provider, as file pickers are: one file, under its own name, at any address. */
+    public static class Documenti extends ContentProvider {
+        public static File file;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor m = new MatrixCursor(new String[] { android.provider.OpenableColumns.DISPLAY_NAME });
+            m.addRow(new Object[] { file.getName() });
+            return m;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void sheetPickedThroughADocumentProviderIsImported() throws Exception {
+        UserSetting_importa_da_excel act = importaExcel();
+        act.findViewById(R.id.bttfilesesempio).performClick();
+        Documenti.file = ext("mycustomer/ToImport.xls");
+        Robolectric.setupContentProvider(Documenti.class, "it.drd.test.documenti");
+        scegliEImporta(act, Uri.parse("content://it.drd.test.documenti/document/42"));
+        DataSource ds = ds();
+        assertEquals(2, ds.getAllClientiExport().size());
+        ds.close();
     }
 
     @Test
