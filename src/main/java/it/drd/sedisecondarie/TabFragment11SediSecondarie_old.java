@@ -323,6 +323,7 @@ public class TabFragment11SediSecondarie_old extends ListFragment implements Loc
         List<posizioneGps> elencoSedi = mDataSource.getSediSecondarieCliente(idCliente);
         mDataSource.close();
         Log.i("SEDI SECONDARIE","SEDI SECONDARIE ADAPTER/"+elencoSedi.size());
+        sediSecondarieAdapter = new SediSecondarieAdapter(getActivity(), R.layout.sedisecondarie_custom_row_adapter_senzaedit, elencoSedi, (TabFragment11SediSecondarie.OnGoingToMapsListener) getActivity());
         listView11.setAdapter(sediSecondarieAdapter);
     }
 
