@@ -663,7 +663,7 @@ public class DGen {
 	/**
 	 * Container per il fragment numero fr. In portrait e' sempre R.id.container. In landscape il
 	 * container richiesto (diverso da 0, solo dal drawer) vale se il suo pannello e' visibile;
-	 * altrimenti la mappa (2) va in container1, la lista (1), le attivita da fare (7) e la
+	 * altrimenti la mappa (2) va in container1 se visibile, la lista (1), le attivita da fare (7) e la
 	 * cronologia (10) nel pannello lista, tutto il resto nel pannello cliente. Un pannello nascosto
 	 * passa il suo contenuto a quello visibile tra lista e cliente.
 	 */
@@ -676,7 +676,8 @@ public class DGen {
 
 		switch (fr) {
 		case 2:
-			return R.id.container1;
+			if (fr3Visibile) return R.id.container1;
+			return containerCliente();
 		case 1:
 		case 7:
 		case 10:
