@@ -259,6 +259,19 @@ public class PriceListJobsTest {
         return apri(ImportaDaExcel.class, shadowOf(al).getNextStartedActivity());
     }
 
+    /** Taps import and waits until the price list holds the sample sheet's two items and the progress is closed. */
+    private static void importaDueVoci(ImportaDaExcel imp, final long id) throws Exception {
+        imp.findViewById(R.id.bttImporta).performClick();
+        attendi(new Callable<Boolean>() {
+            public Boolean call() {
+                DataSourceListino d = db();
+                int n = d.getItemListino(id).size();
+                d.close();
+                return n == 2 && !ShadowAlertDialog.getLatestDialog().isShowing();
+            }
+        });
+    }
+
     // Import of price-list items
     @Test
     public void importFromXls_sampleSheetOpensAndImports() throws Exception {
@@ -278,15 +291,7 @@ public class PriceListJobsTest {
 
         // import that sheet
         ((android.widget.TextView) imp.findViewById(R.id.IPtxtpath)).setText(copia.getPath());
-        imp.findViewById(R.id.bttImporta).performClick();
-        attendi(new Callable<Boolean>() {
-            public Boolean call() {
-                DataSourceListino d = db();
-                int n = d.getItemListino(id).size();
-                d.close();
-                return n == 2 && !ShadowAlertDialog.getLatestDialog().isShowing();
-            }
-        });
+        importaDueVoci(imp, id);
         DataSourceListino d = db();
         List<ItemListino> items = d.getItemListinoSearch(id, "ART002");
         d.close();
@@ -324,15 +329,7 @@ public class PriceListJobsTest {
         SettingsJobsTest.Documenti.file = new File(imp.getFilesDir(), "ToImportListino.xls");
         Robolectric.setupContentProvider(SettingsJobsTest.Documenti.class, "it.drd.test.documenti");
         imp.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://it.drd.test.documenti/document/7")));
-        imp.findViewById(R.id.bttImporta).performClick();
-        attendi(new Callable<Boolean>() {
-            public Boolean call() {
-                DataSourceListino d = db();
-                int n = d.getItemListino(id).size();
-                d.close();
-                return n == 2 && !ShadowAlertDialog.getLatestDialog().isShowing();
-            }
-        });
+        importaDueVoci(imp, id);
     }
 
     @Test
